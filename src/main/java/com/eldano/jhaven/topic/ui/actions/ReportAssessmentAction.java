@@ -1,0 +1,58 @@
+package com.eldano.jhaven.topic.ui.actions;
+
+import com.eldano.jhaven.topic.ui.master.detail.AbstractionMasterDetailEditor;
+
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.ui.IEditorActionDelegate;
+import org.eclipse.ui.IEditorPart;
+
+/**
+ * Generate Topic Editor Assessment Report
+ * 
+ * 
+ */
+public class ReportAssessmentAction implements IEditorActionDelegate {
+    /**
+     * Last non-null editor; null until the workbench binds one.
+     */
+    private IEditorPart targetEditor;
+
+    /*
+     * (non-Javadoc)
+     * 
+     * @see org.eclipse.ui.IEditorActionDelegate#setActiveEditor(org.eclipse.jface.action.IAction,
+     *      org.eclipse.ui.IEditorPart)
+     */
+    public void setActiveEditor(final IAction action,
+            final IEditorPart targetEditor) {
+        // A null editor keeps the earlier one so the action still has a target.
+        if (targetEditor != null) {
+            this.targetEditor = targetEditor;
+        }
+    }
+
+    /*
+     * (non-Javadoc)
+     * 
+     * @see org.eclipse.ui.IActionDelegate#run(org.eclipse.jface.action. IAction)
+     */
+    public void run(final IAction action) {
+        // The report is produced only from a master-detail abstraction editor. For any other
+        // editor the action silently does nothing.
+        if (targetEditor instanceof AbstractionMasterDetailEditor) {
+            final AbstractionMasterDetailEditor editor = (AbstractionMasterDetailEditor) targetEditor;
+            editor.getBlock().generateAssessmentReport();
+        }
+    }
+
+    /*
+     * (non-Javadoc)
+     * 
+     * @see org.eclipse.ui.IActionDelegate#selectionChanged(org.eclipse.jface.
+     *      action.IAction, org.eclipse.jface.viewers.ISelection)
+     */
+    public void selectionChanged(final IAction action,
+            final ISelection selection) {
+    }
+}
