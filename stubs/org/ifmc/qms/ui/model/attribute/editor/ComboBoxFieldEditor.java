@@ -1,0 +1,69 @@
+/* Replaces a missing outside class of the org.ifmc.qms framework (see README, stubs/). */
+package org.ifmc.qms.ui.model.attribute.editor;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.ifmc.qms.ui.widget.IWidgetSettings;
+
+/**
+ * A combo of the input's choices. Its value is the chosen element, or the typed text when that
+ * is no choice's label.
+ */
+public class ComboBoxFieldEditor extends QMSFieldEditor {
+
+    private Combo combo;
+    private Object[] elements;
+    private boolean dropDown = true;
+
+    public ComboBoxFieldEditor(PropertyEditor propertyEditor) {
+        super(propertyEditor);
+    }
+
+    /** A drop-down list (the default), or a list always shown; set before the controls are built. */
+    public void setDropDown(boolean dropDown) {
+        this.dropDown = dropDown;
+    }
+
+    public Combo getComboField() {
+        return combo;
+    }
+
+    protected void createField(Composite parent, IWidgetSettings settings) {
+        combo = new Combo(parent, dropDown ? SWT.DROP_DOWN : SWT.SIMPLE);
+        elements = getElements();
+        combo.setItems(getLabels(elements));
+        combo.addModifyListener(new ModifyListener() {
+            public void modifyText(ModifyEvent e) {
+                store();
+            }
+        });
+        combo.addSelectionListener(new SelectionAdapter() {
+            public void widgetSelected(SelectionEvent e) {
+                store();
+            }
+        });
+    }
+
+    protected Object getWidgetValue() {
+        int index = combo.indexOf(combo.getText());
+        if (index >= 0) {
+            return elements[index];
+        }
+        return combo.getText().length() == 0 ? null : combo.getText();
+    }
+
+    protected void show(Object value) {
+        for (int i = 0; i < elements.length; i++) {
+            if (elements[i].equals(value)) {
+                combo.select(i);
+                return;
+            }
+        }
+        combo.setText(value == null ? "" : String.valueOf(value));
+    }
+}
