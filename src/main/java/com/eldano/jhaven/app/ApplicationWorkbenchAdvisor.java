@@ -5,13 +5,21 @@ import org.eclipse.ui.application.WorkbenchAdvisor;
 import org.eclipse.ui.application.WorkbenchWindowAdvisor;
 
 /**
- * Signs in before the window opens and shows the application's perspective.
+ * Signs in before the window opens and shows the application's perspective. Without a user the
+ * window does not open and the application ends.
  */
 public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor {
 
+    private boolean signedIn;
+
     @Override
     public void preStartup() {
-        SignIn.signIn(Perspective.ID);
+        signedIn = SignIn.signIn(Perspective.ID) != null;
+    }
+
+    @Override
+    public boolean openWindows() {
+        return signedIn && super.openWindows();
     }
 
     @Override

@@ -1,0 +1,10 @@
+package com.eldano.jhaven.dao;
+
+import com.eldano.jhaven.dao.dt.Patient;
+
+public class PatientDAO extends BaseDAO<Patient> {
+
+    public PatientDAO() {
+        super(Patient.class);
+    }
+}

@@ -1,0 +1,21 @@
+package com.eldano.jhaven.dao.util;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.ifmc.qms.hibernate.dao.PagingModel;
+
+import com.eldano.jhaven.dao.dt.TopicLT;
+
+public class SearchUtil {
+
+    /**
+     * The page of an already sorted list: from the page's start, at most its length of rows.
+     *
+     * @throws IndexOutOfBoundsException when the page starts past the end
+     */
+    public static List<TopicLT> subRange(PagingModel page, List<TopicLT> rows) {
+        int end = Math.min(rows.size(), page.getStart() + page.getMaxLength());
+        return new ArrayList<TopicLT>(rows.subList(page.getStart(), end));
+    }
+}
