@@ -8,6 +8,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
+import org.ifmc.qms.hibernate.SearchException;
 import org.ifmc.qms.session.ISession;
 import org.ifmc.qms.session.SessionManager;
 
@@ -32,7 +33,7 @@ public class SignIn {
         User user;
         try {
             user = CommonManager.newInstance().findUserByUserId(userId);
-        } catch (RuntimeException e) {
+        } catch (SearchException e) {
             e.printStackTrace();
             return refuse("The database cannot be read: " + e.getMessage());
         }

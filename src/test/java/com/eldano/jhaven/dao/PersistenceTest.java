@@ -8,6 +8,7 @@ import java.util.SortedMap;
 
 import org.hibernate.Cache;
 import org.hibernate.Session;
+import org.hibernate.Transaction;
 import org.hibernate.criterion.Restrictions;
 import org.ifmc.qms.hibernate.dao.CriteriaQuery;
 import org.junit.Test;
@@ -103,9 +104,12 @@ public class PersistenceTest {
         assertEquals(26, new TopicDAO().find(topic.getId()).getAssessmentHistory().size());
     }
 
-    /** A transaction left open on the current session does not break the next begin and eviction. */
+    /**
+     * A transaction left open on the current session does not break the next begin and eviction,
+     * and a topic refreshed there can be used after the commit closed the session.
+     */
     @Test
-    public void aSecondBeginOnTheCurrentSessionIsHarmless() throws Exception {
+    public void currentSessionTransactionsAsTheScreensUseThem() throws Exception {
         Session s = new TopicDAO().getSessionFactory().getCurrentSession();
         s.beginTransaction();
         s = Activator.getDefault().getSessionFactory().getCurrentSession();
@@ -116,5 +120,14 @@ public class PersistenceTest {
         s.clear();
         s.getTransaction().commit();
         assertFalse(s.isOpen());
+
+        Topic topic = new TopicDAO().find("T1");
+        s = new TopicDAO().getSessionFactory().getCurrentSession();
+        Transaction t = s.beginTransaction();
+        s.refresh(topic);
+        t.commit();
+        assertEquals(2, topic.getAssessmentDetermination().size());
+        assertEquals(1, topic.getMeasures().size());
+        assertEquals("Riverside Home Health", topic.getPatient().getProvider().getFacilityName());
     }
 }

@@ -21,12 +21,8 @@ public class CommonManager {
     }
 
     /** The user with this login id, or null. */
-    public User findUserByUserId(String userId) {
-        try {
-            return userId == null ? null : users.find(userId);
-        } catch (SearchException e) {
-            throw new org.hibernate.HibernateException(e.getMessage(), e);
-        }
+    public User findUserByUserId(String userId) throws SearchException {
+        return userId == null ? null : users.find(userId);
     }
 
     /** Every user. */
