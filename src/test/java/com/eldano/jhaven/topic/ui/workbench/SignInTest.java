@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.util.List;
 
+import org.hibernate.Session;
 import org.ifmc.qms.session.ISession;
 import org.ifmc.qms.session.SessionManager;
 import org.ifmc.qms.util.PerspectiveUtils;
@@ -12,11 +13,13 @@ import org.junit.Test;
 import com.eldano.jhaven.admin.util.AdminUtil;
 import com.eldano.jhaven.app.Perspective;
 import com.eldano.jhaven.app.SignIn;
+import com.eldano.jhaven.dao.Activator;
 import com.eldano.jhaven.dao.TopicDAO;
+import com.eldano.jhaven.dao.dt.Patient;
 import com.eldano.jhaven.dao.dt.Topic;
 import com.eldano.jhaven.dao.dt.User;
 
-/** The start signs in the user of its setting from the database, which Hibernate reads inside the bundle. */
+/** The start signs in the user of its setting from the database, which Hibernate reads and writes inside the bundle. */
 public class SignInTest {
 
     @Test
@@ -31,6 +34,13 @@ public class SignInTest {
         new TopicDAO().save(topic);
         assertEquals("DATA_ENTRY", new TopicDAO().find("T1").getStatus());
         assertEquals("Jones", topic.getPatient().getLastName());
+
+        // A lazy proxy (a class javassist makes inside the bundle) loads its row when used.
+        Session s = Activator.getDefault().getSessionFactory().openSession();
+        Patient proxy = (Patient) s.load(Patient.class, "PA2");
+        assertNotSame(Patient.class, proxy.getClass());
+        assertEquals("Smith", proxy.getLastName());
+        s.close();
     }
 
     @Test
