@@ -28,16 +28,32 @@ public class ReportAssessmentErrors {
 
     private String userId;
 
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+
     public void setErrorMessage(String errorMessage) {
         this.errorMessage = errorMessage;
+    }
+
+    public String getErrorNumber() {
+        return errorNumber;
     }
 
     public void setErrorNumber(String errorNumber) {
         this.errorNumber = errorNumber;
     }
 
+    public String getQuestionCode() {
+        return questionCode;
+    }
+
     public void setQuestionCode(String questionCode) {
         this.questionCode = questionCode;
+    }
+
+    public String getSeverity() {
+        return severity;
     }
 
     public void setSeverity(String severity) {
