@@ -7,7 +7,6 @@ import java.util.ArrayList;
 import java.util.SortedMap;
 
 import org.eclipse.jface.dialogs.MessageDialog;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
@@ -49,7 +48,7 @@ public class AdminChangedDataMessageDialogTest {
         dialog.setBlockOnOpen(false);
         dialog.open();
         Shell shell = dialog.getShell();
-        Table table = table(shell);
+        Table table = find(shell, Table.class);
         assertEquals("Field", table.getColumn(0).getText());
         assertEquals("Before", table.getColumn(1).getText());
         assertEquals("After", table.getColumn(2).getText());
@@ -65,24 +64,5 @@ public class AdminChangedDataMessageDialogTest {
         click(button(shell, "Yes"));
         assertTrue(shell.isDisposed());
         assertEquals(0, dialog.getReturnCode());
-    }
-
-    private static Table table(Shell shell) {
-        return (Table) find(shell);
-    }
-
-    private static Control find(Control control) {
-        if (control instanceof Table) {
-            return control;
-        }
-        if (control instanceof org.eclipse.swt.widgets.Composite) {
-            for (Control child : ((org.eclipse.swt.widgets.Composite) control).getChildren()) {
-                Control found = find(child);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

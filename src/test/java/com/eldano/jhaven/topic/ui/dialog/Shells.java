@@ -53,6 +53,20 @@ public class Shells {
         return null;
     }
 
+    /** The first control of this class under the composite, or null. */
+    public static <T extends Control> T find(Composite parent, Class<T> type) {
+        for (Control child : parent.getChildren()) {
+            if (type.isInstance(child)) {
+                return type.cast(child);
+            }
+            T found = child instanceof Composite ? find((Composite) child, type) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** Presses the button as a click does. */
     public static void click(Button button) {
         button.notifyListeners(SWT.Selection, new Event());
