@@ -66,7 +66,7 @@ public class PluginResourceManagerTest {
                 determination = m;
             }
         }
-        assertEquals("[ASSESSMENT DETERMINATION, M0100, SPEC, 2.0=2.0 - OASIS-C (01-01-2010), 2.1=2.1 - OASIS-C (07-01-2012)]",
+        assertEquals("[ASSESSMENT DETERMINATION, M0100, SPEC, 2.00=2.00 - OASIS-C (01-01-2010), 2.10=2.10 - OASIS-C (07-01-2012)]",
                 names(new PluginResourceManager().loadModel(determination), "SPEC").toString());
     }
 }

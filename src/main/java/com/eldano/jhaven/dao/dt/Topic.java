@@ -287,6 +287,10 @@ public class Topic {
         this.origId = origId;
     }
 
+    public Date getReabCompleteDate() {
+        return reabCompleteDate;
+    }
+
     public void setReabCompleteDate(Date reabCompleteDate) {
         this.reabCompleteDate = reabCompleteDate;
     }

@@ -25,7 +25,7 @@ public class FormValidationTest {
         FormValidationAdapter fva = new FormValidationAdapter("Assessment");
         Map<String, FormData> values = new HashMap<String, FormData>();
         values.put("M0100", data("02", DataTypes.Type.String));
-        values.put("SPEC", data("2.1", DataTypes.Type.String));
+        values.put("SPEC", data("2.10", DataTypes.Type.String));
         List<ValidationError> errors = fva.doValidate(values);
         assertEquals(1, errors.size());
         assertEquals("M0100", errors.get(0).getItem());
