@@ -12,6 +12,7 @@ import org.ifmc.qms.hibernate.SearchException;
 import org.ifmc.qms.session.ISession;
 import org.ifmc.qms.session.SessionManager;
 
+import com.eldano.jhaven.admin.util.AdminUtil;
 import com.eldano.jhaven.dao.dt.User;
 import com.eldano.jhaven.dao.util.CommonManager;
 
@@ -45,6 +46,8 @@ public class SignIn {
         session.setAttribute("client", Boolean.valueOf(Boolean.getBoolean("jhaven.client")));
         session.setAttribute("enable508features", String.valueOf(Boolean.getBoolean("jhaven.enable508features")));
         session.setAttribute("resetStatus", "false");
+        // the framework's DataModelUtil.isUserViewOnly reads the user's view-only role here
+        session.setAttribute("viewOnly", String.valueOf(AdminUtil.isTheUserViewOnly(user)));
         return session;
     }
 

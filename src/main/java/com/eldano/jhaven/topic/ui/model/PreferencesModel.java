@@ -44,7 +44,7 @@ public class PreferencesModel {
 
 	public void initModel(String version) {
 		if(!isInitialized() || timePeriodList.isEmpty()) {
-			timePeriodList = ProjectUtils.getTimePeriodsForVersion(APPPlugin.appName(), "2.0");
+			timePeriodList = ProjectUtils.getTimePeriodsForVersion(APPPlugin.appName(), version);
 			populateModelData(timePeriodList);
 			setInitialized(true);
 		}

@@ -26,4 +26,13 @@ public class PreferencesModelTest {
         assertNull(model.getTopicRule("XX - Inactivation", "01"));
         assertNull(model.getMeasures("8 - Death at home"));
     }
+
+    /** The periods of the version asked for. */
+    @Test
+    public void topicsOfAVersion() {
+        PreferencesModel model = new PreferencesModel();
+        model.initModel("2.1");
+        assertEquals("2.1", model.getTimePeriodList().get(0).getVersion());
+        assertEquals(9, model.getNTopicPerTimePer().size());
+    }
 }
