@@ -19,11 +19,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
-import org.hibernate.criterion.Restrictions;
 import org.ifmc.qms.datamodel.DatamodelFactory;
 import org.ifmc.qms.datamodel.Question;
 import org.ifmc.qms.form.validation.FormData;
-import org.ifmc.qms.hibernate.dao.CriteriaQuery;
 import org.ifmc.qms.module.ModuleManagerFactory;
 import org.ifmc.qms.module.TopicManager;
 import org.ifmc.qms.session.ISession;
@@ -101,11 +99,10 @@ public class TopicEngineTest {
 
         select(tm, "M0030", "04-01-2011");
         DataModelUtil.getQuestion(tm.getModel(), "M0032").getSelected().clear();
+        int rowsBefore = new AnswerDAO().count();
         new TopicViewHandler(tm).saveCurrentTopicToDatabase();
         assertEquals("[M0030=04-01-2011, M0150=1, M0150=3|0, XTRA=kept]", rows(topic.getId()).toString());
-        CriteriaQuery orphans = new CriteriaQuery();
-        orphans.add(Restrictions.isNull("topicId"));
-        assertEquals(0, new AnswerDAO().count(orphans));
+        assertEquals("replaced rows are deleted", rowsBefore - 1, new AnswerDAO().count());
 
         // The wizard hands its working copies over in the session; they are stored as they are, then loaded.
         Set<Answer> collected = new HashSet<Answer>(new TopicDAO().find(topic.getId()).getAnswers());
