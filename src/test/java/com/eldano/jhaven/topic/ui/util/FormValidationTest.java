@@ -2,6 +2,8 @@ package com.eldano.jhaven.topic.ui.util;
 
 import static org.junit.Assert.*;
 
+import com.eldano.jhaven.dao.PatientDAO;
+
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -18,6 +20,11 @@ public class FormValidationTest {
 
     private static FormData data(String value, DataTypes.Type type) {
         return new FormData(new SingleData(value, type));
+    }
+
+    private static String errorFields(FormValidationAdapter fva, Map<String, FormData> values) throws Exception {
+        fva.doValidate(values);
+        return fva.getErrorFields().toString();
     }
 
     @Test
@@ -41,16 +48,14 @@ public class FormValidationTest {
     /** Dates are checked as dates, against today, and against values other open forms were given. */
     @Test
     public void demographicDatesAgainstTodayAndThePatientsBirthDate() throws Exception {
-        FormValidationAdapter patient = new FormValidationAdapter("patient");
-        Map<String, FormData> birth = new HashMap<String, FormData>();
-        birth.put("M0066", data("05-20-1940", DataTypes.Type.Date));
-        patient.applyData(birth);
+        // the editor's patient service: Mary Jones, born 1938-04-12
+        FormValidationAdapter patient = CARTFormValidationUtil.initializePatientExpressionService(new PatientDAO().find("PA1"));
 
         FormValidationAdapter fva = new FormValidationAdapter("Assessment");
         Map<String, FormData> values = new HashMap<String, FormData>();
         values.put("ABSTRACTOR", data("", DataTypes.Type.String));
-        values.put("ABSTRACT_DATE", data("01-02-1939", DataTypes.Type.Date));
-        values.put("USER_TRMNTN_DT", data("01-01-1939", DataTypes.Type.Date));
+        values.put("ABSTRACT_DATE", data("04-11-1938", DataTypes.Type.Date));
+        values.put("USER_TRMNTN_DT", data("04-10-1938", DataTypes.Type.Date));
         values.put("VALID_DT", data("13-45-2012", DataTypes.Type.Date));
         values.put("VALID_DT_RANGE", data("01-01-2999", DataTypes.Type.Date));
         StringBuilder codes = new StringBuilder();
@@ -59,9 +64,15 @@ public class FormValidationTest {
         }
         assertEquals("03950020:2 03950024:2 03950031:1 03950040:2 03950041:2 ", codes.toString());
 
-        patient.close();
-        values.put("ABSTRACTOR", data("abs1", DataTypes.Type.String));
+        // born that day; the birth date is gone with the patient service
+        values.put("ABSTRACT_DATE", data("04-12-1938", DataTypes.Type.Date));
         values.put("USER_TRMNTN_DT", data("", DataTypes.Type.Date));
+        values.put("ABSTRACTOR", data("abs1", DataTypes.Type.String));
+        assertEquals("[VALID_DT, VALID_DT_RANGE]", errorFields(fva, values));
+        values.put("ABSTRACT_DATE", data("04-11-1938", DataTypes.Type.Date));
+        assertEquals("[ABSTRACT_DATE, VALID_DT, VALID_DT_RANGE]", errorFields(fva, values));
+        CARTFormValidationUtil.closeValidator(patient);
+        CARTFormValidationUtil.closeValidator(null);
         values.put("VALID_DT", data("01-01-2012", DataTypes.Type.Date));
         values.put("VALID_DT_RANGE", data("01-01-2012", DataTypes.Type.Date));
         assertTrue(fva.doValidate(values).isEmpty());
