@@ -35,7 +35,7 @@ public class VUTUtilTest {
     public void aBlankRequiredItemIsAFatalEditUntilItIsFilled() throws Exception {
         Topic topic = (Topic) new TopicDAO().find("T1");
         String record = VUTUtil.callTheVUT(topic, "Assessment.xml", true);
-        assertTrue(record, record.contains("|M0090=03022011|"));
+        assertTrue(record, record.contains("|M0090=03-02-2011|"));
         assertEquals("[INFO:ASSESSMENT]", results().toString());
 
         Answer completion = null;
