@@ -15,10 +15,14 @@ public class Operator {
     public static final Operator LIKE = new Operator("like");
 
     /** The operators of numbers and dates. */
-    public static final Operator[] numValues = {EQ, NE, LT, LE, GT, GE};
+    public static Operator[] numValues() {
+        return new Operator[] {EQ, NE, LT, LE, GT, GE};
+    }
 
     /** The operators of text. */
-    public static final Operator[] alphaValues = {EQ, NE, LIKE};
+    public static Operator[] alphaValues() {
+        return new Operator[] {EQ, NE, LIKE};
+    }
 
     private final String symbol;
 

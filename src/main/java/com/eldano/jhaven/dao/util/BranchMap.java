@@ -29,6 +29,10 @@ public class BranchMap {
         }
     }
 
+    /** The decode table is fixed in this class, so there is nothing to load into it; the search area given is not changed. */
+    public static void loadSearchArea(SearchArea area) {
+    }
+
     /**
      * The display text of a field's code: for M0014 (branch state) "IA - Iowa"; an unknown
      * state code as it is; null for other fields.

@@ -40,6 +40,10 @@ public class PatientMap {
     /** The number of columns the Demographics group shows. */
     private static final int SHOWN = 12;
 
+    /** The column table is fixed in this class, so there is nothing to load into it; the search area given is not changed. */
+    public static void loadSearchArea(SearchArea area) {
+    }
+
     public static String[] getDetails() {
         return columns(COLUMNS);
     }

@@ -31,6 +31,10 @@ public class ProviderMap {
         { "CONTACT_PHONE", "contactPhone", "Contact Phone Number", null },
         { "CONTACT_PHONE_EXT", "contactPhoneExtension", "Contact Phone Extension", null } };
 
+    /** The column table is fixed in this class, so there is nothing to load into it; the search area given is not changed. */
+    public static void loadSearchArea(SearchArea area) {
+    }
+
     public static String[] getDetails() {
         return PatientMap.columns(COLUMNS);
     }
