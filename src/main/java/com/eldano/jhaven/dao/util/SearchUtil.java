@@ -15,6 +15,9 @@ public class SearchUtil {
      * @throws IndexOutOfBoundsException when the page starts past the end
      */
     public static List<TopicLT> subRange(PagingModel page, List<TopicLT> rows) {
+        if (page.getStart() > rows.size()) {
+            throw new IndexOutOfBoundsException("page start " + page.getStart() + " past " + rows.size() + " rows");
+        }
         int end = Math.min(rows.size(), page.getStart() + page.getMaxLength());
         return new ArrayList<TopicLT>(rows.subList(page.getStart(), end));
     }
