@@ -6,6 +6,7 @@ import java.beans.PropertyChangeSupport;
 
 import org.eclipse.jface.viewers.ILabelProvider;
 import org.eclipse.jface.viewers.LabelProvider;
+import org.ifmc.qms.datamodel.Question;
 import org.ifmc.qms.ui.model.attribute.IListContentProvider;
 
 /**
@@ -26,6 +27,11 @@ public class DefaultValueAdapter implements IModelPropertyEditorAdapter {
 
     public Object getModelObject() {
         return modelObject;
+    }
+
+    /** The model object when it is a question, else null. */
+    public Question getQuestion() {
+        return modelObject instanceof Question ? (Question) modelObject : null;
     }
 
     public Object getValue() {

@@ -2,6 +2,8 @@
 package org.ifmc.qms.ui.model.attribute.editor;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.FocusAdapter;
+import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -12,7 +14,7 @@ import org.ifmc.qms.ui.widget.IWidgetSettings;
 
 /**
  * A combo of the input's choices. Its value is the chosen element, or the typed text when that
- * is no choice's label.
+ * is no choice's label. Typed text is stored as it is typed or when the combo loses the focus.
  */
 public class ComboBoxFieldEditor extends QMSFieldEditor {
 
@@ -39,6 +41,13 @@ public class ComboBoxFieldEditor extends QMSFieldEditor {
         combo.setItems(getLabels(elements));
         combo.addModifyListener(new ModifyListener() {
             public void modifyText(ModifyEvent e) {
+                if (validateStrategy != VALIDATE_ON_FOCUS_LOST) {
+                    store();
+                }
+            }
+        });
+        combo.addFocusListener(new FocusAdapter() {
+            public void focusLost(FocusEvent e) {
                 store();
             }
         });

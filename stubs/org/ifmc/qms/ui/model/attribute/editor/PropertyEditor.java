@@ -2,6 +2,7 @@
 package org.ifmc.qms.ui.model.attribute.editor;
 
 import org.eclipse.swt.widgets.Composite;
+import org.ifmc.qms.datamodel.Question;
 import org.ifmc.qms.ui.model.attribute.adapter.IModelPropertyEditorAdapter;
 import org.ifmc.qms.ui.widget.IWidgetSettings;
 
@@ -16,6 +17,7 @@ public class PropertyEditor implements IPropertyEditor {
     private QMSFieldEditor fieldEditor;
     private String labelText = "";
     private boolean required;
+    private Question question;
 
     public PropertyEditor(IWidgetSettings settings) {
         this.settings = settings;
@@ -62,6 +64,18 @@ public class PropertyEditor implements IPropertyEditor {
 
     public void setLabelText(String labelText) {
         this.labelText = labelText;
+    }
+
+    /** The question edited: the one set, else the input's model object when it is a question. */
+    public Question getQuestion() {
+        if (question == null && input != null && input.getModelObject() instanceof Question) {
+            return (Question) input.getModelObject();
+        }
+        return question;
+    }
+
+    public void setQuestion(Question question) {
+        this.question = question;
     }
 
     public void setRequired(boolean required) {

@@ -13,6 +13,7 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
+import org.ifmc.qms.datamodel.Question;
 import org.ifmc.qms.ui.model.attribute.IListContentProvider;
 import org.ifmc.qms.ui.model.attribute.adapter.IModelPropertyEditorAdapter;
 import org.ifmc.qms.ui.widget.IWidgetSettings;
@@ -20,9 +21,14 @@ import org.ifmc.qms.ui.widget.IWidgetSettings;
 /**
  * The widgets of a property editor: a composite holding its label, and a composite holding the
  * field that createField builds. The field shows the input's value whenever it changes, and
- * stores what the user enters into the input.
+ * stores what the user enters into the input: on each change, or only when the field loses the
+ * focus (validate strategy VALIDATE_ON_FOCUS_LOST). With the 508 flag a field without an
+ * accessible description is read as its question's code and short description.
  */
 public abstract class QMSFieldEditor implements IFieldEditor {
+
+    public static final int VALIDATE_ON_KEY_STROKE = 0;
+    public static final int VALIDATE_ON_FOCUS_LOST = 1;
 
     protected final PropertyEditor propertyEditor;
     private Control[] controls;
@@ -32,6 +38,9 @@ public abstract class QMSFieldEditor implements IFieldEditor {
     private boolean enabled = true;
     private boolean updating;
     private String accessibleDescription;
+    private Question question;
+    private boolean enable508;
+    protected int validateStrategy = VALIDATE_ON_KEY_STROKE;
     private final PropertyChangeListener inputListener = new PropertyChangeListener() {
         public void propertyChange(PropertyChangeEvent evt) {
             if (!updating) {
@@ -60,6 +69,8 @@ public abstract class QMSFieldEditor implements IFieldEditor {
                     public void getName(AccessibleEvent e) {
                         if (accessibleDescription != null) {
                             e.result = accessibleDescription;
+                        } else if (enable508 && question != null) {
+                            e.result = question.getName() + ".  " + question.getShortdescription();
                         }
                     }
                 });
@@ -128,6 +139,30 @@ public abstract class QMSFieldEditor implements IFieldEditor {
                 updating = false;
             }
         }
+    }
+
+    /** Shows the input's value again. */
+    public void refresh() {
+        if (controls != null) {
+            display(getInput().getValue());
+        }
+    }
+
+    public Question getQuestion() {
+        return question;
+    }
+
+    public void setQuestion(Question question) {
+        this.question = question;
+    }
+
+    public void setEnable508(boolean enable508) {
+        this.enable508 = enable508;
+    }
+
+    /** VALIDATE_ON_KEY_STROKE or VALIDATE_ON_FOCUS_LOST; set before the controls are built. */
+    public void setValidateStrategy(int validateStrategy) {
+        this.validateStrategy = validateStrategy;
     }
 
     public Object getLabelComposite() {

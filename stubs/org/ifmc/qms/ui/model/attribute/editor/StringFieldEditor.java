@@ -2,6 +2,8 @@
 package org.ifmc.qms.ui.model.attribute.editor;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.FocusAdapter;
+import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.widgets.Composite;
@@ -9,7 +11,7 @@ import org.eclipse.swt.widgets.Text;
 import org.ifmc.qms.ui.widget.IWidgetSettings;
 
 /**
- * A text field; its value is the text.
+ * A text field; its value is the text, stored as it is typed or when the field loses the focus.
  */
 public class StringFieldEditor extends QMSFieldEditor {
 
@@ -23,6 +25,13 @@ public class StringFieldEditor extends QMSFieldEditor {
         text = new Text(parent, SWT.BORDER | textStyle());
         text.addModifyListener(new ModifyListener() {
             public void modifyText(ModifyEvent e) {
+                if (validateStrategy != VALIDATE_ON_FOCUS_LOST) {
+                    store();
+                }
+            }
+        });
+        text.addFocusListener(new FocusAdapter() {
+            public void focusLost(FocusEvent e) {
                 store();
             }
         });

@@ -15,4 +15,9 @@ public class StringFieldEditorEx extends StringFieldEditor {
     public Text getTextField() {
         return getTextControl();
     }
+
+    /** What a screen reader says for the field. */
+    public void setAccessible(String text) {
+        setAccessibleDescription(text);
+    }
 }
