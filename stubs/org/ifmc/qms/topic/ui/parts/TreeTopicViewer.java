@@ -61,6 +61,11 @@ public class TreeTopicViewer implements ISelectionProvider, PropertyChangeListen
             }
 
             public Object getParent(Object element) {
+                for (Category c : topic.getCategory()) {
+                    if (c == element || c.getQuestion().contains(element)) {
+                        return c == element ? topic : c;
+                    }
+                }
                 return null;
             }
 
