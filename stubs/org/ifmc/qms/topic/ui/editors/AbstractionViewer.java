@@ -35,18 +35,19 @@ import org.ifmc.qms.ui.model.attribute.editor.PropertyEditor;
  * The question forms of a topic: a form per category with an editor per question, each writing
  * into the model. An edit makes the viewer dirty and fires property "3" with the question's code;
  * the skip state of the topic disables its questions. Read-only (or for a view-only user) nothing
- * can be edited.
+ * can be edited and the viewer stays clean.
  */
 public class AbstractionViewer extends GraphicalTopicViewer {
 
     protected FormEditorFactory editorFactory;
     protected FormEditorValueAdapterFactory adapterFactory = new FormEditorValueAdapterFactory();
     private final boolean readOnly;
+    private boolean viewOnly;
     private Composite page;
     private final PropertyChangeListener edits = new PropertyChangeListener() {
         public void propertyChange(PropertyChangeEvent evt) {
             if (DefaultValueAdapter.VALUE.equals(evt.getPropertyName())) {
-                setDirty(true);
+                setDirty(!viewOnly);
                 String code = ((FormEditorValueAdapter) evt.getSource()).getQuestion().getName();
                 AbstractionViewer.this.propertyChange(new PropertyChangeEvent(AbstractionViewer.this, "3", null, new Object[] {code}));
             }
@@ -62,7 +63,7 @@ public class AbstractionViewer extends GraphicalTopicViewer {
         if (editorFactory == null) {
             editorFactory = new FormEditorFactory(adapterFactory);
         }
-        boolean viewOnly = readOnly || DataModelUtil.isUserViewOnly() || DataModelUtil.isUserTempViewOnly();
+        viewOnly = readOnly || DataModelUtil.isUserViewOnly() || DataModelUtil.isUserTempViewOnly();
         TopicFormContainer forms = new TopicFormContainer();
         for (Category c : getModel().getCategory()) {
             forms.addForm(new TopicDetailForm(c, editorFactory, viewOnly));
@@ -83,7 +84,10 @@ public class AbstractionViewer extends GraphicalTopicViewer {
         return ((TopicFormContainer) ((TopicFormPage) container).getForm()).getAllPropertyEditorsMap();
     }
 
-    /** Applies the topic's skip state: its disabled questions cannot be edited, the others can. */
+    /**
+     * Applies the topic's skip state: its disabled questions cannot be edited, the others can
+     * unless the viewer is view-only.
+     */
     public void fireInitPropertyChange() {
         List<String> disabled = new ArrayList<String>();
         if (handler instanceof TopicViewHandler) {
@@ -91,7 +95,9 @@ public class AbstractionViewer extends GraphicalTopicViewer {
             disabled = state == null ? disabled : state.getDisabledQuestions();
         }
         for (Map.Entry<String, PropertyEditor> e : editors().entrySet()) {
-            e.getValue().getFieldEditor(null).setEnabled(!disabled.contains(e.getKey()));
+            if (disabled.contains(e.getKey()) || !viewOnly) {
+                e.getValue().getFieldEditor(null).setEnabled(!disabled.contains(e.getKey()));
+            }
         }
         TopicUIPlugin.getDefault().getStateSynchronizer().propertyChange(new PropertyChangeEvent(this, null, null, disabled.toArray()));
     }
