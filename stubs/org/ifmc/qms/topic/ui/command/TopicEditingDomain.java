@@ -1,7 +1,6 @@
 /* Replaces a missing outside class of the org.ifmc.qms framework (see README, stubs/). */
 package org.ifmc.qms.topic.ui.command;
 
-import org.eclipse.emf.common.command.CommandStack;
 import org.ifmc.qms.topic.ui.forms.editors.FormEditorValueAdapterFactory;
 
 /**
@@ -10,18 +9,10 @@ import org.ifmc.qms.topic.ui.forms.editors.FormEditorValueAdapterFactory;
 public class TopicEditingDomain {
 
     private final FormEditorValueAdapterFactory adapterFactory;
-    private final CommandStack commandStack;
+    private final TopicCommandStack commandStack;
 
     public TopicEditingDomain(FormEditorValueAdapterFactory adapterFactory, TopicCommandStack commandStack) {
         this.adapterFactory = adapterFactory;
         this.commandStack = commandStack;
-    }
-
-    public FormEditorValueAdapterFactory getAdapterFactory() {
-        return adapterFactory;
-    }
-
-    public CommandStack getCommandStack() {
-        return commandStack;
     }
 }

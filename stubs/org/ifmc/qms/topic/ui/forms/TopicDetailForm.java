@@ -41,10 +41,6 @@ public class TopicDetailForm extends DefaultForm {
         return group;
     }
 
-    public Category getCategory() {
-        return category;
-    }
-
     public List<PropertyEditor> getFormEditors() {
         return editors;
     }

@@ -17,10 +17,6 @@ public class FormEditorValueAdapterFactory {
         this.editingDomain = editingDomain;
     }
 
-    public TopicEditingDomain getEditingDomain() {
-        return editingDomain;
-    }
-
     /** The adapter of a question on a topic form, shown as display, writing into the question. */
     public FormEditorValueAdapter createEditorAdapter(Question question, Display display) {
         return new FormEditorValueAdapter(question, display, true);
