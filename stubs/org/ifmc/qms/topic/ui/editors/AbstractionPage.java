@@ -21,7 +21,10 @@ public class AbstractionPage {
     protected AbstractionPage() {
     }
 
-    /** A page of the flat editor parent; masterDetail false for a plain page of questions. */
+    /**
+     * A page of the flat editor parent. masterDetail tells a page of a master/detail editor from a
+     * plain page of questions; both show the same question forms here.
+     */
     public AbstractionPage(TopicEditor parent, boolean masterDetail) {
         viewer = new AbstractionViewer(parent, false);
         registerViewer();
