@@ -220,6 +220,10 @@ public class Patient {
         this.updateUser = updateUser;
     }
 
+    public String getM0150() {
+        return m0150;
+    }
+
     public void setM0150(String m0150) {
         this.m0150 = m0150;
     }

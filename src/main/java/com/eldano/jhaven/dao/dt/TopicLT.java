@@ -16,7 +16,7 @@ import com.eldano.jhaven.dao.TopicLTDAO;
 
 /**
  * The assessment row as the search table shows it (table TOPIC, read only here).
- * rowLocked is for display: the lock owner, or "Multiple".
+ * rowLocked is for display: the lock owner, "Multiple", or "" when unlocked.
  */
 @Entity
 @Table(name = "TOPIC")
@@ -44,7 +44,7 @@ public class TopicLT extends TopicRow {
     private Date sequencingDate;
 
     @Transient
-    private String rowLocked;
+    private String rowLocked = "";
 
     public String getId() {
         return id;

@@ -9,6 +9,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.apache.commons.lang.StringUtils;
+import org.ifmc.qms.ui.model.attribute.editor.PropertyEditor;
 
 import com.eldano.jhaven.dao.dt.Answer;
 import com.eldano.jhaven.dao.dt.AssessmentHistory;
@@ -195,5 +196,27 @@ public class PatientMap {
             rows.add(h);
         }
         return rows;
+    }
+
+    /**
+     * The value of a check-box field as the patient keeps it: the codes of its checked choices
+     * (a choice shows as "code - text") joined by commas, e.g. "NA" for a checked M0063_NA box,
+     * "1,3" for M0150; "" when none is checked.
+     */
+    public static Object checkBoxValue(String field, PropertyEditor editor) {
+        Object value = editor.getValue();
+        List<String> codes = new ArrayList<String>();
+        for (Object choice : value instanceof Object[] ? (Object[]) value : new Object[] { value }) {
+            String text = choice == null ? "" : choice.toString().trim();
+            if (text.length() > 0) {
+                codes.add(text.contains(" -") ? text.substring(0, text.indexOf(" -")).trim() : text);
+            }
+        }
+        return StringUtils.join(codes, ",");
+    }
+
+    /** Shows the patient's saved M0150 payer codes (joined by commas) in the field's editor. */
+    public static void refreshFieldWithSavedData(Patient patient, PropertyEditor editor, String field) {
+        editor.setValue(patient.getM0150().split(","));
     }
 }

@@ -237,7 +237,7 @@ public class AbstractionMasterDetailBlock extends MasterDetailsBlock {
 		  	fr.put( "Assessment Bold", new FontData[] {new FontData(fd.getName(), fd.getHeight(), SWT.BOLD)});
 		  	bold = fr.get( "Assessment Bold" );
 	        }
-		((Text)editSection.getDescriptionControl()).setFont(bold);
+		editSection.getDescriptionControl().setFont(bold);
 		
 		gd = new GridData(SWT.FILL, SWT.FILL, true, true);
 		gd.widthHint = 300;
