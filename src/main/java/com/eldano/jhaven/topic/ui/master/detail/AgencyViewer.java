@@ -83,7 +83,6 @@ public class AgencyViewer extends org.ifmc.qms.topic.ui.editors.DemographicsView
 		if( fieldValues.get(2).isEmpty() ) {
 			fieldValues = ProviderMap.getFieldValues((Provider)t.getPatient().getProvider(), t.getVersion());			
 		}
-		fieldValues.add("test");
 		return fieldValues;
 	}
 
