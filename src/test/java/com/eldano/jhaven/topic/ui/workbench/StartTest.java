@@ -19,6 +19,7 @@ import org.junit.After;
 import org.junit.Test;
 
 import com.eldano.jhaven.topic.ui.Messages;
+import com.eldano.jhaven.topic.ui.edit.editors.AbstractionEditor;
 
 /** The start: signed in, the File menu with its actions, the accessibility welcome message. */
 public class StartTest {
@@ -53,6 +54,7 @@ public class StartTest {
         IEditorReference[] editors = page.getEditorReferences();
         assertEquals(1, editors.length);
         assertEquals("com.eldano.jhaven.app.topic.ui.edit.editors.abstractioneditor", editors[0].getId());
+        assertTrue(editors[0].getEditor(true) instanceof AbstractionEditor);
     }
 
     @Test
