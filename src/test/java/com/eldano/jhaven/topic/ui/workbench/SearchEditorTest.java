@@ -397,6 +397,20 @@ public class SearchEditorTest {
         assertEquals(1, new AuditTableDAO().count(q));
     }
 
+    /** With 508 features a delete is followed by a message naming the patient. */
+    @Test
+    public void deleteWith508FeaturesSaysWhatWasDeleted() throws Exception {
+        session.setAttribute("enable508features", "true");
+        String id = addAssessment("PA2", "admin");
+        open();
+        search("Patient Last Name", "Smith");
+        select(id);
+        answer(Messages.getString("AbstractionEditor.ConfirmSingleDelete.title"), "&OK");
+        assertEquals(Arrays.asList("The assessment of John Smith was deleted. Deleted"),
+            NativeDialogs.messagesShownBy(() -> click(labelled("AbstractionEditor.Delete.label"))));
+        assertNull(new TopicDAO().find(id));
+    }
+
     /** Delete is disabled for a locked row and refused for a hidden patient's. */
     @Test
     public void lockedOrHiddenRowsAreNotDeleted() throws Exception {

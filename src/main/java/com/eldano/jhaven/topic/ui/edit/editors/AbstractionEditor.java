@@ -1508,13 +1508,16 @@ public class AbstractionEditor extends EditorPart {
 			if( StringUtils.equals(enable508, Boolean.TRUE.toString()) ){
 				MessageBox mb = new MessageBox(getSite().getShell(), SWT.ICON_INFORMATION | SWT.OK);
 				String deleteMessage = "";
-				// The single-row 508 message reloads the row. If the lookup fails it falls back to
-				// the table object for the patient name.
+				// The single-row 508 message reloads the row. If the lookup fails or finds no row
+				// (it was just deleted) it falls back to the table object for the patient name.
 				if(size==1){
 					try {
 						evictTopic();
 						cd = (TopicLT) new TopicLTDAO().find(((TopicLT)ssel.getFirstElement()).getId());
 					} catch (SearchException e3) {
+						cd = (TopicLT)ssel.getFirstElement();
+					}
+					if(cd == null){
 						cd = (TopicLT)ssel.getFirstElement();
 					}
 					deleteMessage = MessageFormat.format(Messages.getString("AbstractionEditor.508SingleDelete.messageformat"),cd.getPatient().getFirstName(), cd.getPatient().getLastName());
