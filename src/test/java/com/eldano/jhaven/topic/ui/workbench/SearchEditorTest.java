@@ -451,6 +451,23 @@ public class SearchEditorTest {
         assertEquals(2, answers.size());
     }
 
+    /** A row another user removed since the search is reported by Edit and by Modify Status alike. */
+    @Test
+    public void aRowRemovedSinceTheSearchIsReported() throws Exception {
+        signInAs("cdac");
+        String id = addAssessment("PA2", "SYSTEM");
+        open();
+        search("Patient Last Name", "Smith");
+        select(id);
+        new TopicDAO().delete(new TopicDAO().find(id));
+        answer("Record No Longer Exists", IDialogConstants.OK_LABEL);
+        click(labelled("AbstractionEditor.Edit.label"));
+        answer("Record No Longer Exists", IDialogConstants.OK_LABEL);
+        click(labelled("AbstractionEditor.ModifyStatus.label"));
+        assertEquals(Arrays.asList("The selected record has been removed by another user.",
+            "The selected record has been removed by another user."), answers);
+    }
+
     /** Job 10: a system admin unlocks a row locked by another user. */
     @Test
     public void adminUnlocksARow() {

@@ -940,8 +940,8 @@ public class AbstractionEditor extends EditorPart {
 			String title = Messages.getString("AbstractionEditor.ConfirmModifyStatus.title");
 			evictTopic();
 			TopicLT cd = (TopicLT) new TopicLTDAO().find(((TopicLT)ssel.getFirstElement()).getId());
-			//double check if record still exists
-			if(topicStillExists(cd)){
+			//double check if record still exists (a removed record is not found)
+			if(cd != null && topicStillExists(cd)){
 
 				//is the record locked by the cdac user?
 				boolean locked = isLocked(cd);
