@@ -344,6 +344,12 @@ public class SearchEditorTest {
         // the outdated prompt comes first when the completion date is over 36 months old
         assertEquals(Arrays.asList("Assessment has been locked by: cdac"), NativeDialogs.messagesShownBy(() ->
             answering("Outdated Assessment", "&Yes", () -> table().notifyListeners(SWT.DefaultSelection, new Event()))));
+        // two locks refuse even when one is the user's own
+        LockTableUtil.createLock("topic", "T1", "admin");
+        List<String> shown = NativeDialogs.messagesShownBy(() ->
+            answering("Outdated Assessment", "&Yes", () -> table().notifyListeners(SWT.DefaultSelection, new Event())));
+        assertEquals(1, shown.size());
+        assertTrue(shown.get(0), shown.get(0).startsWith("Assessment has been locked by multiple users: "));
         assertSame(editor, page.getActiveEditor());
         assertEquals(1, page.getEditorReferences().length);
     }
