@@ -382,7 +382,14 @@ public class SearchEditorTest {
         assertNull(labelled("AbstractionEditor.Delete.label"));
     }
 
-    /** Job 8: Delete asks first; OK deletes the row and writes its audit row. */
+    /** The Del key released in the table. */
+    private void pressDel() {
+        Event key = new Event();
+        key.keyCode = 127;
+        table().notifyListeners(SWT.KeyUp, key);
+    }
+
+    /** Job 8: Delete asks first; OK deletes the row and writes its audit row. The Del key does the same. */
     @Test
     public void deleteAsksThenDeletesAndAudits() throws Exception {
         String id = addAssessment("PA2", "admin");
@@ -393,7 +400,7 @@ public class SearchEditorTest {
         click(labelled("AbstractionEditor.Delete.label"));
         assertNotNull(new TopicDAO().find(id));
         answer(Messages.getString("AbstractionEditor.ConfirmSingleDelete.title"), "&OK");
-        click(labelled("AbstractionEditor.Delete.label"));
+        pressDel();
         assertNull(new TopicDAO().find(id));
         assertFalse(rows().contains(id));
         CriteriaQuery q = new CriteriaQuery();
@@ -426,6 +433,8 @@ public class SearchEditorTest {
         search(null, null);
         select("T1");
         assertFalse(labelled("AbstractionEditor.Delete.label").isEnabled());
+        pressDel();
+        assertNotNull(new TopicDAO().find("T1"));
         select(hidden);
         answer("Patients Hidden", IDialogConstants.OK_LABEL);
         click(labelled("AbstractionEditor.Delete.label"));
