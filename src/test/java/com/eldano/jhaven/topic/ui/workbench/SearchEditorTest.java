@@ -10,6 +10,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import net.sf.jasperreports.engine.JasperPrint;
+
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
@@ -24,7 +26,6 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.hibernate.criterion.Restrictions;
@@ -40,12 +41,11 @@ import org.junit.Test;
 import com.eldano.jhaven.app.Perspective;
 import com.eldano.jhaven.app.SignIn;
 import com.eldano.jhaven.dao.AuditTableDAO;
-import com.eldano.jhaven.dao.LockTableDAO;
 import com.eldano.jhaven.dao.PatientDAO;
 import com.eldano.jhaven.dao.TopicDAO;
-import com.eldano.jhaven.dao.dt.AuditTable;
 import com.eldano.jhaven.dao.dt.LockTable;
 import com.eldano.jhaven.dao.dt.Topic;
+import com.eldano.jhaven.dao.dt.TopicLT;
 import com.eldano.jhaven.dao.util.LockTableUtil;
 import com.eldano.jhaven.topic.ui.Messages;
 import com.eldano.jhaven.topic.ui.edit.editors.AbstractionEditor;
@@ -54,7 +54,8 @@ import com.eldano.jhaven.topic.ui.master.detail.AbstractionMasterDetailEditor;
 /**
  * The Assessment Search editor as a user drives it: opened from the File menu, searched through
  * its form, its rows chosen in the table and acted on with its buttons and editor actions. Rows
- * added here are of the patient John Smith (PA2) and are deleted again.
+ * added here (of John Smith, PA2, or of the hidden Ruth Baker, PA3) are deleted again, with their
+ * audit rows and the locks on T1.
  */
 public class SearchEditorTest {
 
@@ -195,7 +196,7 @@ public class SearchEditorTest {
     private Set<String> rows() {
         Set<String> ids = new HashSet<String>();
         for (TableItem item : table().getItems()) {
-            ids.add(((com.eldano.jhaven.dao.dt.TopicLT) item.getData()).getId());
+            ids.add(((TopicLT) item.getData()).getId());
         }
         return ids;
     }
@@ -204,7 +205,7 @@ public class SearchEditorTest {
     private void select(String id) {
         Table table = table();
         for (int i = 0; i < table.getItemCount(); i++) {
-            if (((com.eldano.jhaven.dao.dt.TopicLT) table.getItem(i).getData()).getId().equals(id)) {
+            if (((TopicLT) table.getItem(i).getData()).getId().equals(id)) {
                 table.setSelection(i);
                 table.notifyListeners(SWT.Selection, new Event());
                 return;
@@ -510,7 +511,7 @@ public class SearchEditorTest {
         print.run();
         Shell report = null;
         for (Shell s : shell().getDisplay().getShells()) {
-            if (s.getData() instanceof net.sf.jasperreports.engine.JasperPrint) {
+            if (s.getData() instanceof JasperPrint) {
                 report = s;
             }
         }
