@@ -940,8 +940,8 @@ public class AbstractionEditor extends EditorPart {
 			String title = Messages.getString("AbstractionEditor.ConfirmModifyStatus.title");
 			evictTopic();
 			TopicLT cd = (TopicLT) new TopicLTDAO().find(((TopicLT)ssel.getFirstElement()).getId());
-			//double check if record still exists
-			if(topicStillExists(cd)){
+			//double check if record still exists (a removed record is not found)
+			if(cd != null && topicStillExists(cd)){
 
 				//is the record locked by the cdac user?
 				boolean locked = isLocked(cd);
@@ -1508,13 +1508,16 @@ public class AbstractionEditor extends EditorPart {
 			if( StringUtils.equals(enable508, Boolean.TRUE.toString()) ){
 				MessageBox mb = new MessageBox(getSite().getShell(), SWT.ICON_INFORMATION | SWT.OK);
 				String deleteMessage = "";
-				// The single-row 508 message reloads the row. If the lookup fails it falls back to
-				// the table object for the patient name.
+				// The single-row 508 message reloads the row. If the lookup fails or finds no row
+				// (it was just deleted) it falls back to the table object for the patient name.
 				if(size==1){
 					try {
 						evictTopic();
 						cd = (TopicLT) new TopicLTDAO().find(((TopicLT)ssel.getFirstElement()).getId());
 					} catch (SearchException e3) {
+						cd = (TopicLT)ssel.getFirstElement();
+					}
+					if(cd == null){
 						cd = (TopicLT)ssel.getFirstElement();
 					}
 					deleteMessage = MessageFormat.format(Messages.getString("AbstractionEditor.508SingleDelete.messageformat"),cd.getPatient().getFirstName(), cd.getPatient().getLastName());
