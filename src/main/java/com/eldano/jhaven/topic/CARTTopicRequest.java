@@ -3,6 +3,7 @@ package com.eldano.jhaven.topic;
 import com.eldano.jhaven.dao.AnswerDAO;
 import com.eldano.jhaven.dao.TopicDAO;
 import com.eldano.jhaven.dao.dt.Answer;
+import com.eldano.jhaven.dao.dt.AssessmentDetermination;
 import com.eldano.jhaven.dao.dt.Patient;
 import com.eldano.jhaven.dao.dt.Topic;
 
@@ -115,7 +116,8 @@ public class CARTTopicRequest implements IModuleRequest {
 	/**
 	 * Stores the assessment's answers. The working copies in the session attribute collectedAnswers
 	 * are stored as they are when there are any; otherwise the given answers replace those of the
-	 * listed question codes. Answers in the attribute answersToDelete are removed.
+	 * listed question codes. A determination entered in the wizard (M0100, SPEC) answers its question
+	 * when no answer does. Answers in the attribute answersToDelete are removed.
 	 */
 	@SuppressWarnings("unchecked")
 	public void saveAnswers(List<String> codes, List<String[]> answers) throws Exception {
@@ -134,6 +136,19 @@ public class CARTTopicRequest implements IModuleRequest {
 				a.setName(row[1]);
 				a.setDescription(row[2]);
 				a.setRowId(0);
+				kept.add(a);
+			}
+		}
+		Set<String> answered = new HashSet<String>();
+		for (Answer a : kept) {
+			answered.add(a.getQuestionCode());
+		}
+		for (AssessmentDetermination ad : topic.getAssessmentDetermination()) {
+			if (answered.add(ad.getQuestionCode())) {
+				Answer a = new Answer();
+				a.setQuestionCode(ad.getQuestionCode());
+				a.setName(ad.getName());
+				a.setDescription(ad.getDescription());
 				kept.add(a);
 			}
 		}

@@ -1,18 +1,23 @@
 package com.eldano.jhaven.topic.ui.util;
 
+import com.eldano.jhaven.admin.util.AdminUtil;
 import com.eldano.jhaven.app.APPPlugin;
+import com.eldano.jhaven.dao.BranchDAO;
 import com.eldano.jhaven.dao.dt.Measure;
 import com.eldano.jhaven.dao.dt.Topic;
 import com.eldano.jhaven.topic.CARTTopicRequest;
 import com.eldano.jhaven.topic.ui.state.AbstractionStatus;
 import com.eldano.jhaven.topic.ui.state.CARTTopicViewHandler;
 import com.eldano.jhaven.topic.ui.state.StateEngineException;
+import com.eldano.jhaven.topic.util.DemographicUtil;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.ifmc.qms.entity.demographic.Demographic;
 import org.ifmc.qms.entity.demographic.DemographicFactory;
+import org.ifmc.qms.hibernate.SearchException;
 import org.ifmc.qms.module.TopicManager;
 import org.ifmc.qms.project.TimePeriod;
 import org.ifmc.qms.service.exceptions.ServiceException;
@@ -71,8 +76,10 @@ public class CARTTopicUtil {
 	/**
 	 * Puts the running topic in its starting state: its answers loaded from the database when load
 	 * is set, its skip patterns run when skip is set, and its status taken from the assessment
-	 * when keepStatus is set; a new abstraction without a status starts in DATA_ENTRY. The version
-	 * names the data specification the caller works with.
+	 * when keepStatus is set; a new abstraction without a status starts in DATA_ENTRY. A new
+	 * abstraction whose request holds no assessment yet gets a new, unsaved one of the request's
+	 * patient, topic and time period, filled from its demographic values. The version names the
+	 * data specification the caller works with.
 	 */
 	public static void launchAbstractionWithCorrectState(CARTTopicRequest request, TopicManager manager, boolean skip,
 			boolean newAbstraction, boolean load, boolean keepStatus, String version) throws StateEngineException, ServiceException {
@@ -85,7 +92,31 @@ public class CARTTopicUtil {
 		}
 		Topic topic = (Topic) request.getTopicDAO();
 		String status = keepStatus && topic != null ? topic.getStatus() : null;
-		manager.getModel().setStatus(status == null && newAbstraction ? AbstractionStatus.DATA_ENTRY : status);
+		status = status == null && newAbstraction ? AbstractionStatus.DATA_ENTRY : status;
+		manager.getModel().setStatus(status);
+		if (newAbstraction && topic == null) {
+			try {
+				request.setTopicDAO(createTopic(request, status));
+			} catch (SearchException e) {
+				throw new ServiceException("The branch of the new assessment cannot be read", e);
+			}
+		}
+	}
+
+	private static Topic createTopic(CARTTopicRequest request, String status) throws SearchException {
+		Topic topic = new Topic();
+		topic.setPatient(request.getPatient());
+		topic.setName(request.getTopicName());
+		topic.setVersion(request.getTimePeriod() != null ? request.getTimePeriod().getVersion() : null);
+		topic.setStatus(status);
+		topic.setCreateDate(new Date());
+		topic.setCreateUser(AdminUtil.getLoggedInUser().getId());
+		if (request.getDemographic() != null) {
+			DemographicUtil.mapDemographicToDAO(request.getDemographic(), topic);
+			String branchId = (String) new DemographicModelUtil().getDemographicProperty(request.getDemographic(), "BranchId");
+			topic.setBranch(branchId != null ? new BranchDAO().find(branchId) : null);
+		}
+		return topic;
 	}
 
 	private static Demographic createDemographic(Topic topic) {
