@@ -315,17 +315,17 @@ public class TopicReloader {
 					
 				    					int response = acdmd.open();
 				    					
-				    					// 2 records history, applies the changes and reopens. 0 or
-				    					// -1 restores status, flags and lock and leaves. Any other
-				    					// value carries on opening without changes.
-				    					if (response == 2){
+				    					// Yes (0) records history, applies the changes and reopens.
+				    					// Cancel (2) or -1 restores status, flags and lock and leaves.
+				    					// No carries on opening without changes.
+				    					if (response == 0){
 				    						AssessmentHistoryDAO ahDoa = new AssessmentHistoryDAO();
 				    						ahDoa.createAssessmentHistory(topic,"PATIENT");
 				    						//fetch and pass field Ids..
 				    						AbstractionEditor.updatePatientFieldsOnAssessment(topic, model, moduleTopicManager, session);
 				    						topic.setStatus("IN_USE");
 				    						reopen = true;
-				    					} else if (response == 0 || response == -1){
+				    					} else if (response == 2 || response == -1){
 				    						// restore the previous state and leave without reopening
 				    						session.removeAttribute("updateMessageShown");
 				    						session.setAttribute("resetStatus","false");
@@ -356,14 +356,14 @@ public class TopicReloader {
 												0,agencyChangedItems);
 					
 				    					int response = acdmd.open();
-				    					if (response == 2) {
+				    					if (response == 0) {
 				    						AssessmentHistoryDAO ahDoa = new AssessmentHistoryDAO();
 				    						ahDoa.createAssessmentHistory(topic,"PROVIDER");
 				    						//fetch and pass field Ids..
 				    						AbstractionEditor.updateCCNonForm(topic, model, moduleTopicManager, session);
 				    						topic.setStatus("IN_USE");
 				    						reopen = true;
-				    					} else if (response == 0 || response == -1){
+				    					} else if (response == 2 || response == -1){
 				    						// restore the previous state and leave without reopening
 				    						session.removeAttribute("updateMessageShown");
 				    						session.setAttribute("resetStatus","false");

@@ -62,7 +62,7 @@ public class ExportedAssessmentTest {
             click(button(shell, "&OK"));
         });
         editT1FromSearch();
-        AbstractionMasterDetailEditor editor = NewAssessmentTest.awaitAssessmentEditor();
+        AbstractionMasterDetailEditor editor = NewAssessmentTest.awaitAssessmentEditor(20000);
         assertNotNull("the assessment editor", editor);
         Topic topic = editor.getTopic();
         if (!"T1".equals(topic.getId())) {

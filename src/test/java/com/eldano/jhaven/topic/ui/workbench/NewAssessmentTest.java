@@ -37,14 +37,17 @@ public class NewAssessmentTest {
 
     private final List<String> added = new ArrayList<String>();
 
-    /** Spins the event loop until the assessment editor is open, for at most 20 seconds. */
-    static AbstractionMasterDetailEditor awaitAssessmentEditor() {
+    /** Spins the event loop until the assessment editor is open, for at most this many milliseconds; null if none opens. */
+    static AbstractionMasterDetailEditor awaitAssessmentEditor(long millis) {
         Display display = Display.getCurrent();
         IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             IEditorPart editor = page.getActiveEditor();
             if (editor instanceof AbstractionMasterDetailEditor) {
+                // the editor's own deferred work (its focus) runs while it is open
+                while (display.readAndDispatch()) {
+                }
                 return (AbstractionMasterDetailEditor) editor;
             }
             if (!display.readAndDispatch()) {
@@ -95,7 +98,7 @@ public class NewAssessmentTest {
         });
         Shell parent = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
         new CaseWizardDialog(parent, wizard).open();
-        AbstractionMasterDetailEditor editor = awaitAssessmentEditor();
+        AbstractionMasterDetailEditor editor = awaitAssessmentEditor(20000);
         assertNotNull("the assessment editor", editor);
         Topic topic = (Topic) editor.getTopic();
         added.add(topic.getId());
