@@ -11,6 +11,9 @@ import org.eclipse.ui.PlatformUI;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.ifmc.qms.session.ISession;
+import org.ifmc.qms.session.SessionManager;
+import org.ifmc.qms.util.PerspectiveUtils;
 
 import com.eldano.jhaven.dao.TopicDAO;
 import com.eldano.jhaven.dao.dt.LockTable;
@@ -46,7 +49,9 @@ public class ExportedAssessmentTest {
     @After
     public void cleanUp() throws Exception {
         PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false);
-        for (String id : added) {
+        List<String> locked = new ArrayList<String>(added);
+        locked.add("T1");
+        for (String id : locked) {
             for (LockTable lock : LockTableUtil.getRowLocks(id, "topic", false)) {
                 LockTableUtil.delete(lock);
             }
@@ -79,5 +84,29 @@ public class ExportedAssessmentTest {
         assertEquals("IN_USE", correction.getStatus());
         assertEquals("PA1", correction.getPatient().getId());
         assertEquals("EXPORTED", new TopicDAO().find("T1").getStatus());
+    }
+
+    @Test
+    public void inactivationOpensANewXXRecord() throws Exception {
+        Topic inactivation = new TopicDAO().find(openWith("Create an inactivation record").getId());
+        assertEquals("XX", inactivation.getTopicMeasure());
+        assertEquals("01", inactivation.getCorrectionNumber());
+        assertEquals("IN_USE", inactivation.getStatus());
+        assertTrue(inactivation.getName(), inactivation.getName().startsWith("XX - "));
+    }
+
+    /** Read-only and reset-and-edit open the exported record itself; only the reset makes it editable again. */
+    @Test
+    public void readOnlyKeepsTheRecordExportedAndResetReopensIt() throws Exception {
+        ISession session = SessionManager.newInstance().getSession(PerspectiveUtils.getCurrentPerspectiveId());
+        try {
+            assertEquals("T1", openWith("Open this assessment in read only mode").getId());
+            assertEquals("EXPORTED", new TopicDAO().find("T1").getStatus());
+        } finally {
+            session.setAttribute("tempViewOnly", "false");
+            PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false);
+        }
+        assertEquals("T1", openWith("Reset Status and Edit").getId());
+        assertEquals("IN_USE", new TopicDAO().find("T1").getStatus());
     }
 }
