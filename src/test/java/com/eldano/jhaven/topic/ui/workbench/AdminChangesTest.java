@@ -60,6 +60,7 @@ public class AdminChangesTest {
             LockTableUtil.delete(lock);
         }
         new TopicDAO().delete(new String[] { topic.getId() });
+        NewAssessmentTest.activateWindow();
     }
 
     /** The admin screens change John Smith's Medicare number, a field of the assessment's form (M0063). */

@@ -58,6 +58,7 @@ public class ExportedAssessmentTest {
         }
         new TopicDAO().delete(added.toArray(new String[added.size()]));
         setT1Status("IN_USE");
+        NewAssessmentTest.activateWindow();
     }
 
     /** Opens T1 from the search screen, chooses the radio in the exported-assessment dialog and presses OK. */

@@ -57,6 +57,18 @@ public class NewAssessmentTest {
         return null;
     }
 
+    /** Makes the workbench window the active shell again, as it is when the user works in it. */
+    static void activateWindow() {
+        Display display = Display.getCurrent();
+        PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell().forceActive();
+        long end = System.currentTimeMillis() + 5000;
+        while (display.getActiveShell() == null && System.currentTimeMillis() < end) {
+            if (!display.readAndDispatch()) {
+                display.sleep();
+            }
+        }
+    }
+
     /** Chooses the combo item that starts with this text, as a click does. */
     static void choose(Composite parent, String item) {
         for (Control child : parent.getChildren()) {
@@ -84,10 +96,12 @@ public class NewAssessmentTest {
             }
         }
         new TopicDAO().delete(added.toArray(new String[added.size()]));
+        activateWindow();
     }
 
     @Test
     public void finishSavesTheNewAssessmentAndOpensItsEditor() throws Exception {
+        activateWindow();
         Patient patient = new PatientDAO().find("PA2");
         CaseWizard wizard = new CaseWizard();
         wizard.init(PlatformUI.getWorkbench(), patient);
