@@ -2193,7 +2193,7 @@ public class QuestionPage extends AbstractionPage {
 
 			if (andEvict) { 			
 				Cache sessionCache = s.getSessionFactory().getCache();
-				sessionCache.evictEntityRegion(Topic.class);
+				sessionCache.evictEntityRegion(com.eldano.jhaven.dao.dt.Topic.class);
 				sessionCache.evictEntityRegion(TopicLT.class);
 				sessionCache.evictEntityRegion(TopicExport.class);				
 			}

@@ -1,0 +1,278 @@
+package com.eldano.jhaven.topic.ui.workbench;
+
+import static com.eldano.jhaven.topic.ui.dialog.Shells.*;
+import static org.junit.Assert.*;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.sf.jasperreports.engine.JRPrintElement;
+import net.sf.jasperreports.engine.JRPrintPage;
+import net.sf.jasperreports.engine.JRPrintText;
+import net.sf.jasperreports.engine.JasperPrint;
+
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.action.SubContributionItem;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.ifmc.qms.edit.engine.data.ValidationError;
+import org.ifmc.qms.session.ISession;
+import org.ifmc.qms.session.SessionManager;
+import org.ifmc.qms.topic.ui.forms.TopicDetailForm;
+import org.ifmc.qms.topic.ui.forms.TopicFormPage;
+import org.ifmc.qms.topic.ui.parts.GraphicalTopicViewer;
+import org.ifmc.qms.ui.forms.IFormContainer;
+import org.ifmc.qms.ui.model.attribute.editor.PropertyEditor;
+import org.ifmc.qms.ui.model.attribute.editor.StringFieldEditor;
+import org.ifmc.qms.util.PerspectiveUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import com.eldano.jhaven.dao.PatientDAO;
+import com.eldano.jhaven.dao.TopicDAO;
+import com.eldano.jhaven.dao.dt.Answer;
+import com.eldano.jhaven.dao.dt.Topic;
+import com.eldano.jhaven.dao.util.LockTableUtil;
+import com.eldano.jhaven.topic.ui.edit.editors.AbstractionEditor;
+import com.eldano.jhaven.topic.ui.edit.editors.AbstractionEditorInput;
+import com.eldano.jhaven.topic.ui.master.detail.AbstractionMasterDetailEditor;
+import com.eldano.jhaven.topic.ui.master.detail.QuestionPage;
+
+/** The assessment editor, opened from the Assessment Search the way a user opens it. */
+public class AssessmentEditorTest {
+
+    private final ISession session = SessionManager.newInstance().getSession(PerspectiveUtils.getCurrentPerspectiveId());
+    private final IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+    private AbstractionMasterDetailEditor editor;
+    private String status;
+
+    /** Searches Mary Jones' assessments and presses Edit Assessment on the first row. */
+    @Before
+    public void openSeededAssessment() throws Exception {
+        status = new TopicDAO().find("T1").getStatus();
+        final AbstractionEditor search = (AbstractionEditor) page.openEditor(new AbstractionEditorInput(),
+            "com.eldano.jhaven.app.topic.ui.edit.editors.abstractioneditor");
+        session.setAttribute("patientAssessmentLookup", new PatientDAO().find("PA1"));
+        search.setFocus();
+        // A saved completion date (M0090) over 36 months old asks whether to open it.
+        answering("Outdated Assessment", "&Yes", new Runnable() {
+            public void run() {
+                click(button(search.getSite().getShell(), "&Edit Assessment"));
+                settle();
+            }
+        });
+        editor = (AbstractionMasterDetailEditor) page.getActiveEditor();
+        editor.getSite().getShell().forceActive();
+        settle();
+    }
+
+    @After
+    public void closeEditors() throws Exception {
+        whileStopWarningsClosed(new Runnable() {
+            public void run() {
+                page.closeAllEditors(false);
+                settle();
+            }
+        });
+        Topic topic = new TopicDAO().find("T1");
+        topic.setStatus(status);
+        new TopicDAO().save(topic);
+    }
+
+    /** Runs what the editors queued on the UI thread. */
+    private static void settle() {
+        Display display = Display.getCurrent();
+        while (display.readAndDispatch()) {
+        }
+    }
+
+    /** Runs the action, closing the editor's "Stop" warning that the workbench raises when it brings the
+     * search editor to the top while the assessment editor closes. */
+    private static void whileStopWarningsClosed(Runnable action) {
+        answering("Stop", null, action);
+    }
+
+    /** Runs the action; each dialog with this title it opens is answered with the button (null: closed). */
+    private static void answering(final String title, final String label, Runnable action) {
+        final Display display = Display.getCurrent();
+        Runnable closer = new Runnable() {
+            public void run() {
+                for (Shell shell : display.getShells()) {
+                    if (title.equals(shell.getText()) && shell.isVisible()) {
+                        if (label == null) {
+                            shell.close();
+                        } else {
+                            click(button(shell, label));
+                        }
+                    }
+                }
+                display.timerExec(100, this);
+            }
+        };
+        display.timerExec(100, closer);
+        try {
+            action.run();
+        } finally {
+            display.timerExec(-1, closer);
+        }
+    }
+
+    private QuestionPage questions() {
+        return editor.getBlock().getDetailPage().getQuestionPage();
+    }
+
+    private PropertyEditor field(String code) {
+        IFormContainer container = ((TopicFormPage) ((GraphicalTopicViewer) questions().getViewer()).getContainer()).getForm();
+        for (int i = 0; i < container.size(); i++) {
+            for (PropertyEditor e : ((TopicDetailForm) container.get(i)).getFormEditors()) {
+                if (code.equals(e.getQuestion().getName())) {
+                    return e;
+                }
+            }
+        }
+        throw new AssertionError("no field " + code);
+    }
+
+    /** Types into a text field and leaves it, as a user does. */
+    private void type(String code, String value) {
+        Text text = ((StringFieldEditor) field(code).getFieldEditor(null)).getTextControl();
+        text.setText(value);
+        text.notifyListeners(SWT.FocusOut, new Event());
+    }
+
+    private static String savedAnswer(String code) throws Exception {
+        for (Answer a : new TopicDAO().find("T1").getAnswers()) {
+            if (code.equals(a.getQuestionCode())) {
+                return a.getName();
+            }
+        }
+        return null;
+    }
+
+    /** Runs the assessment editor's action with this id as its toolbar button does; returns the messages shown. */
+    private List<String> runAction(String id) {
+        IContributionItem item = editor.getEditorSite().getActionBars().getToolBarManager().find(id);
+        assertNotNull("toolbar item " + id, item);
+        if (item instanceof SubContributionItem) {
+            item = ((SubContributionItem) item).getInnerItem();
+        }
+        final ActionContributionItem action = (ActionContributionItem) item;
+        return NativeDialogs.messagesShownBy(new Runnable() {
+            public void run() {
+                action.getAction().run();
+            }
+        });
+    }
+
+    /** The texts of the open report window, which is closed. */
+    private static String reportText(String title) {
+        Shell report = null;
+        for (Shell shell : Display.getCurrent().getShells()) {
+            if (shell.getData() instanceof JasperPrint) {
+                report = shell;
+            }
+        }
+        assertNotNull("the report window", report);
+        StringBuilder text = new StringBuilder();
+        for (JRPrintPage p : ((JasperPrint) report.getData()).getPages()) {
+            for (JRPrintElement element : p.getElements()) {
+                if (element instanceof JRPrintText) {
+                    text.append(((JRPrintText) element).getFullText()).append('|');
+                }
+            }
+        }
+        assertEquals(title, report.getText());
+        report.close();
+        return text.toString();
+    }
+
+    private static void texts(Composite parent, List<String> out) {
+        for (Control c : parent.getChildren()) {
+            if (c instanceof Label) {
+                out.add(((Label) c).getText());
+            } else if (c instanceof Text) {
+                out.add(((Text) c).getText());
+            }
+            if (c instanceof Composite) {
+                texts((Composite) c, out);
+            }
+        }
+    }
+
+    @Test
+    public void anEditedAnswerMakesTheEditorDirtyAndSaveStoresIt() throws Exception {
+        assertFalse(editor.isDirty());
+        type("M0018", "1234567893");
+        assertEquals("1234567893", field("M0018").getValue());
+        assertTrue(editor.isDirty());
+        page.saveEditor(editor, false);
+        assertFalse(editor.isDirty());
+        assertEquals("1234567893", savedAnswer("M0018"));
+
+        type("M0018", "");
+        page.saveEditor(editor, false);
+    }
+
+    @Test
+    public void saveAndValidateSetsTheStatusAndHippsAndPrintsTheEdits() throws Exception {
+        assertEquals(
+            java.util.Arrays.asList("Validation checks this assessment for submission. Before you export it, make sure its answers are complete and correct."),
+            runAction("cart.cdac.cdacabstractor.manager.abstractor.cdac.vut.dataentry.master.detail.editor"));
+        Topic topic = new TopicDAO().find("T1");
+        // No payer (M0150) among 1-4 keeps the record from export-ready.
+        assertEquals("COMPLETE", topic.getStatus());
+        assertNotNull(topic.getHippsValue());
+        assertEquals(topic.getHippsValue(), ((Text) ((StringFieldEditor) field("1. HIPPS").getFieldEditor(null)).getTextControl()).getText());
+        List<ValidationError> edits = editor.getBlock().getEditViewer().getEditErrors();
+        assertFalse(edits.isEmpty());
+
+        click(button(editor.getSite().getShell(), "Print Error &Report"));
+        String shown = reportText("01 - Jones, Mary 03-02-2011");
+        assertTrue(shown, shown.contains(edits.get(0).getMessage()));
+    }
+
+    @Test
+    public void theTabsShowTheSnapshotOfPatientAgencyAndDetermination() {
+        List<String> shown = new ArrayList<String>();
+        Control tabs = ((StringFieldEditor) field("M0018").getFieldEditor(null)).getTextControl();
+        while (!(tabs instanceof CTabFolder)) {
+            tabs = tabs.getParent();
+        }
+        texts((Composite) tabs, shown);
+        System.out.println("TABS " + shown);
+        assertTrue(shown.toString(), shown.contains("Jones"));
+        assertTrue(shown.toString(), shown.contains("Riverside Home Health"));
+        assertTrue(shown.toString(), shown.contains("1 - Start of care-further visits planned"));
+    }
+
+    @Test
+    public void printsTheAssessmentReport() {
+        runAction("com.eldano.jhaven.topic.ui.actions.ReportAssessmentAction");
+        assertTrue(reportText("Jones, Mary").startsWith("HHA Record Report|"));
+    }
+
+    @Test
+    public void closingTheAssessmentReleasesItsLock() throws Exception {
+        assertEquals(Boolean.TRUE, session.getAttribute("client"));
+        assertEquals(1, LockTableUtil.getRowLocks("T1", "topic", false).size());
+        whileStopWarningsClosed(new Runnable() {
+            public void run() {
+                runAction("com.eldano.jhaven.topic.ui.actions.assessment.CloseTopicEditorAction");
+                settle();
+            }
+        });
+        assertNull(page.findEditor(editor.getEditorInput()));
+        assertEquals(0, LockTableUtil.getRowLocks("T1", "topic", false).size());
+    }
+}
