@@ -4,6 +4,7 @@ import static com.eldano.jhaven.topic.ui.dialog.Shells.*;
 import static org.junit.Assert.*;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import net.sf.jasperreports.engine.JRPrintElement;
@@ -11,7 +12,14 @@ import net.sf.jasperreports.engine.JRPrintPage;
 import net.sf.jasperreports.engine.JRPrintText;
 import net.sf.jasperreports.engine.JasperPrint;
 
+import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.swt.widgets.TreeItem;
+import org.ifmc.qms.datamodel.Question;
+import com.eldano.jhaven.topic.ui.Messages;
+import com.eldano.jhaven.topic.ui.editors.TimerContribution;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.SubContributionItem;
 import org.eclipse.swt.SWT;
@@ -175,6 +183,36 @@ public class AssessmentEditorTest {
         });
     }
 
+    /** The toolbar item of the assessment editor that this type is, or whose action has this text. */
+    private IContributionItem toolbarItem(Class<?> type, String text) {
+        for (IContributionItem item : editor.getEditorSite().getActionBars().getToolBarManager().getItems()) {
+            if (item instanceof SubContributionItem) {
+                item = ((SubContributionItem) item).getInnerItem();
+            }
+            if (type.isInstance(item) && (text == null || text.equals(((ActionContributionItem) item).getAction().getText()))) {
+                return item;
+            }
+        }
+        throw new AssertionError("no toolbar item " + text);
+    }
+
+    private List<String> questionsShown() {
+        TreeViewer tree = editor.getBlock().getViewer().getTreeViewer();
+        tree.expandAll();
+        List<String> names = new ArrayList<String>();
+        questions(tree.getTree().getItems(), names);
+        return names;
+    }
+
+    private static void questions(TreeItem[] items, List<String> names) {
+        for (TreeItem item : items) {
+            if (item.getData() instanceof Question) {
+                names.add(((Question) item.getData()).getName());
+            }
+            questions(item.getItems(), names);
+        }
+    }
+
     /** The texts of the open report window, which is closed. */
     private static String reportText(String title) {
         Shell report = null;
@@ -250,10 +288,63 @@ public class AssessmentEditorTest {
             tabs = tabs.getParent();
         }
         texts((Composite) tabs, shown);
-        System.out.println("TABS " + shown);
         assertTrue(shown.toString(), shown.contains("Jones"));
         assertTrue(shown.toString(), shown.contains("Riverside Home Health"));
         assertTrue(shown.toString(), shown.contains("1 - Start of care-further visits planned"));
+    }
+
+    @Test
+    public void theAnsweredQuestionsFilterHidesAnsweredQuestionsUntilToggledOff() {
+        Action filter = (Action) ((ActionContributionItem) toolbarItem(ActionContributionItem.class, "Answered Questions")).getAction();
+        assertTrue(filter.isChecked());
+        assertFalse(questionsShown().contains("M0010"));
+        assertTrue(questionsShown().contains("M0032"));
+        filter.setChecked(false);
+        filter.run();
+        assertTrue(questionsShown().contains("M0010"));
+    }
+
+    @Test
+    public void pauseStopsTheTimerUntilTheDialogIsClosed() {
+        final TimerContribution timer = (TimerContribution) toolbarItem(TimerContribution.class, null);
+        final Action pause = (Action) ((ActionContributionItem) toolbarItem(ActionContributionItem.class, "Pause")).getAction();
+        final Display display = Display.getCurrent();
+        final int[] seen = new int[2];
+        display.timerExec(200, new Runnable() {
+            public void run() {
+                seen[0] = timer.getTime();
+                display.timerExec(2500, new Runnable() {
+                    public void run() {
+                        seen[1] = timer.getTime();
+                        for (Shell shell : display.getShells()) {
+                            if ("Paused".equals(shell.getText())) {
+                                click(button(shell, IDialogConstants.OK_LABEL));
+                            }
+                        }
+                    }
+                });
+            }
+        });
+        pause.run();
+        assertEquals(seen[0], seen[1]);
+        long end = System.currentTimeMillis() + 2500;
+        while (System.currentTimeMillis() < end) {
+            display.readAndDispatch();
+        }
+        assertTrue(timer.getTime() > seen[1]);
+    }
+
+    @Test
+    public void theScreenDescriptionIsShownIn508Mode() throws Exception {
+        closeEditors();
+        session.setAttribute("enable508features", "true");
+        try {
+            openSeededAssessment();
+            assertEquals(Arrays.asList(Messages.getString("AbstractionMasterDetailBlock.Assessment.508ScreenDescription")),
+                runAction("cart.cdac.admin.manager.abstractor.ui.accessible.patient.viewonly.dataentry.action"));
+        } finally {
+            session.setAttribute("enable508features", "false");
+        }
     }
 
     @Test
