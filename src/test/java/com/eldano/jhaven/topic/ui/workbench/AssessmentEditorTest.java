@@ -64,11 +64,14 @@ public class AssessmentEditorTest {
     private final IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
     private AbstractionMasterDetailEditor editor;
     private String status;
+    private java.util.Date completed;
 
     /** Searches Mary Jones' assessments and presses Edit Assessment on the first row. */
     @Before
     public void openSeededAssessment() throws Exception {
-        status = new TopicDAO().find("T1").getStatus();
+        Topic seeded = new TopicDAO().find("T1");
+        status = seeded.getStatus();
+        completed = seeded.getCompleteDate();
         final AbstractionEditor search = (AbstractionEditor) page.openEditor(new AbstractionEditorInput(),
             "com.eldano.jhaven.app.topic.ui.edit.editors.abstractioneditor");
         session.setAttribute("patientAssessmentLookup", new PatientDAO().find("PA1"));
@@ -95,6 +98,8 @@ public class AssessmentEditorTest {
         });
         Topic topic = new TopicDAO().find("T1");
         topic.setStatus(status);
+        // A saved completion date over 36 months old would make the next open ask "Outdated Assessment".
+        topic.setCompleteDate(completed);
         new TopicDAO().save(topic);
     }
 
