@@ -1,5 +1,7 @@
 package com.eldano.jhaven.topic.ui.dialog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Consumer;
 
 import org.eclipse.swt.SWT;
@@ -65,6 +67,19 @@ public class Shells {
             }
         }
         return null;
+    }
+
+    /** Every control of this class under the composite. */
+    public static <T extends Control> List<T> all(Composite parent, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        for (Control child : parent.getChildren()) {
+            if (type.isInstance(child)) {
+                found.add(type.cast(child));
+            } else if (child instanceof Composite) {
+                found.addAll(all((Composite) child, type));
+            }
+        }
+        return found;
     }
 
     /** Presses the button as a click does. */

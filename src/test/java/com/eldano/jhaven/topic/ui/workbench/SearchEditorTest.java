@@ -226,18 +226,6 @@ public class SearchEditorTest {
         });
     }
 
-    private static <T extends Control> List<T> all(Composite parent, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        for (Control child : parent.getChildren()) {
-            if (type.isInstance(child)) {
-                found.add(type.cast(child));
-            } else if (child instanceof Composite) {
-                found.addAll(all((Composite) child, type));
-            }
-        }
-        return found;
-    }
-
     private Button labelled(String key) {
         return button(shell(), Messages.getString(key));
     }
