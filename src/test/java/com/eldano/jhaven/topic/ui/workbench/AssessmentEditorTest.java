@@ -110,19 +110,25 @@ public class AssessmentEditorTest {
         }
     }
 
-    /** Runs the action, closing the editor's "Stop" warning that the workbench raises when it brings the
-     * search editor to the top while the assessment editor closes. */
+    /** Runs the action, closing the editor's "Stop" warning, raised when the search editor comes to the top
+     * while the assessment editor is open. */
     private static void whileStopWarningsClosed(Runnable action) {
         answering("Stop", null, action);
     }
 
-    /** Runs the action; each dialog with this title it opens is answered with the button (null: closed). */
-    private static void answering(final String title, final String label, Runnable action) {
+    /**
+     * Runs the action; each dialog with this title it opens is answered with the button (null: closed).
+     *
+     * @return how many were answered
+     */
+    private static int answering(final String title, final String label, Runnable action) {
         final Display display = Display.getCurrent();
+        final int[] answered = { 0 };
         Runnable closer = new Runnable() {
             public void run() {
                 for (Shell shell : display.getShells()) {
                     if (title.equals(shell.getText()) && shell.isVisible()) {
+                        answered[0]++;
                         if (label == null) {
                             shell.close();
                         } else {
@@ -139,6 +145,7 @@ public class AssessmentEditorTest {
         } finally {
             display.timerExec(-1, closer);
         }
+        return answered[0];
     }
 
     private QuestionPage questions() {
@@ -362,12 +369,13 @@ public class AssessmentEditorTest {
     public void closingTheAssessmentReleasesItsLock() throws Exception {
         assertEquals(Boolean.TRUE, session.getAttribute("client"));
         assertEquals(1, LockTableUtil.getRowLocks("T1", "topic", false).size());
-        whileStopWarningsClosed(new Runnable() {
+        // The search editor comes to the top as this one closes: that raises no "Stop" warning.
+        assertEquals(0, answering("Stop", null, new Runnable() {
             public void run() {
                 runAction("com.eldano.jhaven.topic.ui.actions.assessment.CloseTopicEditorAction");
                 settle();
             }
-        });
+        }));
         assertNull(page.findEditor(editor.getEditorInput()));
         assertEquals(0, LockTableUtil.getRowLocks("T1", "topic", false).size());
     }

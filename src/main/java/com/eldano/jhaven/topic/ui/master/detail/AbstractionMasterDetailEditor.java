@@ -560,13 +560,9 @@ public class AbstractionMasterDetailEditor extends EditorPart
             // editor, show the warning
             if(!ref.getId().equals(ID))
             {
-                MessageDialog.openWarning(getSite().getShell(), "Stop", MessageFormat
-                        .format("{0} cannot be accessed while an assessment is being edited.", new Object[]
-                        {
-                            ref.getPartName()
-                        }));
                 //
-                // Bring this editor back to the top asynchronously.
+                // Warn and bring this editor back to the top asynchronously: while this editor
+                // closes, the workbench brings the next one to the top before this one is gone.
                 //
                 Display.getDefault().asyncExec(new Runnable()
                 {
@@ -574,6 +570,13 @@ public class AbstractionMasterDetailEditor extends EditorPart
                     public void run()
                     {
                         IEditorPart ep = lcManager.getActivePage().findEditor(AbstractionMasterDetailEditor.this.getEditorInput());
+                        if (ep == null)
+                            return;
+                        MessageDialog.openWarning(getSite().getShell(), "Stop", MessageFormat
+                                .format("{0} cannot be accessed while an assessment is being edited.", new Object[]
+                                {
+                                    ref.getPartName()
+                                }));
                         lcManager.getActivePage().bringToTop(ep);
                         ep.setFocus();
                     }
