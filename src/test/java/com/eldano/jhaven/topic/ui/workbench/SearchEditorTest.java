@@ -321,7 +321,17 @@ public class SearchEditorTest {
         answering("Outdated Assessment", "&Yes", () -> click(labelled("AbstractionEditor.Edit.label")));
         assertTrue(page.getActiveEditor() instanceof AbstractionMasterDetailEditor);
         assertEquals(client ? 1 : 0, LockTableUtil.getRowLocks("T1", "topic", false).size());
+        // the Assessment Search item, hidden while the assessment is open, is back once it closes
+        String searchItem = "com.eldano.jhaven.topic.ui.actions.AbstractionSearchEditorAction";
+        assertFalse(visible(searchItem));
+        answering("Stop", IDialogConstants.OK_LABEL, () -> {
+            flush();
+            page.closeEditor(page.getActiveEditor(), false);
+            flush();
+        });
+        assertTrue(visible(searchItem));
         closeAll();
+        assertTrue(visible(searchItem));
         assertEquals(0, LockTableUtil.getRowLocks("T1", "topic", false).size());
         if (!client) {
             return;
@@ -431,7 +441,10 @@ public class SearchEditorTest {
         assertEquals(1, answers.size());
     }
 
-    /** Job 9: a CDAC user changes the status; the row is then locked for adjudication. */
+    /**
+     * Job 9: a CDAC user changes the status; the row is then locked for adjudication: found again,
+     * it can be selected, is not deleted and refuses another change.
+     */
     @Test
     public void cdacModifiesTheStatus() throws Exception {
         signInAs("cdac");
@@ -450,9 +463,18 @@ public class SearchEditorTest {
         Topic topic = new TopicDAO().find(id);
         assertEquals("DATA_ENTRY", topic.getStatus());
         assertNotNull(topic.getReabCompleteDate());
+        search("Patient Last Name", "Smith");
+        select(id);
+        assertFalse(labelled("AbstractionEditor.Delete.label").isEnabled());
         answer("Abstraction Locked", IDialogConstants.OK_LABEL);
         click(labelled("AbstractionEditor.ModifyStatus.label"));
         assertEquals(2, answers.size());
+    }
+
+    /** Whether the File menu item with this id shows: hidden while an editor hides its action set. */
+    private static boolean visible(String id) {
+        MenuManager file = (MenuManager) RCPSessionManager.newInstance().getCurrentSession().get("FILE_MENU");
+        return file.find(id).isVisible();
     }
 
     /** A row another user removed since the search is reported by Edit and by Modify Status alike. */
@@ -508,15 +530,21 @@ public class SearchEditorTest {
         report.close();
     }
 
-    /** Job 12: with 508 features the screen description is shown; without, the action is not on the menu. */
+    /**
+     * Job 12: with 508 features the screen description is shown, and the Accessibility Welcome item
+     * hidden while the search is open is back once it closes; without, the action is not on the menu.
+     */
     @Test
     public void screenDescriptionOnlyWith508Features() {
         String id = "cart.cdac.admin.cdacabstractor.manager.abstractor.ui.accessible.patient.viewonly.dataentry.action";
+        String welcome = "com.eldano.jhaven.topic.ui.actions.AccessibilityAction";
         session.setAttribute("enable508features", "true");
         open();
+        assertFalse(visible(welcome));
         assertEquals(Arrays.asList(Messages.getString("AbstractionEditor.Search.508ScreenDescription")),
             NativeDialogs.messagesShownBy(() -> StartTest.runFileMenuItem(id)));
         closeAll();
+        assertTrue(visible(welcome));
         session.setAttribute("enable508features", "false");
         open();
         MenuManager file = (MenuManager) RCPSessionManager.newInstance().getCurrentSession().get("FILE_MENU");

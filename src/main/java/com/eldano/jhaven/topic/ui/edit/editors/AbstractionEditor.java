@@ -1086,11 +1086,12 @@ public class AbstractionEditor extends EditorPart {
 				}
 			}
 			// Updates the lock column to show the current lock owner. reselectRow refreshes the
-			// row and runs updateButtonState again.
+			// row and runs updateButtonState again. A row locked only by its reab completion date
+			// has no lock owner.
 			if(anyLocked){
 				TopicLT topiclt = (TopicLT)((StructuredSelection)viewer.getSelection()).getFirstElement();
 				if(topiclt.getRowLocked() == null || topiclt.getRowLocked().equals("") || !topiclt.getRowLocked().equals(lockedUsers)){
-					if(!lockedUsers.equals(loggedInUser.getId())){
+					if(!lockedUsers.equals("") && !lockedUsers.equals(loggedInUser.getId())){
 						topiclt.setRowLocked(lockedUsers);
 						reselectRow(topiclt);
 					}
