@@ -65,7 +65,9 @@ public class EnforcementDialog extends AppDialog {
 
   @Override
   protected void configureShell(final Shell enfScreen) {
-    super.configureShell(shell);
+    super.configureShell(enfScreen);
+    // The controls below are placed at absolute positions, so the shell takes no layout.
+    enfScreen.setLayout(null);
 
     try {
       final Display display = enfScreen.getDisplay();

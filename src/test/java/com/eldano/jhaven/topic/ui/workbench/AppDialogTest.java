@@ -7,6 +7,7 @@ import java.util.Arrays;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.window.Window;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
@@ -60,6 +61,9 @@ public class AppDialogTest {
         EnforcementDialog dialog = new EnforcementDialog(parent);
         dialog.setBlockOnOpen(false);
         dialog.open();
+        // the dialog's shell takes no layout, and the parent shell keeps its own
+        assertEquals(new Point(90, 220), button(dialog.getShell(), "&Save").getLocation());
+        assertNull(parent.getLayout());
         return dialog.getShell();
     }
 }
