@@ -47,6 +47,6 @@ public class PagingForm extends DefaultForm {
             text = "Records " + (start + 1) + " - " + end + " of " + pagingModel.getTotalRecords();
         }
         resultText.setText(text);
-        resultText.getParent().layout();
+        resultText.requestLayout();
     }
 }

@@ -34,7 +34,10 @@ public class SearchAreaTest {
     private final List<SearchEvent> searches = new ArrayList<SearchEvent>();
     private final List<Collection<?>> pages = new ArrayList<Collection<?>>();
 
-    /** Search hands over the rows filled in (a date as MM-DD-YYYY, else an error); the paging buttons hand over the pages. */
+    /**
+     * Search hands over the rows filled in (a date as MM-DD-YYYY, else an error); the paging buttons
+     * hand over the pages, without a row deleted from a page shown.
+     */
     @Test
     public void searchHandsOverTheFilledRowsAndPagesMoveOn() throws Exception {
         Shell shell = new Shell(Display.getDefault());
@@ -82,12 +85,20 @@ public class SearchAreaTest {
             PagingModel model = new PagingModel();
             model.setRecordsPerPage(2);
             area.getSearchForm().getPagingForm().setPagingModel(model);
-            List<TopicLT> rows = Arrays.asList(new TopicLT(), new TopicLT(), new TopicLT());
+            List<TopicLT> rows = new ArrayList<TopicLT>(Arrays.asList(new TopicLT(), new TopicLT(), new TopicLT(), new TopicLT()));
             area.getSearchForm().setResults(rows);
             click(button(shell, "Ne&xt >"));
             click(button(shell, "Ne&xt >"));
             click(button(shell, "< &Previous"));
-            assertEquals(Arrays.asList(rows.subList(2, 3), rows.subList(0, 2)), pages);
+            assertEquals(Arrays.asList(rows.subList(2, 4), rows.subList(0, 2)), pages);
+
+            // the search editor's table removes a deleted row from the page it was handed
+            TopicLT deleted = rows.get(0);
+            pages.get(1).remove(deleted);
+            click(button(shell, "Ne&xt >"));
+            click(button(shell, "< &Previous"));
+            assertEquals(2, pages.get(3).size());
+            assertFalse(pages.get(3).contains(deleted));
         } finally {
             shell.dispose();
         }

@@ -47,7 +47,11 @@ public class FormEditorValueAdapter extends DefaultComboBoxValueAdapter {
         }
         Object old = read();
         write(value);
-        fireValueChange(VALUE, old, read());
+        Object now = read();
+        // a value set to what it already is (an equal new array too) is no change
+        if (!Arrays.deepEquals(new Object[] { old }, new Object[] { now })) {
+            fireValueChange(VALUE, old, now);
+        }
     }
 
     public Object defaultEmptyValue() {

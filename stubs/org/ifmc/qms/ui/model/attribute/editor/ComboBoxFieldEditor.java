@@ -1,6 +1,8 @@
 /* Replaces a missing outside class of the org.ifmc.qms framework (see README, stubs/). */
 package org.ifmc.qms.ui.model.attribute.editor;
 
+import java.util.Arrays;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.FocusAdapter;
 import org.eclipse.swt.events.FocusEvent;
@@ -59,7 +61,8 @@ public class ComboBoxFieldEditor extends QMSFieldEditor {
     }
 
     protected Object getWidgetValue() {
-        int index = combo.indexOf(combo.getText());
+        // the element of the chosen label; the caller may have replaced the combo's items
+        int index = Arrays.asList(getLabels(elements)).indexOf(combo.getText());
         if (index >= 0) {
             return elements[index];
         }

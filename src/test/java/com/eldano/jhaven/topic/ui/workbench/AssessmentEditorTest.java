@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Consumer;
 
 import net.sf.jasperreports.engine.JRPrintElement;
 import net.sf.jasperreports.engine.JRPrintPage;
@@ -24,6 +25,8 @@ import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.SubContributionItem;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -40,6 +43,8 @@ import org.ifmc.qms.topic.ui.forms.TopicDetailForm;
 import org.ifmc.qms.topic.ui.forms.TopicFormPage;
 import org.ifmc.qms.topic.ui.parts.GraphicalTopicViewer;
 import org.ifmc.qms.ui.forms.IFormContainer;
+import org.ifmc.qms.ui.model.attribute.editor.ComboBoxFieldEditor;
+import org.ifmc.qms.ui.model.attribute.editor.MultipleChoiceFieldEditor2d;
 import org.ifmc.qms.ui.model.attribute.editor.PropertyEditor;
 import org.ifmc.qms.ui.model.attribute.editor.StringFieldEditor;
 import org.ifmc.qms.util.PerspectiveUtils;
@@ -56,6 +61,7 @@ import com.eldano.jhaven.topic.ui.edit.editors.AbstractionEditor;
 import com.eldano.jhaven.topic.ui.edit.editors.AbstractionEditorInput;
 import com.eldano.jhaven.topic.ui.master.detail.AbstractionMasterDetailEditor;
 import com.eldano.jhaven.topic.ui.master.detail.QuestionPage;
+import com.eldano.qutf.ui.model.attribute.editor.AbstractChoiceItem;
 
 /** The assessment editor, opened from the Assessment Search the way a user opens it. */
 public class AssessmentEditorTest {
@@ -272,6 +278,56 @@ public class AssessmentEditorTest {
 
         type("M0018", "");
         page.saveEditor(editor, false);
+    }
+
+    /** (M0150) "0" or "UK" disables the other payers until it is unticked; ticked, it is saved. */
+    @Test
+    public void anExclusivePayerDisablesTheOthersAndIsSaved() throws Exception {
+        Shell shell = editor.getSite().getShell();
+        List<Button> payers = new ArrayList<Button>();
+        for (AbstractChoiceItem choice : ((MultipleChoiceFieldEditor2d) field("M0150").getFieldEditor(null)).getChoices()) {
+            payers.add(button(shell, choice.getName()));
+        }
+        for (String exclusive : new String[] { "0 - None; no charge for current services", "UK - Unknown" }) {
+            Button box = button(shell, exclusive);
+            box.setSelection(true);
+            click(box);
+            for (Button other : payers) {
+                assertEquals(other.getText(), other == box, other.isEnabled());
+            }
+            box.setSelection(false);
+            click(box);
+            assertTrue(button(shell, "2 - Medicare (HMO/managed care/Advantage plan)").isEnabled());
+        }
+        Button none = payers.get(0);
+        none.setSelection(true);
+        click(none);
+        page.saveEditor(editor, false);
+        assertEquals("0", savedAnswer("M0150"));
+
+        none.setSelection(false);
+        click(none);
+        page.saveEditor(editor, false);
+    }
+
+    /** Each branch picked in (M0016) is saved with the assessment, and nothing fails on the way; the seeded one is picked last. */
+    @Test
+    public void aPickedBranchIsSaved() throws Exception {
+        Combo branches = ((ComboBoxFieldEditor) field("M0016").getFieldEditor(null)).getComboField();
+        List<RuntimeException> failed = new ArrayList<RuntimeException>();
+        Consumer<RuntimeException> logging = branches.getDisplay().getRuntimeExceptionHandler();
+        branches.getDisplay().setRuntimeExceptionHandler(failed::add);
+        try {
+            for (String pick : new String[] { "N - No branches", "IA00000001 - Ames" }) {
+                branches.select(branches.indexOf(pick));
+                branches.notifyListeners(SWT.Selection, new Event());
+                page.saveEditor(editor, false);
+                assertEquals(pick.substring(0, pick.indexOf(' ')), new TopicDAO().find("T1").getBranch().getBranchId());
+            }
+        } finally {
+            branches.getDisplay().setRuntimeExceptionHandler(logging);
+        }
+        assertEquals(new ArrayList<RuntimeException>(), failed);
     }
 
     @Test
