@@ -7,6 +7,7 @@ import com.eldano.jhaven.dao.dt.AssessmentDetermination;
 import com.eldano.jhaven.dao.dt.Patient;
 import com.eldano.jhaven.dao.dt.Topic;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -17,6 +18,7 @@ import org.ifmc.qms.module.request.IModuleRequest;
 import org.ifmc.qms.project.TimePeriod;
 import org.ifmc.qms.session.ISession;
 import org.ifmc.qms.session.SessionManager;
+import org.ifmc.qms.topic.util.DemographicModelUtil;
 import org.ifmc.qms.util.PerspectiveUtils;
 
 /**
@@ -117,7 +119,8 @@ public class CARTTopicRequest implements IModuleRequest {
 	 * Stores the assessment's answers. The working copies in the session attribute collectedAnswers
 	 * are stored as they are when there are any; otherwise the given answers replace those of the
 	 * listed question codes. A determination entered in the wizard (M0100, SPEC) answers its question
-	 * when no answer does. Answers in the attribute answersToDelete are removed.
+	 * when no answer does. Answers in the attribute answersToDelete are removed. The timer's total
+	 * (the demographic TotalAbstractionTime) is stored with the assessment.
 	 */
 	@SuppressWarnings("unchecked")
 	public void saveAnswers(List<String> codes, List<String[]> answers) throws Exception {
@@ -158,6 +161,7 @@ public class CARTTopicRequest implements IModuleRequest {
 			removed.addAll(toDelete);
 		}
 		topic.setAnswers(kept);
+		topic.setTotalAbstractionTime((BigInteger) new DemographicModelUtil().getDemographicProperty(demographic, "TotalAbstractionTime"));
 		new TopicDAO().save(topic);
 		new AnswerDAO().delete(removed.toArray());
 	}

@@ -1,5 +1,6 @@
 package com.eldano.jhaven.dao.dt;
 
+import java.math.BigInteger;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Properties;
@@ -42,6 +43,9 @@ public class Topic extends TopicRow {
     private Date socDate;
 
     private Date targetDate;
+
+    /** The seconds the assessment's timer has counted, kept between opens. */
+    private BigInteger totalAbstractionTime;
 
     private String topicMeasure;
 
@@ -125,6 +129,14 @@ public class Topic extends TopicRow {
 
     public void setSocDate(Date socDate) {
         this.socDate = socDate;
+    }
+
+    public BigInteger getTotalAbstractionTime() {
+        return totalAbstractionTime;
+    }
+
+    public void setTotalAbstractionTime(BigInteger totalAbstractionTime) {
+        this.totalAbstractionTime = totalAbstractionTime;
     }
 
     public Date getTargetDate() {

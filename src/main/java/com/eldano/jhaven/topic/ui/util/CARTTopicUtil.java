@@ -131,6 +131,7 @@ public class CARTTopicUtil {
 		util.setDemographicProperty(demographic, "ReabCompleteDate", topic.getReabCompleteDate());
 		util.setDemographicProperty(demographic, "AbstractionControlNumber", topic.getAbstractionControlNumber());
 		util.setDemographicProperty(demographic, "CorrectionNumber", topic.getCorrectionNumber());
+		util.setDemographicProperty(demographic, "TotalAbstractionTime", topic.getTotalAbstractionTime());
 		return demographic;
 	}
 }

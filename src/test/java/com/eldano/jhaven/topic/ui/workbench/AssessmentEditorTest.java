@@ -266,8 +266,14 @@ public class AssessmentEditorTest {
         }
     }
 
+    /** Save stores an edited answer, and the timer's total, which the timer goes on from when opened again. */
     @Test
     public void anEditedAnswerMakesTheEditorDirtyAndSaveStoresIt() throws Exception {
+        TimerContribution timer = (TimerContribution) toolbarItem(TimerContribution.class, null);
+        long end = System.currentTimeMillis() + 5000;
+        while (timer.getTime() < 2 && System.currentTimeMillis() < end) {
+            Display.getCurrent().readAndDispatch();
+        }
         assertFalse(editor.isDirty());
         type("M0018", "1234567893");
         assertEquals("1234567893", field("M0018").getValue());
@@ -278,6 +284,11 @@ public class AssessmentEditorTest {
 
         type("M0018", "");
         page.saveEditor(editor, false);
+        int saved = new TopicDAO().find("T1").getTotalAbstractionTime().intValue();
+        assertTrue(saved >= 2);
+        closeEditors();
+        openSeededAssessment();
+        assertTrue(((TimerContribution) toolbarItem(TimerContribution.class, null)).getTime() >= saved);
     }
 
     /** (M0150) "0" or "UK" disables the other payers until it is unticked; ticked, it is saved. */
