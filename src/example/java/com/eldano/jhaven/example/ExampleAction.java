@@ -7,12 +7,15 @@ import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.IWorkbenchWindowActionDelegate;
+import org.ifmc.qms.session.SessionManager;
+import org.ifmc.qms.util.PerspectiveUtils;
 
 import com.eldano.jhaven.app.exception.ExceptionHandler;
 import com.eldano.jhaven.dao.PatientDAO;
 import com.eldano.jhaven.dao.TopicDAO;
 import com.eldano.jhaven.dao.dt.Patient;
 import com.eldano.jhaven.dao.dt.Topic;
+import com.eldano.jhaven.topic.ui.actions.AbstractionSearchEditorAction;
 import com.eldano.jhaven.topic.ui.dialog.AppDialog;
 import com.eldano.jhaven.topic.ui.dialog.CreateReabDialog;
 import com.eldano.jhaven.topic.ui.dialog.EnforcementDialog;
@@ -39,6 +42,18 @@ public class ExampleAction implements IWorkbenchWindowActionDelegate {
                 new MDSTypeDialog().open(shell);
             } else if (call.equals("enforcement")) {
                 new EnforcementDialog(shell).open();
+            } else if (call.equals("patientAssessments")) {
+                String id = ask(shell, "Patient id", "PA1");
+                Patient patient = id == null ? null : new PatientDAO().find(id);
+                if (patient != null) {
+                    // The patient list hands the patient to the Assessment Search, which lists his
+                    // assessments when it takes the focus.
+                    SessionManager.newInstance().getSession(PerspectiveUtils.getCurrentPerspectiveId())
+                        .setAttribute("patientAssessmentLookup", patient);
+                    AbstractionSearchEditorAction search = new AbstractionSearchEditorAction();
+                    search.init(window);
+                    search.run(action);
+                }
             } else if (call.equals("newAssessment")) {
                 String id = ask(shell, "Patient id", "PA1");
                 Patient patient = id == null ? null : new PatientDAO().find(id);
