@@ -23,6 +23,7 @@ public class ComboBoxFieldEditor extends QMSFieldEditor {
     private Combo combo;
     private Object[] elements;
     private boolean dropDown = true;
+    private Object stored;
 
     public ComboBoxFieldEditor(PropertyEditor propertyEditor) {
         super(propertyEditor);
@@ -60,6 +61,15 @@ public class ComboBoxFieldEditor extends QMSFieldEditor {
         });
     }
 
+    /** Stores the combo's value unless it is the one the combo last showed or stored. */
+    protected void store() {
+        Object value = getWidgetValue();
+        if (value == null ? stored != null : !value.equals(stored)) {
+            stored = value;
+            super.store();
+        }
+    }
+
     protected Object getWidgetValue() {
         // the element of the chosen label; the caller may have replaced the combo's items
         int index = Arrays.asList(getLabels(elements)).indexOf(combo.getText());
@@ -70,12 +80,12 @@ public class ComboBoxFieldEditor extends QMSFieldEditor {
     }
 
     protected void show(Object value) {
-        for (int i = 0; i < elements.length; i++) {
-            if (elements[i].equals(value)) {
-                combo.select(i);
-                return;
-            }
+        int index = Arrays.asList(elements).indexOf(value);
+        if (index >= 0) {
+            combo.select(index);
+        } else {
+            combo.setText(value == null ? "" : String.valueOf(value));
         }
-        combo.setText(value == null ? "" : String.valueOf(value));
+        stored = getWidgetValue();
     }
 }

@@ -332,8 +332,11 @@ public class AssessmentEditorTest {
             for (String pick : new String[] { "N - No branches", "IA00000001 - Ames" }) {
                 branches.select(branches.indexOf(pick));
                 branches.notifyListeners(SWT.Selection, new Event());
+                branches.notifyListeners(SWT.FocusOut, new Event());
                 page.saveEditor(editor, false);
-                assertEquals(pick.substring(0, pick.indexOf(' ')), new TopicDAO().find("T1").getBranch().getBranchId());
+                String id = pick.substring(0, pick.indexOf(' '));
+                assertEquals(id, new TopicDAO().find("T1").getBranch().getBranchId());
+                assertEquals(id, savedAnswer("M0016"));
             }
         } finally {
             branches.getDisplay().setRuntimeExceptionHandler(logging);
