@@ -2,6 +2,7 @@
 package org.ifmc.qms.ui.model.attribute.editor;
 
 import java.util.Arrays;
+import java.util.Objects;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.FocusAdapter;
@@ -64,7 +65,7 @@ public class ComboBoxFieldEditor extends QMSFieldEditor {
     /** Stores the combo's value unless it is the one the combo last showed or stored. */
     protected void store() {
         Object value = getWidgetValue();
-        if (value == null ? stored != null : !value.equals(stored)) {
+        if (!Objects.equals(value, stored)) {
             stored = value;
             super.store();
         }
