@@ -270,6 +270,8 @@ public class AbstractionEditor extends EditorPart {
 	private User loggedInUser = null;
 	private IAbstractionManager am = AbstractionManager.getInstance();
 	private PartListener partListener;
+	/** The table listener the last toggleTableAccessible call added. */
+	private AccessibleAdapter tableAccessible;
 	private String title = "Assessment Search";
 	/**
 	 * Read from the session in createPartControl before the table and buttons are built. It
@@ -739,7 +741,7 @@ public class AbstractionEditor extends EditorPart {
 			// the session flag, so the choice survives reopening the editor.
 			viewOnlyBtn = WidgetToolkit.createCheckBox(middleComposite, VIEW_ONLY, Messages.getString("AbstractionEditor.ViewOnly.label"), SWT.END);
 			final Device device = Display.getCurrent();
-			final Color white = new Color (device, 255, 255, 255);
+			final Color white = device.getSystemColor(SWT.COLOR_WHITE);
 			viewOnlyBtn.setBackground(white);
 			viewOnlyBtn.setToolTipText("Read Only Assessment");
 
@@ -2080,6 +2082,7 @@ public class AbstractionEditor extends EditorPart {
 		super.dispose();
 		// unhook all the listeners
 		unhookListeners();
+		getSite().getPage().removePartListener(partListener);
 		// remove abstraction manager listener
 		tableUpdater = null;
 		// clean up table viewer members
@@ -3227,7 +3230,7 @@ public class AbstractionEditor extends EditorPart {
 		// Get the current shell of the 
 		// workbench window.
 		Shell activeShell = this.getSite().getWorkbenchWindow().getShell();
-		Cursor waitCursor = new Cursor(activeShell.getDisplay(), SWT.CURSOR_WAIT);
+		Cursor waitCursor = activeShell.getDisplay().getSystemCursor(SWT.CURSOR_WAIT);
 		Cursor currentCursor = activeShell.getCursor();
 		activeShell.setCursor(waitCursor);
 
@@ -3368,8 +3371,9 @@ public class AbstractionEditor extends EditorPart {
 					// reopen.
 					if(patientUpdated && !readOnly && !isExported && !updateMessageShown && !isXX){
 						try {
+							Shell dialogParent = new Shell();
 							AdminChangedDataMessageDialog acdmd = new AdminChangedDataMessageDialog(
-									new Shell(), 
+									dialogParent, 
 									MessageFormat.format(Messages.getString("AdminChangedDataMessageDialog.updateAdminDetails.title"), StringUtils.capitalize(StringUtils.lowerCase("Patient"))), 
 									null, 
 									MessageFormat.format(Messages.getString("AdminChangedDataMessageDialog.updateAdminDetails.message"), StringUtils.lowerCase("Patient")), 
@@ -3378,6 +3382,7 @@ public class AbstractionEditor extends EditorPart {
 									0, patientChangedItems
 							);
 							int response = acdmd.open();
+							dialogParent.dispose();
 							if (LoginTimeOutManager.isSessionTimedOut()) {
 								// do not try to launch the Master Detail Editor
 								return;
@@ -3403,8 +3408,9 @@ public class AbstractionEditor extends EditorPart {
 					}
 					if(agencyUpdated&&!readOnly&&!isExported&&!updateMessageShown&&!isXX){
 						try {
+							Shell dialogParent = new Shell();
 							AdminChangedDataMessageDialog acdmd = new AdminChangedDataMessageDialog(
-									new Shell(), 
+									dialogParent, 
 									MessageFormat.format(Messages.getString("AdminChangedDataMessageDialog.updateAdminDetails.title"), StringUtils.capitalize(StringUtils.lowerCase("Agency"))), 
 									null, 
 									MessageFormat.format(Messages.getString("AdminChangedDataMessageDialog.updateAdminDetails.message"), StringUtils.lowerCase("Agency")), 
@@ -3413,6 +3419,7 @@ public class AbstractionEditor extends EditorPart {
 									0, agencyChangedItems
 							);
 							int response = acdmd.open();
+							dialogParent.dispose();
 							if (LoginTimeOutManager.isSessionTimedOut()) {
 								// do not try to launch the Master Detail Editor
 								return;
@@ -3506,20 +3513,24 @@ public class AbstractionEditor extends EditorPart {
 
 		} finally {
 			// A read-only open forces tempViewOnly to "true" for the launch, so the value saved at
-			// the start is put back here.
+			// the start is put back here, as is the cursor after the early returns.
 			if(readOnly){
 				session.setAttribute("tempViewOnly", originaltempViewOnlyState);
 			}
+			activeShell.setCursor(currentCursor);
 		}
 	}
 
 	/**
 	 * "off" registers a listener that reports an empty name. Any other non-empty value registers
-	 * the table description listener. Each call adds a listener and removes none.
+	 * the table description listener. Each call first removes the listener the last call added.
 	 */
 	private void toggleTableAccessible(String string) {
+		if(tableAccessible != null){
+			viewer.getTable().getAccessible().removeAccessibleListener(tableAccessible);
+		}
 		if(string != null && string.length() != 0 && !string.equalsIgnoreCase("off")){
-			viewer.getTable().getAccessible().addAccessibleListener(
+			viewer.getTable().getAccessible().addAccessibleListener(tableAccessible =
 				new AccessibleAdapter() {
 					public void getName(AccessibleEvent e) {
 						super.getName(e);
@@ -3538,7 +3549,7 @@ public class AbstractionEditor extends EditorPart {
 					}
 				});
 		} else {
-			viewer.getTable().getAccessible().addAccessibleListener(
+			viewer.getTable().getAccessible().addAccessibleListener(tableAccessible =
 					new AccessibleAdapter() {
 						public void getName(AccessibleEvent e) {
 							super.getName(e);
@@ -4055,6 +4066,7 @@ public class AbstractionEditor extends EditorPart {
 				}
 				if (tp == null) {
 					LogUtils.log("Cannot find time period for: "+topicLT.getName()+": "+targetDate,Export.class.getPackage().getName());
+					return null;
 				}
 				String asmntRFA = topicLT.getName();
 				org.ifmc.qms.topic.Topic topicModel = null;

@@ -16,6 +16,11 @@ public class AbstractionEditorInput implements IEditorInput {
 	  }
 
 	  @Override
+	  public int hashCode() {
+	    return AbstractionEditorInput.class.hashCode();
+	  }
+
+	  @Override
 	  public boolean exists() {
 	    return false;
 	  }
