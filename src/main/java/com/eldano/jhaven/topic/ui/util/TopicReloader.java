@@ -118,7 +118,7 @@ public class TopicReloader {
 							// status.
 							openAssessment((Topic)new TopicDAO().find(topicID),null);
 						} catch (SearchException e) {
-							e.printStackTrace();
+							ExceptionHandler.handleException(e, true);
 						}
 						return;	
             	}
@@ -128,14 +128,19 @@ public class TopicReloader {
             private void openAssessment(Topic topic, Boolean inputReadOnly) {
             	
             	// refresh the topic from the database
+            	Transaction t = null;
             	try {
             		// Refreshing in its own transaction makes the in-memory topic match the
-            		// database. On failure the error is only printed and opening continues.
+            		// database. On failure the transaction is rolled back, the error is printed
+            		// and opening continues.
             		Session s = new TopicDAO().getSessionFactory().getCurrentSession();
-            		Transaction t = s.beginTransaction();
+            		t = s.beginTransaction();
             		s.refresh(topic);
             		t.commit();
             	} catch (Exception e) {
+            		if (t != null) {
+            			t.rollback();
+            		}
             		e.printStackTrace();
             	}
             	
@@ -308,12 +313,14 @@ public class TopicReloader {
 				    			if(patientUpdated && !readOnly && !isExported && !updateMessageShown && !isXX) {
 				    				try {
 				    					
-				    					AdminChangedDataMessageDialog acdmd = new AdminChangedDataMessageDialog(new Shell(), MessageFormat.format(Messages.getString("AdminChangedDataMessageDialog.updateAdminDetails.title"), StringUtils.capitalize(StringUtils.lowerCase("Patient"))), null,
+				    					Shell dialogParent = new Shell();
+				    					AdminChangedDataMessageDialog acdmd = new AdminChangedDataMessageDialog(dialogParent, MessageFormat.format(Messages.getString("AdminChangedDataMessageDialog.updateAdminDetails.title"), StringUtils.capitalize(StringUtils.lowerCase("Patient"))), null,
 				    							MessageFormat.format(Messages.getString("AdminChangedDataMessageDialog.updateAdminDetails.message"), StringUtils.lowerCase("Patient")), 
 				    							enable508 ? 0: MessageDialog.QUESTION, new String[]{JFaceResources.getString("yes"), JFaceResources.getString("no"), JFaceResources.getString("cancel")},
 												0,patientChangedItems);
 					
 				    					int response = acdmd.open();
+				    					dialogParent.dispose();
 				    					
 				    					// Yes (0) records history, applies the changes and reopens.
 				    					// Cancel (2) or -1 restores status, flags and lock and leaves.
@@ -350,12 +357,14 @@ public class TopicReloader {
 				    			if(agencyUpdated && !readOnly && !isExported && !updateMessageShown && !isXX) {
 				    				
 				    				try {
-				    					AdminChangedDataMessageDialog acdmd = new AdminChangedDataMessageDialog(new Shell(), MessageFormat.format(Messages.getString("AdminChangedDataMessageDialog.updateAdminDetails.title"), StringUtils.capitalize(StringUtils.lowerCase("Agency"))), null,
+				    					Shell dialogParent = new Shell();
+				    					AdminChangedDataMessageDialog acdmd = new AdminChangedDataMessageDialog(dialogParent, MessageFormat.format(Messages.getString("AdminChangedDataMessageDialog.updateAdminDetails.title"), StringUtils.capitalize(StringUtils.lowerCase("Agency"))), null,
 				    							MessageFormat.format(Messages.getString("AdminChangedDataMessageDialog.updateAdminDetails.message"), StringUtils.lowerCase("Agency")), 
 				    							enable508 ? 0:MessageDialog.QUESTION, new String[]{JFaceResources.getString("yes"), JFaceResources.getString("no"), JFaceResources.getString("cancel")},
 												0,agencyChangedItems);
 					
 				    					int response = acdmd.open();
+				    					dialogParent.dispose();
 				    					if (response == 0) {
 				    						AssessmentHistoryDAO ahDoa = new AssessmentHistoryDAO();
 				    						ahDoa.createAssessmentHistory(topic,"PROVIDER");
