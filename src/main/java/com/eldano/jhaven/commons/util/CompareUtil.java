@@ -24,7 +24,8 @@ public class CompareUtil {
 
     /**
      * The patient's changed values: label to {snapshot value, current value}. With required
-     * items, only columns whose form field is among them count; an empty list limits nothing.
+     * items, only columns whose form field is among them count; a null (no time period or model
+     * for the topic) or empty list limits nothing.
      */
     public static SortedMap<String, String[]> patientUpdatedItems(Topic topic, Patient current, ArrayList<String> requiredItems) {
         return changes(topic, "PATIENT", PatientMap.snapshot(current), requiredItems);
@@ -44,7 +45,7 @@ public class CompareUtil {
         for (AssessmentHistory h : topic.getAssessmentHistory()) {
             String column = h.getQuestionCode();
             String field = "PATIENT".equals(type) ? PatientMap.getFormFieldFromColumn(column) : ProviderMap.getFormFieldFromColumn(column);
-            if (!type.equals(h.getType()) || (!requiredItems.isEmpty() && !requiredItems.contains(field))) {
+            if (!type.equals(h.getType()) || (requiredItems != null && !requiredItems.isEmpty() && !requiredItems.contains(field))) {
                 continue;
             }
             String before = StringUtils.trimToEmpty(h.getName());
