@@ -216,7 +216,7 @@ public class CreateReabForm extends DefaultForm {
 
   /**
    * Copies every model topic once per checked sample type in a progress dialog, then shows a
-   * summary and always closes the shell.
+   * summary unless the copy failed, and always closes the shell.
    */
   private void createReabWithType() {
     try {
@@ -233,11 +233,12 @@ public class CreateReabForm extends DefaultForm {
             String[] selectedSamples = (String[]) reabTypeEditor.getValue();
             // for each ab selected create one sample for each type selected
             for (Topic topic : topics) {
+              // Checked once, before this run's copies: each selected type gets its own copy, and a
+              // topic copied in an earlier run is recorded as skipped once for every selected type.
+              boolean copied = reabExists(topic);
               for (String sampleType : selectedSamples) {
 
-                // This check ignores sampleType. A topic that already has a copy is recorded as
-                // skipped once for every selected type.
-                if (!reabExists(topic)) {
+                if (!copied) {
                   createReAbstraction(topic);
                   successfulCopies++;
                 }
@@ -251,9 +252,9 @@ public class CreateReabForm extends DefaultForm {
             }
           }
           catch (Exception e) {
-            // Errors are handled here and not rethrown, so dialog.run returns normally and the
-            // summary below is still shown.
+            // Errors are handled here and rethrown, so dialog.run throws and no summary is shown.
             ExceptionHandler.handleException(e, true);
+            throw new InvocationTargetException(e);
           }
           finally {
             // Ends the task even on failure, so the progress dialog can close.
@@ -419,8 +420,8 @@ public class CreateReabForm extends DefaultForm {
   }
 
   /**
-   * True only when a matching patient exists and has a topic with this control number and exactly
-   * this name. The name comparison is case-sensitive.
+   * True only when a matching patient exists and has a topic other than this one with this control
+   * number and exactly this name. The name comparison is case-sensitive.
    */
   private boolean reabExists(Topic topic) throws Exception {
     boolean retValue = false;
@@ -435,7 +436,7 @@ public class CreateReabForm extends DefaultForm {
           String topicName = existingTopic.getName();
 
           // If a re-abstraction with sample name exists, set reabExists to true
-          if (topic.getName().equals(topicName)) {
+          if (topic.getName().equals(topicName) && !topic.getId().equals(existingTopic.getId())) {
             retValue = true;
             break;
           }
