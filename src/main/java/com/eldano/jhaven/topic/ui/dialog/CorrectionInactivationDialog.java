@@ -11,7 +11,6 @@ import java.util.List;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
-import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.FillLayout;
@@ -309,7 +308,7 @@ public class CorrectionInactivationDialog
     {
         try
         {
-            shell.setCursor(new Cursor(shell.getDisplay(), SWT.CURSOR_WAIT));
+            shell.setCursor(shell.getDisplay().getSystemCursor(SWT.CURSOR_WAIT));
             Topic topic = getModel();
             
             // Radios in one group are mutually exclusive, so at most one check matches. If none is
@@ -351,7 +350,7 @@ public class CorrectionInactivationDialog
         }
         finally
         {
-            shell.setCursor(new Cursor(shell.getDisplay(), SWT.CURSOR_ARROW));
+            shell.setCursor(shell.getDisplay().getSystemCursor(SWT.CURSOR_ARROW));
             // The shell is always disposed here, so OK closes the dialog whether or not the update
             // succeeded.
             shell.dispose();

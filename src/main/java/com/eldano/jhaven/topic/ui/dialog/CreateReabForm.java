@@ -28,7 +28,6 @@ import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
-import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.layout.RowData;
@@ -299,7 +298,7 @@ public class CreateReabForm extends DefaultForm {
     }
     finally {
       // Runs on success and on failure. The arrow cursor is reset before the shell is disposed.
-      shell.setCursor(new Cursor(shell.getDisplay(), SWT.CURSOR_ARROW));
+      shell.setCursor(shell.getDisplay().getSystemCursor(SWT.CURSOR_ARROW));
       shell.dispose();
     }
   }

@@ -1,6 +1,8 @@
 package com.eldano.jhaven.topic.ui.dialog;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintStream;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -52,11 +54,13 @@ public class EnforcementDialog extends AppDialog {
     Image newImage = null;
     try {
       if (inJar) {
-        newImage = new Image(null, EnforcementDialog.class.getClassLoader().getResourceAsStream(path));
+        try (InputStream in = EnforcementDialog.class.getClassLoader().getResourceAsStream(path)) {
+          newImage = new Image(null, in);
+        }
       } else {
         newImage = new Image(null, path);
       }
-    } catch (SWTException ex) {
+    } catch (SWTException | IOException ex) {
       System.out.println("Couldn't find " + path);
       ex.printStackTrace();
     }
@@ -81,6 +85,16 @@ public class EnforcementDialog extends AppDialog {
       enfScreen.setFont(font_normal);
       enfScreen.setText("jHAVEN Enforcement Policy");
       final Image windowBg = loadImage("icons/welcomeBG.gif", true);
+      // The fonts and the background image belong to this shell and go with it.
+      enfScreen.addListener(SWT.Dispose, new Listener() {
+        public void handleEvent(Event event) {
+          font_normal.dispose();
+          font_bigger.dispose();
+          if (windowBg != null) {
+            windowBg.dispose();
+          }
+        }
+      });
 
       // manage display of screen elements
       enfScreen.addPaintListener(new PaintListener() {
@@ -109,12 +123,13 @@ public class EnforcementDialog extends AppDialog {
               .drawText(
                   "Assessment sequencing rules are used in one area of the \nsoftware:  Adding assessments.  Please select below the type\nof enforcement preferred. Strong enforcement prohibits the \naddition of assessments in an order that violates the sequencing\nrules. Weak enforcement provides a warning whenever an \nassessment is added in an order that violates the sequencing\nrules, but does not prohibit it.",
                   15, 45, 15);
+          top.dispose();
         }
       });
 
       // create checkbox for strong enforcement
       final Button enfCheck = new Button(enfScreen, SWT.CHECK);
-      enfCheck.setBackground(new Color(enfScreen.getDisplay(), 255, 255, 255));
+      enfCheck.setBackground(white);
       enfCheck.setText("&Enable Strong Enforcement");
 
       //add accessible listeners

@@ -1,9 +1,10 @@
 package com.eldano.jhaven.topic.ui.dialog;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
-import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.FillLayout;
@@ -56,7 +57,13 @@ public class MDSTypeDialog {
 		setting.setupControl(group);
 
 		try {
-			FormToolkit toolkit = new FormToolkit(group.getDisplay());
+			final FormToolkit toolkit = new FormToolkit(group.getDisplay());
+			// The toolkit made the radios, so it is disposed with their shell.
+			shell.addDisposeListener(new DisposeListener() {
+				public void widgetDisposed(DisposeEvent e) {
+					toolkit.dispose();
+				}
+			});
 			group.setLayout(new GridLayout());
 
 			mds2Button = toolkit.createButton(group, "Add an MDS 2.0 Assessment", SWT.RADIO);
@@ -159,7 +166,7 @@ public class MDSTypeDialog {
 	private void requestAndSave() {
 		try {
 
-			shell.setCursor(new Cursor(shell.getDisplay(), SWT.CURSOR_WAIT));
+			shell.setCursor(shell.getDisplay().getSystemCursor(SWT.CURSOR_WAIT));
 
 			// The radios are exclusive, so at most one branch sets action. If neither is selected,
 			// action keeps its earlier value.
@@ -176,7 +183,7 @@ public class MDSTypeDialog {
 
 			// The shell is disposed whatever happens, which ends the loop in open(). If an
 			// exception comes before isOk is set, open() returns the previous isOk.
-			shell.setCursor(new Cursor(shell.getDisplay(), SWT.CURSOR_ARROW));
+			shell.setCursor(shell.getDisplay().getSystemCursor(SWT.CURSOR_ARROW));
 			shell.dispose();
 
 		}

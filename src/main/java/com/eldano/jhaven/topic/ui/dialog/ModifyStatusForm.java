@@ -13,7 +13,6 @@ import java.util.List;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
-import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.layout.RowData;
@@ -141,7 +140,7 @@ public class ModifyStatusForm extends DefaultForm {
 	private void requestAndSave() {
 		try {
 
-			shell.setCursor(new Cursor(shell.getDisplay(), SWT.CURSOR_WAIT));
+			shell.setCursor(shell.getDisplay().getSystemCursor(SWT.CURSOR_WAIT));
 
 			Topic topic = getModel();
 
@@ -164,7 +163,7 @@ public class ModifyStatusForm extends DefaultForm {
 		} finally {
 			// The shell is disposed whether the save succeeded or failed, which ends the loop in
 			// ModifyStatusDialog.open.
-			shell.setCursor(new Cursor(shell.getDisplay(), SWT.CURSOR_ARROW));
+			shell.setCursor(shell.getDisplay().getSystemCursor(SWT.CURSOR_ARROW));
 
 			shell.dispose();
 		}
