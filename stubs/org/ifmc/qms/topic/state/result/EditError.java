@@ -11,19 +11,15 @@ import org.ifmc.qms.edit.engine.data.EditResult;
 import org.ifmc.qms.edit.engine.data.ValidationError;
 
 /**
- * Validation results by question code, in the order they were added.
+ * Validation results by question code, in the order they were added. Adding a question again
+ * replaces its results.
  */
 public class EditError {
 
     private final Map<String, List<ValidationError>> errors = new LinkedHashMap<String, List<ValidationError>>();
 
     public void add(String question, EditResult result) {
-        List<ValidationError> list = errors.get(question);
-        if (list == null) {
-            list = new ArrayList<ValidationError>();
-            errors.put(question, list);
-        }
-        list.addAll(result.getErrors());
+        errors.put(question, new ArrayList<ValidationError>(result.getErrors()));
     }
 
     public Set<String> getQuestions() {

@@ -23,6 +23,9 @@ public class TimerContribution extends LabelContribution {
 	public void dispose() {
 		stop();
 		task = null;
+		// Ends the timer's thread.
+		if (timer != null)
+			timer.cancel();
 		timer = null;
 		super.dispose();
 	}

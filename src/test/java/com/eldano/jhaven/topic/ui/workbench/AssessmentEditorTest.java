@@ -34,6 +34,9 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.graphics.Cursor;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.ui.IEditorReference;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.ifmc.qms.edit.engine.data.ValidationError;
@@ -362,6 +365,58 @@ public class AssessmentEditorTest {
         assertTrue(shown, shown.contains(edits.get(0).getMessage()));
     }
 
+    /** Save and Validate with edits on several items shows each edit once. */
+    @Test
+    public void saveAndValidateShowsEachEditOnce() throws Exception {
+        type("M0030", "");
+        type("M0066", "");
+        try {
+            runAction("cart.cdac.cdacabstractor.manager.abstractor.cdac.vut.dataentry.master.detail.editor");
+            List<String> rows = new ArrayList<String>();
+            for (TableItem row : editor.getBlock().getEditViewer().getTableViewer().getTable().getItems()) {
+                rows.add(row.getText());
+            }
+            assertEquals(rows.toString(), 2, rows.size());
+            assertTrue(rows.get(0), rows.get(0).endsWith("Start of Care Date is required."));
+            assertTrue(rows.get(1), rows.get(1).endsWith("Birth Date is required."));
+        } finally {
+            type("M0030", "03-01-2011");
+            type("M0066", "04-12-1938");
+            page.saveEditor(editor, false);
+        }
+    }
+
+    /** Save and Validate of an inactivation ("XX") without its completion date runs through: no error, the cursor given back. */
+    @Test
+    public void saveAndValidateOfAnInactivationRunsThrough() throws Exception {
+        closeEditors();
+        ExportedAssessmentTest.setT1Status("EXPORTED");
+        whenOpen("Exported Assessment", shell -> {
+            choose(button(shell, "Create an inactivation record"));
+            click(button(shell, "&OK"));
+        });
+        ExportedAssessmentTest.editT1FromSearch();
+        editor = NewAssessmentTest.awaitAssessmentEditor(20000);
+        String inactivation = editor.getTopic().getId();
+        try {
+            Shell shell = editor.getSite().getShell();
+            shell.forceActive();
+            type("M0090", "");
+            settle();
+            Cursor cursor = shell.getCursor();
+            assertEquals(0, answering("Error", IDialogConstants.OK_LABEL, new Runnable() {
+                public void run() {
+                    runAction("cart.cdac.cdacabstractor.manager.abstractor.cdac.vut.dataentry.master.detail.editor");
+                    settle();
+                }
+            }));
+            assertSame(cursor, shell.getCursor());
+        } finally {
+            closeEditors();
+            new TopicDAO().delete(new String[] { inactivation });
+        }
+    }
+
     @Test
     public void theTabsShowTheSnapshotOfPatientAgencyAndDetermination() {
         List<String> shown = new ArrayList<String>();
@@ -433,6 +488,35 @@ public class AssessmentEditorTest {
     public void printsTheAssessmentReport() {
         runAction("com.eldano.jhaven.topic.ui.actions.ReportAssessmentAction");
         assertTrue(reportText("Jones, Mary").startsWith("HHA Record Report|"));
+    }
+
+    /** Closing another part (the Assessment Search) keeps the lock of the open assessment. */
+    @Test
+    public void closingAnotherPartKeepsTheLock() throws Exception {
+        final IEditorReference[] search = page.findEditors(null, "com.eldano.jhaven.app.topic.ui.edit.editors.abstractioneditor", IWorkbenchPage.MATCH_ID);
+        assertEquals(1, search.length);
+        whileStopWarningsClosed(new Runnable() {
+            public void run() {
+                page.closeEditors(search, false);
+                settle();
+            }
+        });
+        assertNotNull(page.findEditor(editor.getEditorInput()));
+        assertEquals(1, LockTableUtil.getRowLocks("T1", "topic", false).size());
+    }
+
+    /** Focus asked for just before the assessment closes does not hold the screen up. */
+    @Test
+    public void aFocusRequestForAClosedAssessmentDoesNotFreezeTheScreen() {
+        long start = System.currentTimeMillis();
+        whileStopWarningsClosed(new Runnable() {
+            public void run() {
+                questions().setFocus();
+                page.closeEditor(editor, false);
+                settle();
+            }
+        });
+        assertTrue(System.currentTimeMillis() - start < 10000);
     }
 
     @Test

@@ -28,6 +28,8 @@ import org.eclipse.swt.accessibility.AccessibleAdapter;
 import org.eclipse.swt.accessibility.AccessibleEvent;
 import org.eclipse.swt.custom.BusyIndicator;
 import org.eclipse.swt.custom.SashForm;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Color;
@@ -119,7 +121,14 @@ public class AbstractionMasterDetailBlock extends MasterDetailsBlock {
 		int navHeight = height / 3;
 		SashForm sashForm = new SashForm(parent, 516);
 		sashForm.SASH_WIDTH = 5;
-		sashForm.setBackground( new Color(parent.getDisplay(), 230, 230, 230) );
+		final Color sashBackground = new Color(parent.getDisplay(), 230, 230, 230);
+		sashForm.setBackground( sashBackground );
+		// The color is disposed with the sash form that uses it.
+		sashForm.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				sashBackground.dispose();
+			}
+		});
 		toolkit.adapt(sashForm, false, false);
 		
 		//Create top Navigator view area
@@ -150,8 +159,10 @@ public class AbstractionMasterDetailBlock extends MasterDetailsBlock {
 			public void getName(AccessibleEvent event) {
 				String s508 = "Section navigator.  ";
 				Tree tree = viewer.getTreeViewer().getTree();
-				// The accessible name is built from the first selected item, so a selection must
-				// exist when it is requested.
+				// The accessible name is built from the first selected item. Without a selection
+				// the default name is left.
+				if (tree.getSelectionCount() == 0)
+					return;
 				TreeItem item = tree.getSelection()[0];
 				String itemText = item.getText();
 				// A trailing colon is dropped and a period is added unless the text already ends
@@ -251,6 +262,9 @@ public class AbstractionMasterDetailBlock extends MasterDetailsBlock {
 		//add edit 508 listener
 		editViewer.getTableViewer().getControl().getAccessible().addAccessibleListener(new AccessibleAdapter() {
 			public void getName(AccessibleEvent event) {
+				// Without a selected row the default name is left.
+				if (editViewer.getTableViewer().getTable().getSelectionIndex() == -1)
+					return;
 				TableItem item = editViewer.getTableViewer().getTable().getItem(editViewer.getTableViewer().getTable().getSelectionIndex());
 				String itemText = item.getText();
 				//NOTE: the index of the brace is located in the string differently for warning/info edits than error level edits.
@@ -438,6 +452,8 @@ public class AbstractionMasterDetailBlock extends MasterDetailsBlock {
 			}
 			if ( topic == null ) {
 			     LogUtils.log("Could not get current assessment for assessment error report generation", "error");
+				activeShell.setCursor(currentCursor);
+				waitCursor.dispose();
 				return -1;
 			}
 			

@@ -278,7 +278,8 @@ public class AbstractionMasterDetailEditor extends EditorPart
         }
         
         // The question and demographics pages are disposed before the block that holds them.
-        AbstractionDetailPage adp = block.getDetailPage();
+        // The block is null when the controls were never created.
+        AbstractionDetailPage adp = block != null ? block.getDetailPage() : null;
         
         if (adp != null)
         {
@@ -291,7 +292,7 @@ public class AbstractionMasterDetailEditor extends EditorPart
 	        
 	        qp = null;
         }
-        adp = block.getDetailPage();
+        adp = block != null ? block.getDetailPage() : null;
         if (adp != null)
         {
         	DemographicsPage dp = adp.getDemoPage();
@@ -303,7 +304,8 @@ public class AbstractionMasterDetailEditor extends EditorPart
         	
         	dp = null;
         }
-        block.dispose();
+        if (block != null)
+        	block.dispose();
         block = null;
                
         UiPlugin.getDefault().getLifecycleManager().removePartListener(partListener);
@@ -593,10 +595,10 @@ public class AbstractionMasterDetailEditor extends EditorPart
 
             // release the row lock held by the current user
             User currentUser = (User)session.getAttribute("USER");
-            // Runs for every closed part. The row lock is deleted only when it belongs to the
-            // current user.
+            // Runs for every closed part, but the row lock is deleted only when this kind of
+            // editor closes and the lock belongs to the current user.
             LockTable currentLock = LockTableUtil.getRowLockLockForUser(currentUser.getId());
-            if (currentLock != null)
+            if (currentLock != null && partRef.getId().equals(ID))
             {
                 if (currentLock.getUserId().equals(currentUser.getId()))
                 {

@@ -25,6 +25,13 @@ public class AbstractionMasterDetailEditorInput implements IEditorInput
     }
 
     @Override
+    public int hashCode()
+    {
+        // Equal inputs have equal hash codes: all inputs of this class share one.
+        return AbstractionMasterDetailEditorInput.class.hashCode();
+    }
+
+    @Override
     public boolean exists()
     {
         // Reporting false keeps this input out of the workbench's recently-used list.

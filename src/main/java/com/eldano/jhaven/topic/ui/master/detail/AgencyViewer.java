@@ -118,12 +118,12 @@ public class AgencyViewer extends org.ifmc.qms.topic.ui.editors.DemographicsView
 								rule.getDescription());
 				case 1:
 					String value = rule.getMeasureValue();
-					// A null or empty measure value falls back to the measure. When both the
-					// measure and the measure value are non-null, the measure value is returned.
+					// A null or empty measure value falls back to the measure. When the measure is
+					// non-null and the measure value is not empty, the measure value is returned.
 					if (value == null || StringUtils.isEmpty(value))
 						value = rule.getMeasure();
 					if (rule.getMeasure() != null
-							&& rule.getMeasureValue() != null)
+							&& !StringUtils.isEmpty(rule.getMeasureValue()))
 						return MessageFormat.format("{0}", rule
 								.getMeasureValue());
 					return value;

@@ -182,10 +182,11 @@ public class AssessmentDeterminationViewer extends
 			while (iter.hasNext()) {
 				mod = iter.next();
 				// Stops at the first model whose name matches the assessment XML name for the
-				// topic's version.
+				// topic's version. Without a match no model is loaded.
 				if (mod.getName().equals(assessmentXML)) {
 					break;
 				}
+				mod = null;
 			}
 			PluginResourceManager prm = new PluginResourceManager();
 			model = prm.loadModel(mod);
@@ -298,7 +299,7 @@ public class AssessmentDeterminationViewer extends
 					if (value == null || StringUtils.isEmpty(value))
 						value = rule.getMeasure();
 					if (rule.getMeasure() != null
-							&& rule.getMeasureValue() != null)
+							&& !StringUtils.isEmpty(rule.getMeasureValue()))
 						return MessageFormat.format("{0}", rule
 								.getMeasureValue());
 					return value;

@@ -111,12 +111,12 @@ public class DemographicsViewer extends org.ifmc.qms.topic.ui.editors.Demographi
                             return MessageFormat.format("{0} {1}", rule.getName(), rule.getDescription());
                     case 1:
                         String value = rule.getMeasureValue();
-                        // A null or empty measure value falls back to the measure. When both the
-                        // measure and the measure value are non-null, the measure value is
-                        // returned.
+                        // A null or empty measure value falls back to the measure. When the
+                        // measure is non-null and the measure value is not empty, the measure
+                        // value is returned.
                         if (value == null || StringUtils.isEmpty(value))
                             value = rule.getMeasure();
-                        if (rule.getMeasure() != null && rule.getMeasureValue() != null)
+                        if (rule.getMeasure() != null && !StringUtils.isEmpty(rule.getMeasureValue()))
                             return MessageFormat.format("{0}", rule.getMeasureValue());
                         return value;
                     // Columns other than 0 and 1 have no text.

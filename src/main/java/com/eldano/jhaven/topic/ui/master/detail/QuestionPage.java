@@ -235,6 +235,10 @@ public class QuestionPage extends AbstractionPage {
 		final ISession session = SessionManager.newInstance().getSession(PerspectiveUtils.getCurrentPerspectiveId());
 		Display.getDefault().asyncExec(new Runnable() {
 			public void run() {
+				// A page disposed before this runs has no editor to wait for or focus.
+				if (parentPart == null) {
+					return;
+				}
 				@SuppressWarnings("unchecked")
 				ArrayList<String> list = null;
 				int timeout = 60000;
@@ -519,7 +523,9 @@ public class QuestionPage extends AbstractionPage {
 			// The file must be loaded before line 470 opens it for writing, because opening
 			// truncates it. Loading first keeps its other keys. Both paths are relative to the
 			// working directory.
-			properties.load(new FileInputStream(file));
+			FileInputStream in = new FileInputStream(file);
+			properties.load(in);
+			in.close();
 			
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -537,6 +543,7 @@ public class QuestionPage extends AbstractionPage {
 			
 			Date now = new Date();
 			properties.store(fos, now.toString());
+			fos.close();
 			
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -1077,11 +1084,11 @@ public class QuestionPage extends AbstractionPage {
 	 */
 	public void doSaveAndValidate() {
 		SubmissionWarning.showSubmissionWarning();
+		Shell shell = PlatformUI.getWorkbench().getDisplay().getActiveShell();
+		Cursor currentCursor = shell.getCursor();
 		try {
-			Shell shell = PlatformUI.getWorkbench().getDisplay().getActiveShell();
-			Cursor currentCursor = shell.getCursor();
 			shell.setFocus();
-			shell.setCursor(new Cursor(shell.getDisplay(), SWT.CURSOR_WAIT));
+			shell.setCursor(shell.getDisplay().getSystemCursor(SWT.CURSOR_WAIT));
 			
 			TopicViewHandler tvh = new TopicViewHandler(topicManager);
 			Model m = topicManager.getModel();
@@ -1116,8 +1123,8 @@ public class QuestionPage extends AbstractionPage {
 			} else {
 				String topicMeasure = topic.getTopicMeasure();
 				// Without the two dates, HIPPS fields are cleared only for topic measures below 6.
-				// topicMeasure must parse as an integer.
-				if (Integer.valueOf(topicMeasure) < 6) {
+				// An inactivation's "XX" is not a number and keeps them.
+				if (StringUtils.isNumeric(topicMeasure) && Integer.valueOf(topicMeasure) < 6) {
 					hipps_ClaimKey.setValue("");
 					hipps_ValFlag.setValue("");
 					hipps_Val.setValue("");
@@ -1406,10 +1413,11 @@ public class QuestionPage extends AbstractionPage {
 			}
 			
 			// The cursor is restored here or in the parse catches. Other exceptions reach the
-			// outer catch, which only prints them.
+			// outer catch, which restores it and reports them.
 			shell.setCursor(currentCursor);			
 		} catch (Exception eTest) {
-			eTest.printStackTrace();
+			shell.setCursor(currentCursor);
+			ExceptionHandler.handleException(eTest, true);
 		}
 
 	}
@@ -1498,9 +1506,11 @@ public class QuestionPage extends AbstractionPage {
 				}
 				errorMap.clear();
 				List<ValidationError> current = parentPart.getBlock().getEditViewer().getEditErrors(); 
-				List<ValidationError> errs = new ArrayList<ValidationError>();
+				List<ValidationError> errs = null;
 				for (Iterator<ValidationError> cee = current.iterator(); cee.hasNext();) {
 					ValidationError ve = (ValidationError) cee.next();
+					// Each item maps to the list of its own errors.
+					errs = errorMap.containsKey(ve.getItem()) ? errorMap.get(ve.getItem()) : new ArrayList<ValidationError>();
 					errs.add(ve);
 					errorMap.put(ve.getItem(), errs);
 				}
@@ -2158,7 +2168,7 @@ public class QuestionPage extends AbstractionPage {
 		try {
 			AdminLockTableUtil rltu = new AdminLockTableUtil(getLoggedInUser().getId(), "topic", client);
 			Shell shell = PlatformUI.getWorkbench().getDisplay().getActiveShell();
-			if (client && getLoggedInUser() != null && !(rltu.isLockedByCurrentUser())){			
+			if (client && getLoggedInUser() != null && rltu.isLockedByCurrentUser()){			
 				rltu.doRecordUnlock(shell, getLoggedInUser());
 			}		
 		} catch (Exception e) {
@@ -2207,6 +2217,7 @@ public class QuestionPage extends AbstractionPage {
 			} catch (org.hibernate.HibernateException e) {
 				e.printStackTrace();
 			}
+			s.getTransaction().commit();
 			
 			AbstractionManager.getInstance().firePropertyChange(parentPart.getTopic());
 		}catch(Exception e){
