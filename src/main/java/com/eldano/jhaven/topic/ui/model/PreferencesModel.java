@@ -143,6 +143,8 @@ public class PreferencesModel {
 
 	public TopicRule getTopicRule(String topicName, String measureCode) {
 		List<TopicRule> meausres = getMeasures(topicName);
+		if(meausres == null)
+			return null;
 		for(TopicRule topicRuleObj : meausres) {
 			// measureCode is matched against rule names, and the first match wins.
 			if(topicRuleObj.getName().equals(measureCode)) {

@@ -25,6 +25,8 @@ public class PreferencesModelTest {
         assertEquals("XX", model.getTopicRule("XX - Inactivation", "XX").getName());
         assertNull(model.getTopicRule("XX - Inactivation", "01"));
         assertNull(model.getMeasures("8 - Death at home"));
+        // a topic without cached measures has no rule either
+        assertNull(model.getTopicRule("8 - Death at home", "08"));
     }
 
     /** The periods of the version asked for. */
