@@ -91,7 +91,7 @@ public class AbstractionSearchPage extends CaseWizardPage {
 
 	// Only the abstraction whose name matches the topic chosen on the case info page is listed.
 	private Topic[] getFilteredInput() {
-		// The array always has one slot. It stays null when no topic name matches.
+		// The array has one slot for the match. It is empty when no topic name matches.
 		final Topic[] cartAbs = new Topic[1];
 		ICaseWizard wizard = (ICaseWizard) getWizard();
 		for (Topic topic : getModel().getAllCartAbstraction()) {
@@ -101,7 +101,7 @@ public class AbstractionSearchPage extends CaseWizardPage {
 				break;
 			}
 		}
-		return cartAbs;
+		return cartAbs[0] == null ? new Topic[0] : cartAbs;
 	}
 
 	private void handleTableSelection(StructuredSelection selection) {

@@ -271,7 +271,7 @@ public class CaseInfoPage extends
 
 		for (Iterator<AssessmentDetermination> iter = adSetSearch.iterator(); iter.hasNext();){			
 		      adItemSearch = iter.next();
-		      // The current M0100 answer is read here, before the set is cleared below.
+		      // The current M0100 answer is read here.
 		      if ("M0100".equals(adItemSearch.getQuestionCode())){
 		    	  currentAssessmentReasonSearch = adItemSearch.getName();
 		    	  break;
@@ -279,7 +279,7 @@ public class CaseInfoPage extends
 		}
 		
 		adItemSearch = null;
-		adSetSearch.clear();
+		adSetSearch = null;
 	
 		currentAssessmentReason = currentAssessmentReasonSearch;
 		
@@ -295,6 +295,7 @@ public class CaseInfoPage extends
 			providerId = StringUtils.trimToEmpty(t.getPatient().getProvider().getId());
 			
 			adSetSearch = t.getAssessmentDetermination();
+			assessmentReason = null;
 
 			for (Iterator<AssessmentDetermination> iter1 = adSetSearch.iterator(); iter1.hasNext();){			
 			      adItemSearch = iter1.next();
@@ -522,7 +523,7 @@ public class CaseInfoPage extends
 							pe.setLabelText(d);
 							Control[] peCtl = pe.getFieldEditor(main).getControls(main);
 							GridData gridData1 = new GridData(GridData.FILL_HORIZONTAL);
-							gridData.widthHint = 72;
+							gridData1.widthHint = 72;
 							peCtl[1].setLayoutData(gridData1);
 							pe.getInput().addValueChangeListener(this.pcl);
 							pe.setQuestion(question);
@@ -886,7 +887,7 @@ public class CaseInfoPage extends
 					assessmentFieldMap
 							.put(questionCode, new FormData(new SingleData(dl, DataTypes.Type.List)));
 				} else {
-					String value = ipe.getValue().toString();
+					String value = (o == null) ? null : o.toString();
 					if (value == null) {
 						LogUtils.log("ERROR: value is null for "
 								+ questionCode, 	CaseInfoPage.class.getPackage().getName());
@@ -979,6 +980,8 @@ public class CaseInfoPage extends
 			}
 		} catch (ExpressionEngineException e) {
 			DataModelUtil.printStackTrace(e);
+		} finally {
+			CARTFormValidationUtil.closeValidator(fvaAssessment);
 		}
 
 		/* Case Information Page Validation */
@@ -1290,7 +1293,7 @@ public class CaseInfoPage extends
 						// applicable.
 						if (description.endsWith(" - not assessed")) {
 							description = description
-									.substring(0, description.length() - 14);
+									.substring(0, description.length() - 15);
 						}
 						assDeter.setDescription(description);
 
@@ -1326,7 +1329,7 @@ public class CaseInfoPage extends
 						this.assDeters.put(questionCode, ada);
 					}
 				} else {
-					name = ipe.getValue().toString();
+					name = (o == null) ? null : o.toString();
 					assDeter.setQuestionCode(questionCode);
 
 					EList<Answer> answers = question.getAnswer();
@@ -1393,7 +1396,7 @@ public class CaseInfoPage extends
 	// previously found abstractor is returned.
 	public User getAbstractor() {
 		for (User u : abstractorList) {
-			if (getAbstractorString(u, false).equals(getAbstractorStr())) {
+			if (getAbstractorStr().equals(getAbstractorString(u, false))) {
 				abstractor = u;
 				break;
 			}
