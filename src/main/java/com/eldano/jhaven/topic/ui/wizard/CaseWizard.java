@@ -48,7 +48,6 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.BusyIndicator;
-import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.INewWizard;
@@ -189,7 +188,9 @@ public class CaseWizard extends Wizard implements INewWizard, ICaseWizard {
 			@Override
 			public void run() {
 				try {
-					setTopicRequest();
+					// A failure there is shown to the user and ends the finish.
+					if (!setTopicRequest())
+						return;
 					
 					ISession session = (ISession) SessionManager
 							.newInstance()
@@ -296,7 +297,7 @@ public class CaseWizard extends Wizard implements INewWizard, ICaseWizard {
 					} catch (ServiceException e) {
 						ExceptionHandler.handleException(e, true);
 					} catch (Exception e) {
-						e.printStackTrace();
+						ExceptionHandler.handleException(e, true);
 					}
 					
 					// The editor is opened even when the save above failed with a caught
@@ -399,14 +400,14 @@ public class CaseWizard extends Wizard implements INewWizard, ICaseWizard {
 	 * Builds the topic request from the case info page, sets the demographic
 	 * values, launches the abstraction and saves the topic with its assessment
 	 * determinations and measure. Nothing is done if the topic was already
-	 * reabstracted.
+	 * reabstracted. Returns false when a step failed; the error has then been shown.
 	 */
-	private void setTopicRequest() {
+	private boolean setTopicRequest() {
 		
 		Shell activeShell = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
 		
 		try {
-			activeShell.setCursor(new Cursor(activeShell.getDisplay(), SWT.CURSOR_WAIT));
+			activeShell.setCursor(activeShell.getDisplay().getSystemCursor(SWT.CURSOR_WAIT));
 
 			if (savable()) { //This checks for reabstracted version. If already reabstracted it wont save					
 					TopicManager moduleTopicManager = null;
@@ -690,23 +691,25 @@ public class CaseWizard extends Wizard implements INewWizard, ICaseWizard {
 							valueMap);
 					session.setAttribute("visibleRecordType", "N");
 					// The finally block below still runs after this return.
-					return;
+					return true;
 			} //if (savable)
 			
  		}     //try
 		    catch (Exception e) {
-		    	// report the error as non-fatal and log it
-		    	ExceptionHandler.handleException(e, false);
+		    	// show the error to the user and log it
+		    	ExceptionHandler.handleException(e, true);
 		    	LogUtils.log(e.toString(), "EC"); 
+		    	return false;
 		    	
 		    } finally {
 		    	// This cleanup runs whether the topic was saved, skipped as not savable, or
 		    	// failed.
-		    	activeShell.setCursor(new Cursor(activeShell.getDisplay(), SWT.CURSOR_ARROW));
+		    	activeShell.setCursor(activeShell.getDisplay().getSystemCursor(SWT.CURSOR_ARROW));
 		    	preferenceModel.cleanUp();
 		    	caseInfoPage.setAbs(null);
 		    	
 		    }
+		return true;
 	}
 
 	/**
