@@ -8,8 +8,8 @@ import org.eclipse.swt.widgets.Display;
 import org.ifmc.qms.util.LogUtils;
 
 /**
- * Reports a failure: always to the log, and, when asked to and called on the user-interface
- * thread, in an error dialog with the stack trace as its details.
+ * Reports a failure: always to the log, and, when asked to, in an error dialog on the
+ * user-interface thread with the stack trace as its details.
  */
 public class ExceptionHandler {
 
@@ -17,15 +17,21 @@ public class ExceptionHandler {
         handleException(t, "error", showDialog);
     }
 
-    public static void handleException(Throwable t, String source, boolean showDialog) {
+    public static void handleException(final Throwable t, String source, boolean showDialog) {
         LogUtils.log(String.valueOf(t), source, t);
-        Display display = Display.getCurrent();
-        if (!showDialog || display == null) {
+        if (!showDialog) {
             return;
         }
-        StringWriter trace = new StringWriter();
-        t.printStackTrace(new PrintWriter(trace));
-        String message = t.getMessage() != null ? t.getMessage() : t.toString();
-        new ErrorDialog(display.getActiveShell(), "Error", message, trace.toString(), 200).open();
+        // Off the user-interface thread (a background job) the dialog opens on that thread, and the
+        // caller waits for it.
+        final Display display = Display.getCurrent() != null ? Display.getCurrent() : Display.getDefault();
+        display.syncExec(new Runnable() {
+            public void run() {
+                StringWriter trace = new StringWriter();
+                t.printStackTrace(new PrintWriter(trace));
+                String message = t.getMessage() != null ? t.getMessage() : t.toString();
+                new ErrorDialog(display.getActiveShell(), "Error", message, trace.toString(), 200).open();
+            }
+        });
     }
 }
