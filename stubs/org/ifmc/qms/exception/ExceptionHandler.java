@@ -23,8 +23,8 @@ public class ExceptionHandler {
             return;
         }
         // Off the user-interface thread (a background job) the dialog opens on that thread, and the
-        // caller waits for it.
-        final Display display = Display.getCurrent() != null ? Display.getCurrent() : Display.getDefault();
+        // caller waits for it; on that thread it opens at once.
+        final Display display = Display.getDefault();
         display.syncExec(new Runnable() {
             public void run() {
                 StringWriter trace = new StringWriter();
