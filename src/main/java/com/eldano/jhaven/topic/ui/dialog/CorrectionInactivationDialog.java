@@ -42,11 +42,11 @@ public class CorrectionInactivationDialog
     private List<String> actionDisplay;
     private Topic model;
     private boolean isOk = false;
-    private Button b1;
-    private Button b2;
-    private Button b3;
-    private Button b4;
-    private Button b5;
+    private Button readOnlyButton;
+    private Button correctionButton;
+    private Button inactivationButton;
+    private Button resetButton;
+    private Button copyButton;
     /**
      * Stays 0 until OK is pressed with a radio selected. It is never reset, so a reused instance
      * keeps the last choice.
@@ -87,48 +87,49 @@ public class CorrectionInactivationDialog
         setting.setupControl(shell);
 
         final Composite group = new Composite(shell, setting.getStyle("Composite.Style"));
-        GridLayout layout2 = new GridLayout();
-        layout2.numColumns = 2;
-        layout2.marginTop = 15;
-        layout2.marginBottom = 15;
-        layout2.marginLeft = 30;
-        layout2.marginRight = 30;
-        group.setLayout(layout2);
+        GridLayout gridLayout = new GridLayout();
+        gridLayout.numColumns = 2;
+        gridLayout.marginTop = 15;
+        gridLayout.marginBottom = 15;
+        gridLayout.marginLeft = 30;
+        gridLayout.marginRight = 30;
+        group.setLayout(gridLayout);
         setting.setupControl(group);
 
         try
         {
             FormToolkit toolkit = new FormToolkit(group.getDisplay());
-            // This replaces layout2 with a default single-column GridLayout, so layout2's two
-            // columns and margins no longer apply.
+            // This replaces gridLayout with a default single-column GridLayout, so gridLayout's
+            // two columns and margins no longer apply.
             group.setLayout(new GridLayout());
             
-            b1 = toolkit.createButton(group, "Open this assessment in read only mode",  SWT.RADIO);
-            b1.setBackground(group.getBackground());
+            readOnlyButton = toolkit.createButton(group, "Open this assessment in read only mode",  SWT.RADIO);
+            readOnlyButton.setBackground(group.getBackground());
 
-             // Non-admins get only b1. Admins get b2 and b3 for ordinary topics, or b5 for
-             // inactivation topics, plus b4 in both cases.
+             // Non-admins get only the read-only radio. Admins get the correction and inactivation
+             // radios for ordinary topics, or the copy radio for inactivation topics, plus the reset
+             // radio in both cases.
              if (AdminUtil.isUserSystemAdmin(currentUser))
              {
                 if (!inactivation)
                 {
-                    b2 = toolkit.createButton(group, "Create a correction record",  SWT.RADIO);
-                    b2.setBackground(group.getBackground());
-                    b3 = toolkit.createButton(group, "Create an inactivation record",  SWT.RADIO);
-                    b3.setBackground(group.getBackground());
+                    correctionButton = toolkit.createButton(group, "Create a correction record",  SWT.RADIO);
+                    correctionButton.setBackground(group.getBackground());
+                    inactivationButton = toolkit.createButton(group, "Create an inactivation record",  SWT.RADIO);
+                    inactivationButton.setBackground(group.getBackground());
                 }
                 else
                 {
                     // These must be null, not left over from an earlier open, because
                     // requestAndSave tells which radios exist by the null checks.
-                    b2 = null;
-                    b3 = null;
-                    b5 = toolkit.createButton(group, "Create a copy record",  SWT.RADIO);
-                    b5.setBackground(group.getBackground());
+                    correctionButton = null;
+                    inactivationButton = null;
+                    copyButton = toolkit.createButton(group, "Create a copy record",  SWT.RADIO);
+                    copyButton.setBackground(group.getBackground());
                 }
 
-                b4 = toolkit.createButton(group, "Reset Status and Edit",  SWT.RADIO);
-                b4.setBackground(group.getBackground());
+                resetButton = toolkit.createButton(group, "Reset Status and Edit",  SWT.RADIO);
+                resetButton.setBackground(group.getBackground());
             } 
         }
         catch (Exception e)
@@ -151,14 +152,14 @@ public class CorrectionInactivationDialog
         buttonInfo.setLayout(buttonRowLayout);
         setting.setupControl(buttonInfo);
 
-        final Button changePwdButton = new Button(buttonInfo, setting.getStyle("Button.Style"));
-        setting.setupControl(changePwdButton);
-        changePwdButton.setText("&OK");
+        final Button okButton = new Button(buttonInfo, setting.getStyle("Button.Style"));
+        setting.setupControl(okButton);
+        okButton.setText("&OK");
         RowData rowData = new RowData();
         rowData.width = 80;
         rowData.height = 25;
-        changePwdButton.setLayoutData(rowData);
-        changePwdButton.addSelectionListener(new SelectionAdapter()
+        okButton.setLayoutData(rowData);
+        okButton.addSelectionListener(new SelectionAdapter()
         {
             @Override
             public void widgetSelected(SelectionEvent event)
@@ -167,7 +168,7 @@ public class CorrectionInactivationDialog
             }
         });
         // Pressing Enter triggers OK.
-        shell.setDefaultButton(changePwdButton);
+        shell.setDefaultButton(okButton);
 
         Button cancelBtn = new Button(buttonInfo, setting.getStyle("Button.Style"));
         setting.setupControl(cancelBtn);
@@ -211,8 +212,8 @@ public class CorrectionInactivationDialog
 
                 String msg = "";
 
-                // The help text follows the same inactivation flag that chose between b2/b3 and
-                // b5.
+                // The help text follows the same inactivation flag that chose between the
+                // correction/inactivation radios and the copy radio.
                 if (inactivation)
                 {
                     msg = msgXX;
@@ -266,39 +267,40 @@ public class CorrectionInactivationDialog
     }
     
     /**
-     * Each field is checked for null because b2, b3 and b5 exist only for some users and topics.
+     * Each field is checked for null because the correction, inactivation, reset and copy radios
+     * exist only for some users and topics.
      */
     public void dispose()
     {
-       if (b1 != null)
+       if (readOnlyButton != null)
        {
-           b1.dispose();
+           readOnlyButton.dispose();
        }
-       b1 = null;
+       readOnlyButton = null;
        
-       if (b2 != null)
+       if (correctionButton != null)
        {
-           b2.dispose();
+           correctionButton.dispose();
        }
-       b2 = null;
+       correctionButton = null;
 
-       if (b3 != null)
+       if (inactivationButton != null)
        {
-           b3.dispose();
+           inactivationButton.dispose();
        }
-       b3 = null;
+       inactivationButton = null;
 
-       if (b4 != null)
+       if (resetButton != null)
        {
-           b4.dispose();
+           resetButton.dispose();
        }
-       b4 = null;
+       resetButton = null;
 
-       if (b5 != null)
+       if (copyButton != null)
        {
-           b5.dispose();
+           copyButton.dispose();
        }
-       b5 = null;
+       copyButton = null;
     }
 
     /**
@@ -313,27 +315,27 @@ public class CorrectionInactivationDialog
             
             // Radios in one group are mutually exclusive, so at most one check matches. If none is
             // selected, action keeps its previous value.
-            if (b1.getSelection())
+            if (readOnlyButton.getSelection())
             {
                 action = 1;
             }
             
-            if (b2 != null && b2.getSelection())
+            if (correctionButton != null && correctionButton.getSelection())
             {
                 action = 2;
             }
 
-            if (b3 != null && b3.getSelection())
+            if (inactivationButton != null && inactivationButton.getSelection())
             {
                 action = 3;
             }
 
-            if (b4 != null && b4.getSelection())
+            if (resetButton != null && resetButton.getSelection())
             {
                 action = 4;
             }
             
-            if (b5 != null && b5.getSelection())
+            if (copyButton != null && copyButton.getSelection())
             {
                 action = 5;
             }
