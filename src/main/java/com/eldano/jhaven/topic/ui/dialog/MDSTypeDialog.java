@@ -85,24 +85,24 @@ public class MDSTypeDialog {
 		gridData.horizontalSpan = 2;
 		buttonInfo.setLayoutData(gridData);
 
-		RowLayout layout2 = new RowLayout();
-		layout2.marginLeft = 5;
-		layout2.spacing = 5;
-		buttonInfo.setLayout(layout2);
+		RowLayout buttonRowLayout = new RowLayout();
+		buttonRowLayout.marginLeft = 5;
+		buttonRowLayout.spacing = 5;
+		buttonInfo.setLayout(buttonRowLayout);
 		setting.setupControl(buttonInfo);
 
-		Button changePwdButton = new Button(buttonInfo, setting.getStyle("Button.Style"));
-		setting.setupControl(changePwdButton);
-		changePwdButton.setText("&OK");
+		Button okButton = new Button(buttonInfo, setting.getStyle("Button.Style"));
+		setting.setupControl(okButton);
+		okButton.setText("&OK");
 		RowData rowData = new RowData();
 		rowData.width = 75;
-		changePwdButton.setLayoutData(rowData);
-		changePwdButton.addSelectionListener(new SelectionAdapter() {
+		okButton.setLayoutData(rowData);
+		okButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent selectionEvent) {
 				requestAndSave();
 			}
 		});
-		shell.setDefaultButton(changePwdButton);
+		shell.setDefaultButton(okButton);
 
 		Button cancelBtn = new Button(buttonInfo, setting.getStyle("Button.Style"));
 		setting.setupControl(cancelBtn);

@@ -100,26 +100,26 @@ public class ModifyStatusForm extends DefaultForm {
 		gridData.horizontalSpan = 2;
 		buttonInfo.setLayoutData(gridData);
 
-		RowLayout layout2 = new RowLayout();
-		layout2.marginLeft = 50;
-		layout2.spacing = 5;
-		buttonInfo.setLayout(layout2);
+		RowLayout buttonRowLayout = new RowLayout();
+		buttonRowLayout.marginLeft = 50;
+		buttonRowLayout.spacing = 5;
+		buttonInfo.setLayout(buttonRowLayout);
 		settings.setupControl(buttonInfo);
 
-		Button changePwdButton = new Button(buttonInfo, settings.getStyle("Button.Style"));
-		settings.setupControl(changePwdButton);
-		changePwdButton.setText("&OK");
+		Button okButton = new Button(buttonInfo, settings.getStyle("Button.Style"));
+		settings.setupControl(okButton);
+		okButton.setText("&OK");
 		RowData rowData = new RowData();
 		rowData.width = 115;
-		changePwdButton.setLayoutData(rowData);
-		changePwdButton.addSelectionListener(new SelectionAdapter() {
+		okButton.setLayoutData(rowData);
+		okButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent selectionEvent) {
 				requestAndSave();
 			}
 		});
 		// Enter triggers the save through this default button on the shell given to the
 		// constructor.
-		shell.setDefaultButton(changePwdButton);
+		shell.setDefaultButton(okButton);
 
 		Button cancelBtn = new Button(buttonInfo, settings.getStyle("Button.Style"));
 		settings.setupControl(cancelBtn);
