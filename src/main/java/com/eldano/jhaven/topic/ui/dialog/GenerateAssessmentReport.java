@@ -51,7 +51,7 @@ public class GenerateAssessmentReport extends Dialog {
 
 		try {
 
-			TopicLT topic = (TopicLT) new TopicLTDAO().find(topicId);
+			TopicLT topic = new TopicLTDAO().find(topicId);
 
 			Map<String, String> map = new HashMap<String, String>(5);
 
@@ -64,7 +64,7 @@ public class GenerateAssessmentReport extends Dialog {
 
 			// A topic with no patient or provider throws here, and the handler below catches it,
 			// so no report opens.
-			Provider currentProvider = (Provider) topic.getPatient().getProvider();
+			Provider currentProvider = topic.getPatient().getProvider();
 			map.put("facID", currentProvider.getFacilityId());
 			map.put("facName", currentProvider.getFacilityName());
 			map.put("facState", currentProvider.getFacilityStateCode());
@@ -86,8 +86,8 @@ public class GenerateAssessmentReport extends Dialog {
 
 			List<TopicExport> patientTopics = topicExportDao.find(criteriaQuery);
 			// only the first matching topic is used for the part name and tooltip
-			for (Iterator iterator = patientTopics.iterator(); iterator.hasNext();) {
-				TopicExport topicExport = (TopicExport) iterator.next();
+			for (Iterator<TopicExport> iterator = patientTopics.iterator(); iterator.hasNext();) {
+				TopicExport topicExport = iterator.next();
 
 				// The first name is appended only when it is non-null and non-empty, e.g. last "X"
 				// and first "Y" give "X, Y", while an empty first name gives "X".

@@ -87,7 +87,7 @@ public class ModifyStatusForm extends DefaultForm {
 			// A null model throws here. The handler below reports it and the buttons are still
 			// built.
 			statusEditor.setValue(getModel().getStatus());
-			ComboBoxFieldEditor statusFieldEditor = (ComboBoxFieldEditor) (Object) statusEditor.getFieldEditor(group);
+			ComboBoxFieldEditor statusFieldEditor = (ComboBoxFieldEditor) statusEditor.getFieldEditor(group);
 			statusFieldEditor.getControls(group);
 
 		} catch (Exception e) {
