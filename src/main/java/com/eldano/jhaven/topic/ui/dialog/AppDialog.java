@@ -52,8 +52,7 @@ public class AppDialog
 	 */
 	@Override
 	public Control createDialogArea(Composite parent) {
-		final Composite comp = (Composite) super.createDialogArea(parent);
-		return comp;
+		return super.createDialogArea(parent);
 	}
 
 	/**

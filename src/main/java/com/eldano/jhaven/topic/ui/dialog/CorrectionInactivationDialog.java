@@ -82,8 +82,7 @@ public class CorrectionInactivationDialog
 
         actionDisplay.add("Open this assessment in read only mode");
         IWidgetSettings setting = new DefaultSettings();
-        FillLayout layout = new FillLayout();
-        shell.setLayout(layout);
+        shell.setLayout(new FillLayout());
         setting.setupControl(shell);
 
         final Composite group = new Composite(shell, setting.getStyle("Composite.Style"));

@@ -36,8 +36,7 @@ public class CreateReabDialog
         shell = new Shell(parentShell, SWT.TITLE | SWT.BORDER | SWT.APPLICATION_MODAL);
         shell.setText("Create Sample");
         IWidgetSettings setting = new DefaultSettings();
-        FillLayout layout = new FillLayout();
-        shell.setLayout(layout);
+        shell.setLayout(new FillLayout());
         setting.setupControl(shell);
         form = new CreateReabForm(shell);
         // The models are handed to the form only at open time, so setModels must be called before

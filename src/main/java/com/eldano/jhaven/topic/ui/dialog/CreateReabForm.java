@@ -225,10 +225,9 @@ public class CreateReabForm extends DefaultForm {
 
           try {
             Topic[] topics = getModels();
-            int size = topics.length;
             // One unit per topic, not per pair. For example, 3 topics and 2 types give 3 units but
             // up to 6 copy attempts.
-            monitor.beginTask("Create Sample", size);
+            monitor.beginTask("Create Sample", topics.length);
             String[] selectedSamples = (String[]) reabTypeEditor.getValue();
             // for each ab selected create one sample for each type selected
             for (Topic topic : topics) {
@@ -357,8 +356,7 @@ public class CreateReabForm extends DefaultForm {
       reabTopic.getMeasures().add(oMeasure);
     }
 
-    TopicDAO tdao = new TopicDAO();
-    tdao.save(reabTopic);
+    new TopicDAO().save(reabTopic);
 
     // Fire the property change event
     AbstractionManager.getInstance().firePropertyChange(topic);
@@ -374,8 +372,7 @@ public class CreateReabForm extends DefaultForm {
         BirthdateUtil.getDisplayFormattedDateString(topic.getPatient().getBirthDate(), BirthdateSubmitCode.FULL_DATE
             .getValue()), topic.getPatient().getGenderCode(),
         (topic.getPatient().getProvider()).getFacilityStateCode(), topic.getPatient().getEthnicityCode());
-    PatientDAO rdao = new PatientDAO();
-    List<Patient> duplicateResidents = rdao.find(q);
+    List<Patient> duplicateResidents = new PatientDAO().find(q);
     if (!duplicateResidents.isEmpty()) {
       resident = duplicateResidents.get(0);
     }
@@ -395,8 +392,7 @@ public class CreateReabForm extends DefaultForm {
     PatientDAO rdao = new PatientDAO();
     List<Patient> duplicateResidents = rdao.find(q);
     if (!duplicateResidents.isEmpty()) {
-      Patient resident = duplicateResidents.get(0);
-      return resident;
+      return duplicateResidents.get(0);
     }
     Patient reabResident = new Patient();
     reabResident.setCreateDate(topic.getPatient().getCreateDate());
@@ -428,8 +424,7 @@ public class CreateReabForm extends DefaultForm {
     if (reabResident != null) {
       String abCntrlNum = topic.getAbstractionControlNumber();
       IQuery query = new AbstractionQueryBuilder().existingAbsWithAbCntrlNum(reabResident.getId(), abCntrlNum);
-      TopicDAO tdao = new TopicDAO();
-      List<Topic> existingAbs = tdao.find(query);
+      List<Topic> existingAbs = new TopicDAO().find(query);
       if (existingAbs != null && !existingAbs.isEmpty()) {
         for (Topic existingTopic : existingAbs) {
           String topicName = existingTopic.getName();

@@ -13,7 +13,6 @@ import org.eclipse.swt.accessibility.AccessibleEvent;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.graphics.Color;
-import org.eclipse.swt.graphics.Device;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
@@ -25,7 +24,6 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.MessageBox;
-import org.eclipse.swt.widgets.Monitor;
 import org.eclipse.swt.widgets.Shell;
 import org.ifmc.qms.util.LogUtils;
 import org.ifmc.qms.util.PropertiesUtil;
@@ -105,8 +103,7 @@ public class EnforcementDialog extends AppDialog {
           event.gc
               .drawImage(windowBg, 0, 0, windowBg.getImageData().width, windowBg.getImageData().height, 0, 0,
                   rect.width, rect.height);
-          Device device = Display.getCurrent();
-          Color top = new Color(device, 90, 90, 145);
+          Color top = new Color(Display.getCurrent(), 90, 90, 145);
           Color bot = display.getSystemColor(SWT.COLOR_BLACK);
 
           event.gc.setFont(font_bigger);
@@ -173,8 +170,7 @@ public class EnforcementDialog extends AppDialog {
             String prevValue = PropertiesUtil.getProperty("enableEnforcement", "false");
             String value = "true";
             String msgval = "on";
-            boolean enforcement = enfCheck.getSelection();
-            if (!enforcement) {
+            if (!enfCheck.getSelection()) {
               value = "false";
               msgval = "off";
             }
@@ -222,8 +218,7 @@ public class EnforcementDialog extends AppDialog {
       enfScreen.setMinimumSize(400, 300);
       enfScreen.pack();
 
-      Monitor primary = display.getPrimaryMonitor();
-      Rectangle bounds = primary.getBounds();
+      Rectangle bounds = display.getPrimaryMonitor().getBounds();
       Rectangle rect = enfScreen.getBounds();
 
       // Centers on the primary monitor. For example, a 425×319 shell on a 1920×1080 screen at 0,0

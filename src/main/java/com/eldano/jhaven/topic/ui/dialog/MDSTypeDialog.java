@@ -40,8 +40,7 @@ public class MDSTypeDialog {
 
 		IWidgetSettings setting = new DefaultSettings();
 
-		FillLayout layout = new FillLayout();
-		shell.setLayout(layout);
+		shell.setLayout(new FillLayout());
 		setting.setupControl(shell);
 
 		Composite group = new Composite(shell, setting.getStyle("Composite.Style"));

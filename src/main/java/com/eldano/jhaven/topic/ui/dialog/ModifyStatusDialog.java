@@ -28,8 +28,7 @@ public class ModifyStatusDialog {
 
 		IWidgetSettings setting = new DefaultSettings();
 
-		FillLayout layout = new FillLayout();
-		shell.setLayout(layout);
+		shell.setLayout(new FillLayout());
 		setting.setupControl(shell);
 
 		form = new ModifyStatusForm(shell);

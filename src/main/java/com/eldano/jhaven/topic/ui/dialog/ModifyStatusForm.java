@@ -152,8 +152,7 @@ public class ModifyStatusForm extends DefaultForm {
 			// The date is set to now on every save, whichever status was chosen.
 			topic.setReabCompleteDate(new Date());
 
-			TopicDAO tdao = new TopicDAO();
-			tdao.save(topic);
+			new TopicDAO().save(topic);
 
 			// Listeners are notified only after save returns without an exception.
 			AbstractionManager.getInstance().firePropertyChange(topic);
