@@ -73,7 +73,7 @@ public class EnforcementDialog extends AppDialog {
 
     try {
       final Display display = enfScreen.getDisplay();
-      final Font font_normal = new Font(display, "Tahoma", 10, 0);
+      final Font font_normal = new Font(display, "Tahoma", 10, SWT.NORMAL);
       final Font font_bigger = new Font(display, "Sans", 14, SWT.BOLD);
       final MessageBox messageBoxInfo = new MessageBox(enfScreen, SWT.ICON_INFORMATION);
 
@@ -103,24 +103,23 @@ public class EnforcementDialog extends AppDialog {
           event.gc
               .drawImage(windowBg, 0, 0, windowBg.getImageData().width, windowBg.getImageData().height, 0, 0,
                   rect.width, rect.height);
-          Color top = new Color(Display.getCurrent(), 90, 90, 145);
-          Color bot = display.getSystemColor(SWT.COLOR_BLACK);
+          Color headingColor = new Color(Display.getCurrent(), 90, 90, 145);
+          Color textColor = display.getSystemColor(SWT.COLOR_BLACK);
 
           event.gc.setFont(font_bigger);
-          event.gc.setForeground(top);
-          // Flag 15 is DRAW_TRANSPARENT|DRAW_DELIMITER|DRAW_TAB|DRAW_MNEMONIC (1+2+4+8). That is
-          // why the \n breaks in the text below are honoured.
-          event.gc.drawText("Enforcement", 15, 10, 15);
+          event.gc.setForeground(headingColor);
+          // DRAW_DELIMITER is why the \n breaks in the text below are honoured.
+          event.gc.drawText("Enforcement", 15, 10, SWT.DRAW_TRANSPARENT | SWT.DRAW_DELIMITER | SWT.DRAW_TAB | SWT.DRAW_MNEMONIC);
 
           event.gc.drawLine(10, 35, 380, 35);
-          event.gc.setForeground(bot);
+          event.gc.setForeground(textColor);
 
           event.gc.setFont(font_normal);
           event.gc
               .drawText(
                   "Assessment sequencing rules are used in one area of the \nsoftware:  Adding assessments.  Please select below the type\nof enforcement preferred. Strong enforcement prohibits the \naddition of assessments in an order that violates the sequencing\nrules. Weak enforcement provides a warning whenever an \nassessment is added in an order that violates the sequencing\nrules, but does not prohibit it.",
-                  15, 45, 15);
-          top.dispose();
+                  15, 45, SWT.DRAW_TRANSPARENT | SWT.DRAW_DELIMITER | SWT.DRAW_TAB | SWT.DRAW_MNEMONIC);
+          headingColor.dispose();
         }
       });
 
@@ -252,11 +251,11 @@ public class EnforcementDialog extends AppDialog {
         }
       });
 
-    } catch (Exception log) {
+    } catch (Exception e) {
       // The full stack trace is written to the log under the "EC" tag, not to the console.
       ByteArrayOutputStream baos = new ByteArrayOutputStream();
       PrintStream printer = new PrintStream(baos);
-      log.printStackTrace(printer);
+      e.printStackTrace(printer);
       LogUtils.log(baos.toString(),"EC");
     }
   }
