@@ -78,15 +78,15 @@ public class CreateReabForm extends DefaultForm {
   }
 
   @Override
-  public Control createControl(Composite composite, IWidgetSettings iwidgetsettings) {
-    Composite group = new Composite(composite, iwidgetsettings.getStyle("Composite.Style"));
+  public Control createControl(Composite composite, IWidgetSettings settings) {
+    Composite group = new Composite(composite, settings.getStyle("Composite.Style"));
     GridLayout layout = new GridLayout();
     layout.numColumns = 2;
     group.setLayout(layout);
-    iwidgetsettings.setupControl(group);
+    settings.setupControl(group);
     try {
       // Create the sample type list
-      reabTypeEditor = new MultipleChoiceEditor(iwidgetsettings);
+      reabTypeEditor = new MultipleChoiceEditor(settings);
       reabTypeEditor.setLabelText("Sample Type(s) : ");
       reabTypeEditor.setRequired(true);
       reabTypeEditor.setInput(new ListValueAdapter());
@@ -108,11 +108,11 @@ public class CreateReabForm extends DefaultForm {
     buttonRowLayout.marginLeft = 40;
     buttonRowLayout.spacing = 5;
     buttonInfo.setLayout(buttonRowLayout);
-    iwidgetsettings.setupControl(buttonInfo);
+    settings.setupControl(buttonInfo);
 
     // OK button
-    createSampleButton = new Button(buttonInfo, iwidgetsettings.getStyle("Button.Style"));
-    iwidgetsettings.setupControl(createSampleButton);
+    createSampleButton = new Button(buttonInfo, settings.getStyle("Button.Style"));
+    settings.setupControl(createSampleButton);
     createSampleButton.setText("&OK");
     RowData rowData = new RowData();
     rowData.width = 50;
@@ -126,8 +126,8 @@ public class CreateReabForm extends DefaultForm {
     shell.setDefaultButton(createSampleButton);
 
     // Cancel button
-    Button cancelBtn = new Button(buttonInfo, iwidgetsettings.getStyle("Button.Style"));
-    iwidgetsettings.setupControl(cancelBtn);
+    Button cancelBtn = new Button(buttonInfo, settings.getStyle("Button.Style"));
+    settings.setupControl(cancelBtn);
     cancelBtn.setText("Can&cel");
     rowData = new RowData();
     rowData.width = 50;
@@ -158,9 +158,9 @@ public class CreateReabForm extends DefaultForm {
 
   // Enables the OK button only while at least one sample type is checked
   private void refreshButton() {
-    boolean flag = false;
-    // Stops at the first checked Button found. The break leaves only the inner loop, but the flag
-    // stays true.
+    boolean anyChecked = false;
+    // Stops at the first checked Button found. The break leaves only the inner loop, but
+    // anyChecked stays true.
     for (int i = 0; i < controls.length; i++) {
       Composite comp = (Composite) controls[i];
       Control[] compchild = comp.getChildren();
@@ -169,14 +169,14 @@ public class CreateReabForm extends DefaultForm {
         if (ctrl instanceof Button) {
           Button checkBtn = (Button) ctrl;
           if (checkBtn.getSelection()) {
-            flag = true;
+            anyChecked = true;
             break;
           }
         }
       }
     }
 
-    this.createSampleButton.setEnabled(flag);
+    this.createSampleButton.setEnabled(anyChecked);
 
   }
 
