@@ -12,16 +12,11 @@ import org.ifmc.qms.ui.widget.DefaultSettings;
 import org.ifmc.qms.ui.widget.IWidgetSettings;
 
 /**
- * dialog for topic
- * 
- * 
+ * Modal wrapper that shows a CreateReabForm for the topics given through setModels.
  */
 public class CreateReabDialog
 {
 
-    /**
-     * Modal wrapper that shows a CreateReabForm for the topics given through setModels.
-     */
     private Shell shell;
     private CreateReabForm form;
     private Topic[] models;
