@@ -371,7 +371,7 @@ public class CreateReabForm extends DefaultForm {
     IQuery q = new PatientQueryBuilder().duplicatePatient(topic.getPatient().getSocialSecurityNumber(),
         BirthdateUtil.getDisplayFormattedDateString(topic.getPatient().getBirthDate(), BirthdateSubmitCode.FULL_DATE
             .getValue()), topic.getPatient().getGenderCode(),
-        (topic.getPatient().getProvider()).getFacilityStateCode(), topic.getPatient().getEthnicityCode());
+        topic.getPatient().getProvider().getFacilityStateCode(), topic.getPatient().getEthnicityCode());
     List<Patient> duplicateResidents = new PatientDAO().find(q);
     if (!duplicateResidents.isEmpty()) {
       resident = duplicateResidents.get(0);

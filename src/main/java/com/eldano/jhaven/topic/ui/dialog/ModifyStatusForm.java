@@ -146,7 +146,7 @@ public class ModifyStatusForm extends DefaultForm {
 
 			// The status is stored in upper case, e.g. "complete" becomes "COMPLETE". A null combo
 			// value throws, the topic is not saved, and the shell still closes.
-			topic.setStatus((((String) statusEditor.getValue()).toUpperCase()));
+			topic.setStatus(((String) statusEditor.getValue()).toUpperCase());
 
 			new DemographicUtil();
 			// The date is set to now on every save, whichever status was chosen.
