@@ -12,16 +12,11 @@ import org.ifmc.qms.ui.widget.DefaultSettings;
 import org.ifmc.qms.ui.widget.IWidgetSettings;
 
 /**
- * dialog for topic
- * 
- * 
+ * Modal wrapper that shows a CreateReabForm for the topics given through setModels.
  */
 public class CreateReabDialog
 {
 
-    /**
-     * Modal wrapper that shows a CreateReabForm for the topics given through setModels.
-     */
     private Shell shell;
     private CreateReabForm form;
     private Topic[] models;
@@ -36,8 +31,7 @@ public class CreateReabDialog
         shell = new Shell(parentShell, SWT.TITLE | SWT.BORDER | SWT.APPLICATION_MODAL);
         shell.setText("Create Sample");
         IWidgetSettings setting = new DefaultSettings();
-        FillLayout layout = new FillLayout();
-        shell.setLayout(layout);
+        shell.setLayout(new FillLayout());
         setting.setupControl(shell);
         form = new CreateReabForm(shell);
         // The models are handed to the form only at open time, so setModels must be called before

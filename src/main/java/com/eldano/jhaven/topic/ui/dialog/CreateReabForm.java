@@ -78,15 +78,15 @@ public class CreateReabForm extends DefaultForm {
   }
 
   @Override
-  public Control createControl(Composite composite, IWidgetSettings iwidgetsettings) {
-    Composite group = new Composite(composite, iwidgetsettings.getStyle("Composite.Style"));
+  public Control createControl(Composite composite, IWidgetSettings settings) {
+    Composite group = new Composite(composite, settings.getStyle("Composite.Style"));
     GridLayout layout = new GridLayout();
     layout.numColumns = 2;
     group.setLayout(layout);
-    iwidgetsettings.setupControl(group);
+    settings.setupControl(group);
     try {
       // Create the sample type list
-      reabTypeEditor = new MultipleChoiceEditor(iwidgetsettings);
+      reabTypeEditor = new MultipleChoiceEditor(settings);
       reabTypeEditor.setLabelText("Sample Type(s) : ");
       reabTypeEditor.setRequired(true);
       reabTypeEditor.setInput(new ListValueAdapter());
@@ -108,11 +108,11 @@ public class CreateReabForm extends DefaultForm {
     buttonRowLayout.marginLeft = 40;
     buttonRowLayout.spacing = 5;
     buttonInfo.setLayout(buttonRowLayout);
-    iwidgetsettings.setupControl(buttonInfo);
+    settings.setupControl(buttonInfo);
 
     // OK button
-    createSampleButton = new Button(buttonInfo, iwidgetsettings.getStyle("Button.Style"));
-    iwidgetsettings.setupControl(createSampleButton);
+    createSampleButton = new Button(buttonInfo, settings.getStyle("Button.Style"));
+    settings.setupControl(createSampleButton);
     createSampleButton.setText("&OK");
     RowData rowData = new RowData();
     rowData.width = 50;
@@ -126,8 +126,8 @@ public class CreateReabForm extends DefaultForm {
     shell.setDefaultButton(createSampleButton);
 
     // Cancel button
-    Button cancelBtn = new Button(buttonInfo, iwidgetsettings.getStyle("Button.Style"));
-    iwidgetsettings.setupControl(cancelBtn);
+    Button cancelBtn = new Button(buttonInfo, settings.getStyle("Button.Style"));
+    settings.setupControl(cancelBtn);
     cancelBtn.setText("Can&cel");
     rowData = new RowData();
     rowData.width = 50;
@@ -158,9 +158,9 @@ public class CreateReabForm extends DefaultForm {
 
   // Enables the OK button only while at least one sample type is checked
   private void refreshButton() {
-    boolean flag = false;
-    // Stops at the first checked Button found. The break leaves only the inner loop, but the flag
-    // stays true.
+    boolean anyChecked = false;
+    // Stops at the first checked Button found. The break leaves only the inner loop, but
+    // anyChecked stays true.
     for (int i = 0; i < controls.length; i++) {
       Composite comp = (Composite) controls[i];
       Control[] compchild = comp.getChildren();
@@ -169,14 +169,14 @@ public class CreateReabForm extends DefaultForm {
         if (ctrl instanceof Button) {
           Button checkBtn = (Button) ctrl;
           if (checkBtn.getSelection()) {
-            flag = true;
+            anyChecked = true;
             break;
           }
         }
       }
     }
 
-    this.createSampleButton.setEnabled(flag);
+    this.createSampleButton.setEnabled(anyChecked);
 
   }
 
@@ -225,10 +225,9 @@ public class CreateReabForm extends DefaultForm {
 
           try {
             Topic[] topics = getModels();
-            int size = topics.length;
             // One unit per topic, not per pair. For example, 3 topics and 2 types give 3 units but
             // up to 6 copy attempts.
-            monitor.beginTask("Create Sample", size);
+            monitor.beginTask("Create Sample", topics.length);
             String[] selectedSamples = (String[]) reabTypeEditor.getValue();
             // for each ab selected create one sample for each type selected
             for (Topic topic : topics) {
@@ -357,8 +356,7 @@ public class CreateReabForm extends DefaultForm {
       reabTopic.getMeasures().add(oMeasure);
     }
 
-    TopicDAO tdao = new TopicDAO();
-    tdao.save(reabTopic);
+    new TopicDAO().save(reabTopic);
 
     // Fire the property change event
     AbstractionManager.getInstance().firePropertyChange(topic);
@@ -373,9 +371,8 @@ public class CreateReabForm extends DefaultForm {
     IQuery q = new PatientQueryBuilder().duplicatePatient(topic.getPatient().getSocialSecurityNumber(),
         BirthdateUtil.getDisplayFormattedDateString(topic.getPatient().getBirthDate(), BirthdateSubmitCode.FULL_DATE
             .getValue()), topic.getPatient().getGenderCode(),
-        (topic.getPatient().getProvider()).getFacilityStateCode(), topic.getPatient().getEthnicityCode());
-    PatientDAO rdao = new PatientDAO();
-    List<Patient> duplicateResidents = rdao.find(q);
+        topic.getPatient().getProvider().getFacilityStateCode(), topic.getPatient().getEthnicityCode());
+    List<Patient> duplicateResidents = new PatientDAO().find(q);
     if (!duplicateResidents.isEmpty()) {
       resident = duplicateResidents.get(0);
     }
@@ -395,8 +392,7 @@ public class CreateReabForm extends DefaultForm {
     PatientDAO rdao = new PatientDAO();
     List<Patient> duplicateResidents = rdao.find(q);
     if (!duplicateResidents.isEmpty()) {
-      Patient resident = duplicateResidents.get(0);
-      return resident;
+      return duplicateResidents.get(0);
     }
     Patient reabResident = new Patient();
     reabResident.setCreateDate(topic.getPatient().getCreateDate());
@@ -428,8 +424,7 @@ public class CreateReabForm extends DefaultForm {
     if (reabResident != null) {
       String abCntrlNum = topic.getAbstractionControlNumber();
       IQuery query = new AbstractionQueryBuilder().existingAbsWithAbCntrlNum(reabResident.getId(), abCntrlNum);
-      TopicDAO tdao = new TopicDAO();
-      List<Topic> existingAbs = tdao.find(query);
+      List<Topic> existingAbs = new TopicDAO().find(query);
       if (existingAbs != null && !existingAbs.isEmpty()) {
         for (Topic existingTopic : existingAbs) {
           String topicName = existingTopic.getName();

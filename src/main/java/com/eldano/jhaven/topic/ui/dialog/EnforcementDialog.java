@@ -13,7 +13,6 @@ import org.eclipse.swt.accessibility.AccessibleEvent;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.graphics.Color;
-import org.eclipse.swt.graphics.Device;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
@@ -25,7 +24,6 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.MessageBox;
-import org.eclipse.swt.widgets.Monitor;
 import org.eclipse.swt.widgets.Shell;
 import org.ifmc.qms.util.LogUtils;
 import org.ifmc.qms.util.PropertiesUtil;
@@ -75,7 +73,7 @@ public class EnforcementDialog extends AppDialog {
 
     try {
       final Display display = enfScreen.getDisplay();
-      final Font font_normal = new Font(display, "Tahoma", 10, 0);
+      final Font font_normal = new Font(display, "Tahoma", 10, SWT.NORMAL);
       final Font font_bigger = new Font(display, "Sans", 14, SWT.BOLD);
       final MessageBox messageBoxInfo = new MessageBox(enfScreen, SWT.ICON_INFORMATION);
 
@@ -105,25 +103,23 @@ public class EnforcementDialog extends AppDialog {
           event.gc
               .drawImage(windowBg, 0, 0, windowBg.getImageData().width, windowBg.getImageData().height, 0, 0,
                   rect.width, rect.height);
-          Device device = Display.getCurrent();
-          Color top = new Color(device, 90, 90, 145);
-          Color bot = display.getSystemColor(SWT.COLOR_BLACK);
+          Color headingColor = new Color(Display.getCurrent(), 90, 90, 145);
+          Color textColor = display.getSystemColor(SWT.COLOR_BLACK);
 
           event.gc.setFont(font_bigger);
-          event.gc.setForeground(top);
-          // Flag 15 is DRAW_TRANSPARENT|DRAW_DELIMITER|DRAW_TAB|DRAW_MNEMONIC (1+2+4+8). That is
-          // why the \n breaks in the text below are honoured.
-          event.gc.drawText("Enforcement", 15, 10, 15);
+          event.gc.setForeground(headingColor);
+          // DRAW_DELIMITER is why the \n breaks in the text below are honoured.
+          event.gc.drawText("Enforcement", 15, 10, SWT.DRAW_TRANSPARENT | SWT.DRAW_DELIMITER | SWT.DRAW_TAB | SWT.DRAW_MNEMONIC);
 
           event.gc.drawLine(10, 35, 380, 35);
-          event.gc.setForeground(bot);
+          event.gc.setForeground(textColor);
 
           event.gc.setFont(font_normal);
           event.gc
               .drawText(
                   "Assessment sequencing rules are used in one area of the \nsoftware:  Adding assessments.  Please select below the type\nof enforcement preferred. Strong enforcement prohibits the \naddition of assessments in an order that violates the sequencing\nrules. Weak enforcement provides a warning whenever an \nassessment is added in an order that violates the sequencing\nrules, but does not prohibit it.",
-                  15, 45, 15);
-          top.dispose();
+                  15, 45, SWT.DRAW_TRANSPARENT | SWT.DRAW_DELIMITER | SWT.DRAW_TAB | SWT.DRAW_MNEMONIC);
+          headingColor.dispose();
         }
       });
 
@@ -173,8 +169,7 @@ public class EnforcementDialog extends AppDialog {
             String prevValue = PropertiesUtil.getProperty("enableEnforcement", "false");
             String value = "true";
             String msgval = "on";
-            boolean enforcement = enfCheck.getSelection();
-            if (!enforcement) {
+            if (!enfCheck.getSelection()) {
               value = "false";
               msgval = "off";
             }
@@ -222,8 +217,7 @@ public class EnforcementDialog extends AppDialog {
       enfScreen.setMinimumSize(400, 300);
       enfScreen.pack();
 
-      Monitor primary = display.getPrimaryMonitor();
-      Rectangle bounds = primary.getBounds();
+      Rectangle bounds = display.getPrimaryMonitor().getBounds();
       Rectangle rect = enfScreen.getBounds();
 
       // Centers on the primary monitor. For example, a 425×319 shell on a 1920×1080 screen at 0,0
@@ -257,11 +251,11 @@ public class EnforcementDialog extends AppDialog {
         }
       });
 
-    } catch (Exception log) {
+    } catch (Exception e) {
       // The full stack trace is written to the log under the "EC" tag, not to the console.
       ByteArrayOutputStream baos = new ByteArrayOutputStream();
       PrintStream printer = new PrintStream(baos);
-      log.printStackTrace(printer);
+      e.printStackTrace(printer);
       LogUtils.log(baos.toString(),"EC");
     }
   }

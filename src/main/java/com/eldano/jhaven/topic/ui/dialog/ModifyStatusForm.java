@@ -87,7 +87,7 @@ public class ModifyStatusForm extends DefaultForm {
 			// A null model throws here. The handler below reports it and the buttons are still
 			// built.
 			statusEditor.setValue(getModel().getStatus());
-			ComboBoxFieldEditor statusFieldEditor = (ComboBoxFieldEditor) (Object) statusEditor.getFieldEditor(group);
+			ComboBoxFieldEditor statusFieldEditor = (ComboBoxFieldEditor) statusEditor.getFieldEditor(group);
 			statusFieldEditor.getControls(group);
 
 		} catch (Exception e) {
@@ -100,26 +100,26 @@ public class ModifyStatusForm extends DefaultForm {
 		gridData.horizontalSpan = 2;
 		buttonInfo.setLayoutData(gridData);
 
-		RowLayout layout2 = new RowLayout();
-		layout2.marginLeft = 50;
-		layout2.spacing = 5;
-		buttonInfo.setLayout(layout2);
+		RowLayout buttonRowLayout = new RowLayout();
+		buttonRowLayout.marginLeft = 50;
+		buttonRowLayout.spacing = 5;
+		buttonInfo.setLayout(buttonRowLayout);
 		settings.setupControl(buttonInfo);
 
-		Button changePwdButton = new Button(buttonInfo, settings.getStyle("Button.Style"));
-		settings.setupControl(changePwdButton);
-		changePwdButton.setText("&OK");
+		Button okButton = new Button(buttonInfo, settings.getStyle("Button.Style"));
+		settings.setupControl(okButton);
+		okButton.setText("&OK");
 		RowData rowData = new RowData();
 		rowData.width = 115;
-		changePwdButton.setLayoutData(rowData);
-		changePwdButton.addSelectionListener(new SelectionAdapter() {
+		okButton.setLayoutData(rowData);
+		okButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent selectionEvent) {
 				requestAndSave();
 			}
 		});
 		// Enter triggers the save through this default button on the shell given to the
 		// constructor.
-		shell.setDefaultButton(changePwdButton);
+		shell.setDefaultButton(okButton);
 
 		Button cancelBtn = new Button(buttonInfo, settings.getStyle("Button.Style"));
 		settings.setupControl(cancelBtn);
@@ -146,14 +146,13 @@ public class ModifyStatusForm extends DefaultForm {
 
 			// The status is stored in upper case, e.g. "complete" becomes "COMPLETE". A null combo
 			// value throws, the topic is not saved, and the shell still closes.
-			topic.setStatus((((String) statusEditor.getValue()).toUpperCase()));
+			topic.setStatus(((String) statusEditor.getValue()).toUpperCase());
 
 			new DemographicUtil();
 			// The date is set to now on every save, whichever status was chosen.
 			topic.setReabCompleteDate(new Date());
 
-			TopicDAO tdao = new TopicDAO();
-			tdao.save(topic);
+			new TopicDAO().save(topic);
 
 			// Listeners are notified only after save returns without an exception.
 			AbstractionManager.getInstance().firePropertyChange(topic);
