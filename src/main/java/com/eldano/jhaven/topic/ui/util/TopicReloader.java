@@ -116,7 +116,7 @@ public class TopicReloader {
 	            		try {
 							// A null inputReadOnly leaves read-only to be decided from the topic's
 							// status.
-							openAssessment((Topic)new TopicDAO().find(topicID),null);
+							openAssessment(new TopicDAO().find(topicID),null);
 						} catch (SearchException e) {
 							ExceptionHandler.handleException(e, true);
 						}
@@ -267,7 +267,7 @@ public class TopicReloader {
 	
 	                try {
 	                	session.setAttribute("CURRENT_MODULE", model);
-	                    TopicManager moduleTopicManager = (TopicManager) ModuleManagerFactory.getInstance().getModuleManager(model);
+	                    TopicManager moduleTopicManager = ModuleManagerFactory.getInstance().getModuleManager(model);
 	                    
 	                    CARTTopicUtil.launchAbstractionWithCorrectState(model, moduleTopicManager, true, false, true, true, topic.getVersion());
 	                    
@@ -410,7 +410,7 @@ public class TopicReloader {
 		        	    		//clears out old versions..
 		        	    		evictTopic();
 		        	    		
-		        	    		Collection<TopicExport> colTE = (Collection<TopicExport>)teDAO.find(teCQ);
+		        	    		Collection<TopicExport> colTE = teDAO.find(teCQ);
 		        	    		for (TopicExport te : colTE) {
 		        	    			
 		        	    			// Every export row for this id takes the topic's current

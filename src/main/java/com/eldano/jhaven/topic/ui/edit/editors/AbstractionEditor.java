@@ -382,7 +382,7 @@ public class AbstractionEditor extends EditorPart {
 			se = new SearchEvent(criteria, true);
 		}
 		sl.searchPerformed(se);
-		(searchArea.getSearchForm().getPagingForm()).setResultText();
+		searchArea.getSearchForm().getPagingForm().setResultText();
 	}
 
 	private void makeActions() { 
@@ -895,7 +895,7 @@ public class AbstractionEditor extends EditorPart {
 
 			// The row is reloaded so the checks below see the current database state.
 			evictTopic();
-			TopicLT cd = (TopicLT) new TopicLTDAO().find(((TopicLT)ssel.getFirstElement()).getId());
+			TopicLT cd = new TopicLTDAO().find(((TopicLT)ssel.getFirstElement()).getId());
 
 			//check if measure set is there
 			if(ProjectUtils.findTopicInProject(cd.getName(), cd.getVersion())==null&&ProjectUtils.findTopicInWorkspaceProject(APPPlugin.appName(), cd.getName(), cd.getVersion())==null){
@@ -941,7 +941,7 @@ public class AbstractionEditor extends EditorPart {
 
 			String title = Messages.getString("AbstractionEditor.ConfirmModifyStatus.title");
 			evictTopic();
-			TopicLT cd = (TopicLT) new TopicLTDAO().find(((TopicLT)ssel.getFirstElement()).getId());
+			TopicLT cd = new TopicLTDAO().find(((TopicLT)ssel.getFirstElement()).getId());
 			//double check if record still exists (a removed record is not found)
 			if(cd != null && topicStillExists(cd)){
 
@@ -960,7 +960,7 @@ public class AbstractionEditor extends EditorPart {
 						// Reloaded again after the confirmation, because the record may have
 						// changed while the dialog was open.
 						evictTopic();
-						TopicLT lt = (TopicLT) new TopicLTDAO().find(((TopicLT)ssel.getFirstElement()).getId());
+						TopicLT lt = new TopicLTDAO().find(((TopicLT)ssel.getFirstElement()).getId());
 						Topic topic;
 						try {
 							topic = convertToTopic(lt);
@@ -1027,7 +1027,7 @@ public class AbstractionEditor extends EditorPart {
 				return;
 			}
 
-			Provider currentProvider = (Provider)abs.getPatient().getProvider();
+			Provider currentProvider = abs.getPatient().getProvider();
 			ISession session = SessionManager.newInstance().getSession(PerspectiveUtils.getCurrentPerspectiveId());
 			session.setAttribute("visibleState", currentProvider.getFacilityStateCode());
 
@@ -1252,14 +1252,14 @@ public class AbstractionEditor extends EditorPart {
 		cqTopic.add(Restrictions.eq("origId",topic.getId()));
 		TopicLTDAO tltDAO = new TopicLTDAO();
 		evictTopic();
-		List<TopicLT> duplicateTopics = (List<TopicLT>) tltDAO.find(cqTopic);
+		List<TopicLT> duplicateTopics = tltDAO.find(cqTopic);
 		if (duplicateTopics.size() > 0) {
 			Iterator<TopicLT> iterator = duplicateTopics.iterator();
 			if(iterator.hasNext()) {
 				TopicLT dupe = iterator.next();
 				try {
 					TopicExportDAO tDAO = new TopicExportDAO();
-					TopicExport peTopic = (TopicExport) Database.getTopicExportFromID(dupe.getId());
+					TopicExport peTopic = Database.getTopicExportFromID(dupe.getId());
 					if (!peTopic.getStatus().equalsIgnoreCase("EXPORTED")){
 						peTopic.setStatus("EXPORTED");
 						peTopic.setUpdateUser(Database.getCurrentUser());
@@ -1295,7 +1295,7 @@ public class AbstractionEditor extends EditorPart {
 		if (ssel.size() == 1) {
 			try {
 				evictTopic();
-				cd = (TopicLT) new TopicLTDAO().find(((TopicLT)ssel.getFirstElement()).getId());
+				cd = new TopicLTDAO().find(((TopicLT)ssel.getFirstElement()).getId());
 			} catch (SearchException e3) {
 				cd = (TopicLT)ssel.getFirstElement();
 			}
@@ -1318,10 +1318,10 @@ public class AbstractionEditor extends EditorPart {
 			);
 		} else {
 			for (Iterator<TopicLT> it = ssel.iterator(); it.hasNext();) {
-				TopicLT itnext = (TopicLT) it.next();
+				TopicLT itnext = it.next();
 				try {
 					evictTopic();
-					cd = (TopicLT) new TopicLTDAO().find(itnext.getId());
+					cd = new TopicLTDAO().find(itnext.getId());
 				} catch (SearchException e) {
 					cd = itnext;
 				}
@@ -1353,7 +1353,7 @@ public class AbstractionEditor extends EditorPart {
 				title, null, message,
 				MessageDialog.QUESTION, buttons, 0);
 		int confirm = d.open();
-		final PagingForm pf = (PagingForm) searchArea.getSearchForm().getPagingForm();
+		final PagingForm pf = searchArea.getSearchForm().getPagingForm();
 		final PagingModel pm = pf.getPagingModel();		
 		if(confirm==0){
 			final Topic selectedTopics[] = new Topic[ssel.size()];
@@ -1379,10 +1379,10 @@ public class AbstractionEditor extends EditorPart {
 					// activeTopicsLT keeps the original table objects, because the table removes
 					// rows by those objects and not by the reloaded copies.
 					for (Iterator<TopicLT> it = ssel.iterator(); it.hasNext();) {
-						TopicLT itnext = (TopicLT) it.next();
+						TopicLT itnext = it.next();
 						evictTopic();
 						try {
-							topicLT = (TopicExport) new TopicExportDAO().find(itnext.getId());
+							topicLT = new TopicExportDAO().find(itnext.getId());
 						} catch (SearchException e1) {
 							e1.printStackTrace();
 						}
@@ -1412,7 +1412,7 @@ public class AbstractionEditor extends EditorPart {
 							if (lk != null && lk.size() > 0){
 								Iterator<LockTable> ITR = lk.iterator();
 								while (ITR.hasNext()) {
-									LockTable tLT = (LockTable)ITR.next();
+									LockTable tLT = ITR.next();
 									try {
 										locktableDAO.delete(new LockTable[] { tLT });
 									} catch (PersistenceException e) {
@@ -1516,7 +1516,7 @@ public class AbstractionEditor extends EditorPart {
 				if(size==1){
 					try {
 						evictTopic();
-						cd = (TopicLT) new TopicLTDAO().find(((TopicLT)ssel.getFirstElement()).getId());
+						cd = new TopicLTDAO().find(((TopicLT)ssel.getFirstElement()).getId());
 					} catch (SearchException e3) {
 						cd = (TopicLT)ssel.getFirstElement();
 					}
@@ -1550,10 +1550,10 @@ public class AbstractionEditor extends EditorPart {
 			// search is seen.
 			if (ssel.size() != 1) {
 				for (Iterator<TopicLT> it = ssel.iterator(); it.hasNext();) {
-					TopicLT itnext = (TopicLT) it.next();
+					TopicLT itnext = it.next();
 					try {
 						evictTopic();
-						cd = (TopicLT) new TopicLTDAO().find(itnext.getId());
+						cd = new TopicLTDAO().find(itnext.getId());
 					} catch (SearchException e) {
 						cd = itnext;
 					}
@@ -1567,7 +1567,7 @@ public class AbstractionEditor extends EditorPart {
 				}
 			} else { 
 				try {
-					cd = (TopicLT) new TopicLTDAO().find(((TopicLT)ssel.getFirstElement()).getId());
+					cd = new TopicLTDAO().find(((TopicLT)ssel.getFirstElement()).getId());
 				} catch (SearchException e) {
 					cd = (TopicLT)ssel.getFirstElement();
 				}
@@ -1579,7 +1579,7 @@ public class AbstractionEditor extends EditorPart {
 				}
 			}
 			for (Iterator<TopicLT> it = ssel.iterator(); it.hasNext();) {
-				TopicLT itnext = (TopicLT) it.next();
+				TopicLT itnext = it.next();
 				exportIds.add(itnext.getId());
 			}
 		}
@@ -1643,7 +1643,7 @@ public class AbstractionEditor extends EditorPart {
 						searchArea.getSearchForm().setResults(results);
 
 
-						PagingForm pf = (PagingForm)searchArea.getSearchForm().getPagingForm();
+						PagingForm pf = searchArea.getSearchForm().getPagingForm();
 						PagingModel pagingModel = pf.getPagingModel();
 						if (pf.getPagingModel() == null) {
 							pagingModel = new PagingModel();
@@ -1665,7 +1665,7 @@ public class AbstractionEditor extends EditorPart {
 						}
 						// Cuts the sorted list to the page given by the start position and page
 						// size, for example rows 100 to 199 on page two.
-						results = (List<TopicLT>)SearchUtil.subRange(hpm, results);
+						results = SearchUtil.subRange(hpm, results);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -1706,7 +1706,7 @@ public class AbstractionEditor extends EditorPart {
 			}
 
 		} else {	
-			(searchArea.getSearchForm().getPagingForm()).setResultText();
+			searchArea.getSearchForm().getPagingForm().setResultText();
 			MessageDialog.openError(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), "Search Error","No data was found.  Please refine your search.");
 		}
 		results = null;
@@ -1790,7 +1790,7 @@ public class AbstractionEditor extends EditorPart {
 					// finally block still restores the cursor.
 					AbstractionEditor.this.results = (List<TopicLT>) sfu.start(activeShell);
 
-					PagingForm pf = ( searchArea.getSearchForm().getPagingForm());
+					PagingForm pf = searchArea.getSearchForm().getPagingForm();
 					PagingModel pagingModel = pf.getPagingModel();
 					if (pf.getPagingModel() == null) {
 						pagingModel = new PagingModel();
@@ -1812,7 +1812,7 @@ public class AbstractionEditor extends EditorPart {
 					}
 					// An IndexOutOfBoundsException in this block is ignored, and the table is
 					// filled with whatever results holds.
-					results = (List<TopicLT>)SearchUtil.subRange(hpm, results);
+					results = SearchUtil.subRange(hpm, results);
 				} catch (InvocationTargetException e2) {
 					e2.printStackTrace();
 					return;
@@ -1848,7 +1848,7 @@ public class AbstractionEditor extends EditorPart {
 					viewer.getTable().select(0);
 				}
 			} else {		
-				(searchArea.getSearchForm().getPagingForm()).setResultText();
+				searchArea.getSearchForm().getPagingForm().setResultText();
 				MessageDialog.openError(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), "Search Error","No data was found.  Please refine your search."+note);
 			}
 			refreshListProviders();	
@@ -1907,7 +1907,7 @@ public class AbstractionEditor extends EditorPart {
 				} else if (event.getNewValue() instanceof TopicExport) {
 					TopicLT topic = null;
 					try {
-						topic = (TopicLT) new TopicLTDAO().find(((TopicExport) event.getNewValue()).getId());
+						topic = new TopicLTDAO().find(((TopicExport) event.getNewValue()).getId());
 					} catch (SearchException e) {
 						e.printStackTrace();
 					}
@@ -1932,7 +1932,7 @@ public class AbstractionEditor extends EditorPart {
 					for (TopicLT topicLT : input.getCartAbstractions()) {
 						String patientId = topicLT.getPatient().getId();
 						if (patientId != null && patientId.equals(key)) {
-							topicLT.setPatient((Patient) res);
+							topicLT.setPatient(res);
 							elementsToUpdate.add(topicLT);
 						}
 					}
@@ -1947,7 +1947,7 @@ public class AbstractionEditor extends EditorPart {
 				}
 				for (TopicLT topicLT : input.getCartAbstractions()) {
 					if (topicLT.getPatient().getProvider().getId().equals(key)) {
-						copyProvider(p, (Provider) topicLT.getPatient().getProvider());
+						copyProvider(p, topicLT.getPatient().getProvider());
 						elementsToUpdate.add(topicLT);
 					}
 				}
@@ -2276,7 +2276,7 @@ public class AbstractionEditor extends EditorPart {
 				break;
 			case 6: // Agency
 				if (topic.getPatient().getProvider() != null) {
-					result = AdminUtil.getSingleDisplayProviderName((Provider) topic.getPatient().getProvider());
+					result = AdminUtil.getSingleDisplayProviderName(topic.getPatient().getProvider());
 				}
 				break;
 			case 7: // Branch
@@ -2364,7 +2364,7 @@ public class AbstractionEditor extends EditorPart {
 	 */
 	private Topic convertToTopic(TopicLT lt) throws SearchException {
 		evictTopic();
-		Topic topic = (Topic)new TopicDAO().find(lt.getId());
+		Topic topic = new TopicDAO().find(lt.getId());
 
 		Session s = null;
 		try {
@@ -2381,7 +2381,7 @@ public class AbstractionEditor extends EditorPart {
 
 	private Topic convertToTopic(TopicExport lt) throws SearchException {
 		evictTopic();
-		Topic topic = (Topic)new TopicDAO().find(lt.getId());
+		Topic topic = new TopicDAO().find(lt.getId());
 
 		Session s = null;
 		try {
@@ -2536,7 +2536,7 @@ public class AbstractionEditor extends EditorPart {
 		Set<Answer> answers = new HashSet<Answer>();
 		Answer a,origA;
 		for(Iterator<Answer> it = topic.getAnswers().iterator();it.hasNext();) {
-			origA = (Answer)it.next();
+			origA = it.next();
 			a = new Answer();
 			a.setQuestionCode(origA.getQuestionCode());
 			a.setDescription(origA.getDescription());
@@ -2589,7 +2589,7 @@ public class AbstractionEditor extends EditorPart {
 		}
 		newTopic.setCorrectionNumber(seq);
 		for(Iterator<AssessmentDetermination> copyAD = adSet.iterator();copyAD.hasNext();) {
-			ad = (AssessmentDetermination)copyAD.next();
+			ad = copyAD.next();
 			newAD = new AssessmentDetermination();
 			newAD.setDescription(ad.getDescription());
 			newAD.setName(ad.getName());
@@ -2598,7 +2598,7 @@ public class AbstractionEditor extends EditorPart {
 		}
 		newTopic.setAssessmentDetermination(ads);
 		for(Iterator<AssessmentHistory> copyAH = ahSet.iterator();copyAH.hasNext();) {
-			ah = (AssessmentHistory)copyAH.next();
+			ah = copyAH.next();
 			newAH = new AssessmentHistory();
 			newAH.setQuestionCode(ah.getQuestionCode());
 			newAH.setDescription(ah.getDescription());
@@ -2635,7 +2635,7 @@ public class AbstractionEditor extends EditorPart {
 		List<Category> el = DataModelUtil.hideCategories(tt);
 		Category cat;
 		for(Iterator<Category> it = el.iterator();it.hasNext();) {
-			cat = (Category)it.next();
+			cat = it.next();
 			List<Question> q = DataModelUtil.hideQuestions(cat);
 			Question qs;
 			for(Iterator<Question> ques = q.iterator();ques.hasNext();) {
@@ -2643,7 +2643,7 @@ public class AbstractionEditor extends EditorPart {
 				EList<org.ifmc.qms.datamodel.Answer> ansList = qs.getAnswer();
 				org.ifmc.qms.datamodel.Answer answr;
 				for(Iterator<org.ifmc.qms.datamodel.Answer> iAnswer = ansList.iterator();iAnswer.hasNext();) {
-					answr = (org.ifmc.qms.datamodel.Answer)iAnswer.next();
+					answr = iAnswer.next();
 					xx.setProperty(qs.getName() + ":" + answr.getName(),answr.getDescription());
 				}
 			}
@@ -2692,7 +2692,7 @@ public class AbstractionEditor extends EditorPart {
 			try {
 				evictTopic();
 				// find the original set of topic
-				checkTopic = (Topic) td.find(oldTopic.getOrigId());
+				checkTopic = td.find(oldTopic.getOrigId());
 
 				// A topic whose origId finds no record cannot be copied.
 				if(checkTopic == null){
@@ -2763,7 +2763,7 @@ public class AbstractionEditor extends EditorPart {
 
 			//copy assessment history section
 			for(Iterator<AssessmentHistory> copyAH = ahSet.iterator();copyAH.hasNext();) {
-				ah = (AssessmentHistory)copyAH.next();
+				ah = copyAH.next();
 				newAH = new AssessmentHistory();
 				newAH.setQuestionCode(ah.getQuestionCode());
 				newAH.setDescription(ah.getDescription());
@@ -2775,7 +2775,7 @@ public class AbstractionEditor extends EditorPart {
 
 			//copy assessment determination section
 			for(Iterator<AssessmentDetermination> copyAD = adSet.iterator();copyAD.hasNext();) {
-				ad = (AssessmentDetermination)copyAD.next();
+				ad = copyAD.next();
 				newAD = new AssessmentDetermination();
 				newAD.setDescription(ad.getDescription());
 				newAD.setName(ad.getName());
@@ -2821,7 +2821,7 @@ public class AbstractionEditor extends EditorPart {
 
 			//copy the answers
 			for(Iterator<Answer> it = topic.getAnswers().iterator();it.hasNext();) {
-				origA = (Answer)it.next();
+				origA = it.next();
 				a = new Answer();
 				a.setQuestionCode(origA.getQuestionCode());
 				a.setDescription(origA.getDescription());
@@ -2841,7 +2841,7 @@ public class AbstractionEditor extends EditorPart {
 			List<Category> el = DataModelUtil.hideCategories(tt);
 			Category cat;
 			for(Iterator<Category> it = el.iterator();it.hasNext();) {
-				cat = (Category)it.next();
+				cat = it.next();
 				List<Question> q = DataModelUtil.hideQuestions(cat);
 				Question qs;
 				//for each answer add element
@@ -2851,7 +2851,7 @@ public class AbstractionEditor extends EditorPart {
 					org.ifmc.qms.datamodel.Answer answr;
 					//add element
 					for(Iterator<org.ifmc.qms.datamodel.Answer> iAnswer = ansList.iterator();iAnswer.hasNext();) {
-						answr = (org.ifmc.qms.datamodel.Answer)iAnswer.next();
+						answr = iAnswer.next();
 						xx.setProperty(qs.getName() + ":" + answr.getName(),answr.getDescription());
 					}
 				}
@@ -2889,7 +2889,7 @@ public class AbstractionEditor extends EditorPart {
 			// open the topic
 			evictTopic();
 			// Reloaded after the save so the opened object has its generated state.
-			newTopic = (Topic)new TopicDAO().find(newTopic.getId());
+			newTopic = new TopicDAO().find(newTopic.getId());
 
 			openAssessment(newTopic);
 
@@ -2914,7 +2914,7 @@ public class AbstractionEditor extends EditorPart {
 		Topic topic = null;
 		try {
 			evictTopic();
-			topic = (Topic)new TopicDAO().find(topic1.getId());
+			topic = new TopicDAO().find(topic1.getId());
 		} catch (SearchException e2) {
 			e2.printStackTrace();
 		}
@@ -2933,7 +2933,7 @@ public class AbstractionEditor extends EditorPart {
 		AssessmentHistory ah = null;
 		AssessmentHistory newAH = null; 
 		for(Iterator<AssessmentHistory> copyAH = topicAhSet.iterator();copyAH.hasNext();) {
-			ah = (AssessmentHistory)copyAH.next();
+			ah = copyAH.next();
 			newAH = new AssessmentHistory();
 			newAH.setQuestionCode(ah.getQuestionCode());
 			newAH.setDescription(ah.getDescription());
@@ -2956,7 +2956,7 @@ public class AbstractionEditor extends EditorPart {
 		AssessmentDetermination ad = null;
 		AssessmentDetermination newAD = null; 
 		for(Iterator<AssessmentDetermination> copyAD = topicAdSet.iterator();copyAD.hasNext();) {
-			ad = (AssessmentDetermination)copyAD.next();
+			ad = copyAD.next();
 			newAD = new AssessmentDetermination();
 			newAD.setDescription(ad.getDescription());
 			newAD.setName(ad.getName());
@@ -2980,7 +2980,7 @@ public class AbstractionEditor extends EditorPart {
 		// The last DischargeDate answer wins. A value that does not parse as MM-dd-yyyy leaves the
 		// discharge date unset.
 		for (Iterator<Answer> iterator = originalAnswers.iterator(); iterator.hasNext();) {
-			answer = (Answer) iterator.next();
+			answer = iterator.next();
 			if("DischargeDate".equals(answer.getQuestionCode())){
 				dischargeDateStr = answer.getName();
 			}
@@ -3051,7 +3051,7 @@ public class AbstractionEditor extends EditorPart {
 		//copy the answers except M0100
 		Set<Answer> origAnswers = topic.getAnswers();
 		for(Iterator<Answer> copyAnswer = origAnswers.iterator();copyAnswer.hasNext();) {
-			origA = (Answer)copyAnswer.next();
+			origA = copyAnswer.next();
 			if(!origA.getQuestionCode().equals("M0100")){
 				a = new Answer();
 				a.setDescription(origA.getDescription());
@@ -3069,7 +3069,7 @@ public class AbstractionEditor extends EditorPart {
 		List<Category> el = DataModelUtil.hideCategories(tt);
 		Category cat;
 		for(Iterator<Category> it = el.iterator();it.hasNext();) {
-			cat = (Category)it.next();
+			cat = it.next();
 			List<Question> q = DataModelUtil.hideQuestions(cat);
 			Question qs;
 			// for each answer add element
@@ -3079,7 +3079,7 @@ public class AbstractionEditor extends EditorPart {
 				org.ifmc.qms.datamodel.Answer answr;
 				//add element
 				for(Iterator<org.ifmc.qms.datamodel.Answer> iAnswer = ansList.iterator();iAnswer.hasNext();) {
-					answr = (org.ifmc.qms.datamodel.Answer)iAnswer.next();
+					answr = iAnswer.next();
 					xx.setProperty(qs.getName() + ":" + answr.getName(),answr.getDescription());
 				}
 			}
@@ -3133,7 +3133,7 @@ public class AbstractionEditor extends EditorPart {
 		Topic topic ;
 		try {
 			evictTopic();
-			topic = (Topic)new TopicDAO().find(top.getId());
+			topic = new TopicDAO().find(top.getId());
 		} catch (SearchException e2) {
 			topic = top;
 		}
@@ -3344,7 +3344,7 @@ public class AbstractionEditor extends EditorPart {
 
 			try{
 				session.setAttribute("CURRENT_MODULE", model);
-				TopicManager moduleTopicManager = (TopicManager)ModuleManagerFactory.getInstance().getModuleManager(model);
+				TopicManager moduleTopicManager = ModuleManagerFactory.getInstance().getModuleManager(model);
 
 				CARTTopicUtil.launchAbstractionWithCorrectState(model, moduleTopicManager, true, false, true, true, topic.getVersion());
 
@@ -3610,7 +3610,7 @@ public class AbstractionEditor extends EditorPart {
 			// Iterates over a copy because refreshAnswer may add to or remove from answers.
 			Set<Answer> aCopy = new HashSet<Answer>(answers);
 			for(Iterator<Answer> it = aCopy.iterator();it.hasNext();) {
-				Answer ans = (Answer)it.next();
+				Answer ans = it.next();
 				String formName = ans.getQuestionCode();
 				if(FormFields.patientFormFields.contains(formName)){
 					// accountedFor makes sure each patient form field is handled once, even when
@@ -3694,7 +3694,7 @@ public class AbstractionEditor extends EditorPart {
 
 		// update the M0010 answers with the provider CCN, or add one if missing
 		boolean ccnFound = false;
-		Provider currentProvider = (Provider)topic.getPatient().getProvider();
+		Provider currentProvider = topic.getPatient().getProvider();
 		String providerCCN = currentProvider.getFacilityCmsCertificationNumber();
 		for (Answer ans : answers) {
 			if(ans.getQuestionCode().equalsIgnoreCase("M0010")){
@@ -3756,7 +3756,7 @@ public class AbstractionEditor extends EditorPart {
 				} else {
 
 					if (ssel.size() == 1) {
-						PagingForm pf = ( searchArea.getSearchForm().getPagingForm());
+						PagingForm pf = searchArea.getSearchForm().getPagingForm();
 
 						TopicLT cd = (TopicLT)ssel.getFirstElement();
 						// remove 'activeTopics' from the table
@@ -3782,7 +3782,7 @@ public class AbstractionEditor extends EditorPart {
 					String topicId = null;
 					// the last selected record is used
 					for (Iterator<TopicLT> it = ssel.iterator(); it.hasNext();) {
-						TopicLT itnext = (TopicLT) it.next();
+						TopicLT itnext = it.next();
 						topicId = itnext.getId();
 					}
 					ISession session = SessionManager.newInstance().getSession(PerspectiveUtils.getCurrentPerspectiveId());
