@@ -46,7 +46,7 @@ public class AccessibleAction
     			if(StringUtils.equals(enable508, Boolean.
     					TRUE.toString())){
     				AbstractionEditor editor=(AbstractionEditor)targetEditor;
-    				editor.accessiblelPopup();
+    				editor.accessiblePopup();
     			}
     		}
 

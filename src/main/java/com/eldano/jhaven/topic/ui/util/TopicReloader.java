@@ -326,8 +326,8 @@ public class TopicReloader {
 				    					// Cancel (2) or -1 restores status, flags and lock and leaves.
 				    					// No carries on opening without changes.
 				    					if (response == 0){
-				    						AssessmentHistoryDAO ahDoa = new AssessmentHistoryDAO();
-				    						ahDoa.createAssessmentHistory(topic,"PATIENT");
+				    						AssessmentHistoryDAO ahDAO = new AssessmentHistoryDAO();
+				    						ahDAO.createAssessmentHistory(topic,"PATIENT");
 				    						//fetch and pass field Ids..
 				    						AbstractionEditor.updatePatientFieldsOnAssessment(topic, model, moduleTopicManager, session);
 				    						topic.setStatus("IN_USE");
@@ -366,8 +366,8 @@ public class TopicReloader {
 				    					int response = acdmd.open();
 				    					dialogParent.dispose();
 				    					if (response == 0) {
-				    						AssessmentHistoryDAO ahDoa = new AssessmentHistoryDAO();
-				    						ahDoa.createAssessmentHistory(topic,"PROVIDER");
+				    						AssessmentHistoryDAO ahDAO = new AssessmentHistoryDAO();
+				    						ahDAO.createAssessmentHistory(topic,"PROVIDER");
 				    						//fetch and pass field Ids..
 				    						AbstractionEditor.updateCCNonForm(topic, model, moduleTopicManager, session);
 				    						topic.setStatus("IN_USE");

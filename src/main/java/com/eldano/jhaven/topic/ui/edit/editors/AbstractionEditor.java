@@ -193,7 +193,7 @@ import org.joda.time.Days;
 public class AbstractionEditor extends EditorPart {
 
 	/** Constants. */
-	public static final String ABS_SEACRH_EDITOR_ID="com.eldano.jhaven.app.topic.ui.edit.editors.abstractioneditor";
+	public static final String ABS_SEARCH_EDITOR_ID="com.eldano.jhaven.app.topic.ui.edit.editors.abstractioneditor";
 
 	/**
 	 * Ids for the buttons. ButtonSelectionListener switches on the button's data as one of these
@@ -3393,8 +3393,8 @@ public class AbstractionEditor extends EditorPart {
 								// answers and sets the record back to IN_USE. The assessment is
 								// then opened again.
 								activeShell.setCursor(waitCursor);
-								AssessmentHistoryDAO ahDoa = new AssessmentHistoryDAO();
-								ahDoa.createAssessmentHistory(topic, "PATIENT");
+								AssessmentHistoryDAO ahDAO = new AssessmentHistoryDAO();
+								ahDAO.createAssessmentHistory(topic, "PATIENT");
 								updatePatientFieldsOnAssessment(topic,model,moduleTopicManager,session);
 								topic.setStatus("IN_USE");
 								reopen = true;
@@ -3427,8 +3427,8 @@ public class AbstractionEditor extends EditorPart {
 							switch(response){
 							case 0: //yes
 								activeShell.setCursor(waitCursor);
-								AssessmentHistoryDAO ahDoa = new AssessmentHistoryDAO();
-								ahDoa.createAssessmentHistory(topic, "PROVIDER");
+								AssessmentHistoryDAO ahDAO = new AssessmentHistoryDAO();
+								ahDAO.createAssessmentHistory(topic, "PROVIDER");
 								updateCCNonForm(topic,model,moduleTopicManager,session);
 								topic.setStatus("IN_USE");
 								reopen = true;
@@ -3874,8 +3874,8 @@ public class AbstractionEditor extends EditorPart {
 				public void partClosed(IWorkbenchPartReference partRef) {
 					// The editor is removed from the open list before showMenuItems runs, so
 					// getOpenCounter already reflects the close.
-					if(partRef.getId().equals(ABS_SEACRH_EDITOR_ID)){
-						substractFromOpenArray();
+					if(partRef.getId().equals(ABS_SEARCH_EDITOR_ID)){
+						subtractFromOpenArray();
 						showMenuItems(true, partRef);
 					}
 				}
@@ -3887,7 +3887,7 @@ public class AbstractionEditor extends EditorPart {
 
 				@Override
 				public void partOpened(IWorkbenchPartReference partRef) {
-					if(partRef.getId().equals(ABS_SEACRH_EDITOR_ID)){
+					if(partRef.getId().equals(ABS_SEARCH_EDITOR_ID)){
 						addToOpenArray();
 						showMenuItems(false, partRef);
 					}
@@ -3929,7 +3929,7 @@ public class AbstractionEditor extends EditorPart {
 
 			}
 
-			public void accessiblelPopup() {
+			public void accessiblePopup() {
 				Shell activeShell = this.getSite().getWorkbenchWindow().getShell();
 				String screenText = Messages.getString("AbstractionEditor.Search.508ScreenDescription");
 				MessageBox mb = new MessageBox(activeShell, SWT.ICON_QUESTION | SWT.OK);
@@ -3957,7 +3957,7 @@ public class AbstractionEditor extends EditorPart {
 				}
 			}
 			@SuppressWarnings("unchecked")
-			private void substractFromOpenArray() {
+			private void subtractFromOpenArray() {
 				ISession session = SessionManager.newInstance().getSession(PerspectiveUtils.getCurrentPerspectiveId());
 				if(session.getAttribute("openEditors") != null){
 					ArrayList<String> list = (ArrayList<String>)session.getAttribute("openEditors");
