@@ -1370,9 +1370,9 @@ public class AbstractionEditor extends EditorPart {
 				public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
 					int index = 0;
 					LockTableDAO locktableDAO = new LockTableDAO();
-					List<TopicExport> topicLTs = new ArrayList<TopicExport>();
+					List<TopicExport> topicExports = new ArrayList<TopicExport>();
 					//get active topics
-					TopicExport topicLT = null;
+					TopicExport topicExport = null;
 					monitor.beginTask("Delete in progress...", ssel.size());
 					monitor.subTask("Analyzing records");
 
@@ -1382,14 +1382,14 @@ public class AbstractionEditor extends EditorPart {
 						TopicLT itnext = it.next();
 						evictTopic();
 						try {
-							topicLT = new TopicExportDAO().find(itnext.getId());
+							topicExport = new TopicExportDAO().find(itnext.getId());
 						} catch (SearchException e1) {
 							e1.printStackTrace();
 						}
-						topicLTs.add(topicLT);
+						topicExports.add(topicExport);
 						activeTopicsLT[index] = itnext;
 						try {
-							selectedTopics[index++] = convertToTopic(topicLT);
+							selectedTopics[index++] = convertToTopic(topicExport);
 						} catch (SearchException e1) {
 							e1.printStackTrace();
 						}
@@ -1404,7 +1404,7 @@ public class AbstractionEditor extends EditorPart {
 
 							try {
 								CriteriaQuery CQ = new CriteriaQuery();
-								CQ.add(Restrictions.eq("tableKey",topicLT.getId()));
+								CQ.add(Restrictions.eq("tableKey",topicExport.getId()));
 								lk = ltDAO.find(CQ);
 							} catch (Exception e) {
 								lk = null;
@@ -1412,9 +1412,9 @@ public class AbstractionEditor extends EditorPart {
 							if (lk != null && lk.size() > 0){
 								Iterator<LockTable> ITR = lk.iterator();
 								while (ITR.hasNext()) {
-									LockTable tLT = ITR.next();
+									LockTable lock = ITR.next();
 									try {
-										locktableDAO.delete(new LockTable[] { tLT });
+										locktableDAO.delete(new LockTable[] { lock });
 									} catch (PersistenceException e) {
 										e.printStackTrace();
 									}
@@ -1455,11 +1455,11 @@ public class AbstractionEditor extends EditorPart {
 						td.delete(selectedTopics);
 						// Delete Previous Exports
 						PreviousExportDAO peDAO = new PreviousExportDAO();
-						monitor.beginTask("Delete in progress...", topicLTs.size());
+						monitor.beginTask("Delete in progress...", topicExports.size());
 						monitor.subTask("Cleaning previous export lists");
-						for(TopicExport tLT : topicLTs) {
+						for(TopicExport te : topicExports) {
 							CriteriaQuery peCQ = new CriteriaQuery();
-							peCQ.add(Restrictions.eq("topicID", tLT.getId()));
+							peCQ.add(Restrictions.eq("topicID", te.getId()));
 							Collection<PreviousExport> peCol = peDAO.find(peCQ);
 							for(PreviousExport pe : peCol) {
 								peDAO.delete(new PreviousExport[] { pe });
@@ -2616,7 +2616,7 @@ public class AbstractionEditor extends EditorPart {
 		newTopic.setMeasures(measures);
 		newTopic.setAnswers(answers);
 
-		Properties xx = new Properties();
+		Properties answerDescriptions = new Properties();
 		PluginResourceManager prm = new PluginResourceManager();
 		// The time period is chosen by the target date. A failure loading its resources is
 		// reported and ends the method with true.
@@ -2630,11 +2630,11 @@ public class AbstractionEditor extends EditorPart {
 		}
 		ISession session = SessionManager.newInstance().getSession(PerspectiveUtils.getCurrentPerspectiveId());
 		session.setAttribute("visibleState", topic.getPatient().getProvider().getFacilityStateCode());
-		org.ifmc.qms.topic.Topic tt = null;
-		tt = qr.getTopic();
-		List<Category> el = DataModelUtil.hideCategories(tt);
+		org.ifmc.qms.topic.Topic topicModel = null;
+		topicModel = qr.getTopic();
+		List<Category> categories = DataModelUtil.hideCategories(topicModel);
 		Category cat;
-		for(Iterator<Category> it = el.iterator();it.hasNext();) {
+		for(Iterator<Category> it = categories.iterator();it.hasNext();) {
 			cat = it.next();
 			List<Question> q = DataModelUtil.hideQuestions(cat);
 			Question qs;
@@ -2644,7 +2644,7 @@ public class AbstractionEditor extends EditorPart {
 				org.ifmc.qms.datamodel.Answer answr;
 				for(Iterator<org.ifmc.qms.datamodel.Answer> iAnswer = ansList.iterator();iAnswer.hasNext();) {
 					answr = iAnswer.next();
-					xx.setProperty(qs.getName() + ":" + answr.getName(),answr.getDescription());
+					answerDescriptions.setProperty(qs.getName() + ":" + answr.getName(),answr.getDescription());
 				}
 			}
 		}
@@ -2807,7 +2807,7 @@ public class AbstractionEditor extends EditorPart {
 			newTopic.setAnswers(answers);
 
 
-			Properties xx = new Properties();
+			Properties answerDescriptions = new Properties();
 			PluginResourceManager prm = new PluginResourceManager();
 			TimePeriod tp  = ProjectUtils.getTimePeriodForSelectedTopic(APPPlugin.appName(), topic.getName(),newTopic.getTargetDate());
 			QMSProjectResources qr = null ;
@@ -2834,13 +2834,13 @@ public class AbstractionEditor extends EditorPart {
 			ISession session = SessionManager.newInstance().getSession(PerspectiveUtils.getCurrentPerspectiveId());
 			session.setAttribute("visibleState", topic.getPatient().getProvider().getFacilityStateCode());
 
-			org.ifmc.qms.topic.Topic tt = null;
-			tt = qr.getTopic();
+			org.ifmc.qms.topic.Topic topicModel = null;
+			topicModel = qr.getTopic();
 			//must add element with topic, hide elements
 
-			List<Category> el = DataModelUtil.hideCategories(tt);
+			List<Category> categories = DataModelUtil.hideCategories(topicModel);
 			Category cat;
-			for(Iterator<Category> it = el.iterator();it.hasNext();) {
+			for(Iterator<Category> it = categories.iterator();it.hasNext();) {
 				cat = it.next();
 				List<Question> q = DataModelUtil.hideQuestions(cat);
 				Question qs;
@@ -2852,7 +2852,7 @@ public class AbstractionEditor extends EditorPart {
 					//add element
 					for(Iterator<org.ifmc.qms.datamodel.Answer> iAnswer = ansList.iterator();iAnswer.hasNext();) {
 						answr = iAnswer.next();
-						xx.setProperty(qs.getName() + ":" + answr.getName(),answr.getDescription());
+						answerDescriptions.setProperty(qs.getName() + ":" + answr.getName(),answr.getDescription());
 					}
 				}
 			}
@@ -2909,12 +2909,12 @@ public class AbstractionEditor extends EditorPart {
 	 * Builds an IN_USE inactivation (measure "XX") from the latest stored version of the topic. It
 	 * carries over all answers except M0100, which becomes "XX".
 	 */
-	private boolean createInactivation(Topic topic1) throws InterruptedException{
+	private boolean createInactivation(Topic exportedTopic) throws InterruptedException{
 
 		Topic topic = null;
 		try {
 			evictTopic();
-			topic = new TopicDAO().find(topic1.getId());
+			topic = new TopicDAO().find(exportedTopic.getId());
 		} catch (SearchException e2) {
 			e2.printStackTrace();
 		}
@@ -3027,14 +3027,14 @@ public class AbstractionEditor extends EditorPart {
 			return true;
 		}
 
-		org.ifmc.qms.topic.Topic tt = null;
-		tt = qr.getTopic();
+		org.ifmc.qms.topic.Topic topicModel = null;
+		topicModel = qr.getTopic();
 
 		// The name comes from the loaded resource, not from the original topic.
-		t.setName(tt.getName());
+		t.setName(topicModel.getName());
 		m= new Measure();
 		m.setName("XX");
-		m.setValue(tt.getName());
+		m.setValue(topicModel.getName());
 		measures.add(m);
 		t.setMeasures(measures);
 
@@ -3045,7 +3045,7 @@ public class AbstractionEditor extends EditorPart {
 		a.setRowId(0);
 		answers.add(a);
 
-		Properties xx = new Properties();
+		Properties answerDescriptions = new Properties();
 
 		Answer origA;
 		//copy the answers except M0100
@@ -3066,9 +3066,9 @@ public class AbstractionEditor extends EditorPart {
 		ISession session = SessionManager.newInstance().getSession(PerspectiveUtils.getCurrentPerspectiveId());
 		session.setAttribute("visibleState", topic.getPatient().getProvider().getFacilityStateCode());
 
-		List<Category> el = DataModelUtil.hideCategories(tt);
+		List<Category> categories = DataModelUtil.hideCategories(topicModel);
 		Category cat;
-		for(Iterator<Category> it = el.iterator();it.hasNext();) {
+		for(Iterator<Category> it = categories.iterator();it.hasNext();) {
 			cat = it.next();
 			List<Question> q = DataModelUtil.hideQuestions(cat);
 			Question qs;
@@ -3080,7 +3080,7 @@ public class AbstractionEditor extends EditorPart {
 				//add element
 				for(Iterator<org.ifmc.qms.datamodel.Answer> iAnswer = ansList.iterator();iAnswer.hasNext();) {
 					answr = iAnswer.next();
-					xx.setProperty(qs.getName() + ":" + answr.getName(),answr.getDescription());
+					answerDescriptions.setProperty(qs.getName() + ":" + answr.getName(),answr.getDescription());
 				}
 			}
 		}
@@ -4056,19 +4056,19 @@ public class AbstractionEditor extends EditorPart {
 			 * Lists every question name in the topic's form, plus the form fields mapped from
 			 * patient and provider details. Returns null when the topic model cannot be loaded.
 			 */
-			public static ArrayList<String> getRequiredItems(Topic topicLT) throws Exception{
-				Date targetDate = topicLT.getTargetDate();
-				TimePeriod tp  = ProjectUtils.getTimePeriodForSelectedTopicVersion(ProjectUtils.getCurrentProject().getName(),topicLT.getName(),topicLT.getVersion());
+			public static ArrayList<String> getRequiredItems(Topic topic) throws Exception{
+				Date targetDate = topic.getTargetDate();
+				TimePeriod tp  = ProjectUtils.getTimePeriodForSelectedTopicVersion(ProjectUtils.getCurrentProject().getName(),topic.getName(),topic.getVersion());
 				// When no period matches the version, the one containing the target date is used.
 				if (tp == null) {
 					// Get the Time Period for the Target Date.
-					tp = ProjectUtils.getTimePeriodForSelectedTopic(ProjectUtils.getCurrentProject().getName(),topicLT.getName(),targetDate,timePeriods);
+					tp = ProjectUtils.getTimePeriodForSelectedTopic(ProjectUtils.getCurrentProject().getName(),topic.getName(),targetDate,timePeriods);
 				}
 				if (tp == null) {
-					LogUtils.log("Cannot find time period for: "+topicLT.getName()+": "+targetDate,Export.class.getPackage().getName());
+					LogUtils.log("Cannot find time period for: "+topic.getName()+": "+targetDate,Export.class.getPackage().getName());
 					return null;
 				}
-				String asmntRFA = topicLT.getName();
+				String asmntRFA = topic.getName();
 				org.ifmc.qms.topic.Topic topicModel = null;
 				// The cache key is the RFA name followed directly by the period version, with no
 				// separator. The cache is static, so it is shared by every editor.
