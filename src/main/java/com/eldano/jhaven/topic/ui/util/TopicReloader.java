@@ -316,7 +316,7 @@ public class TopicReloader {
 				    					Shell dialogParent = new Shell();
 				    					AdminChangedDataMessageDialog acdmd = new AdminChangedDataMessageDialog(dialogParent, MessageFormat.format(Messages.getString("AdminChangedDataMessageDialog.updateAdminDetails.title"), StringUtils.capitalize(StringUtils.lowerCase("Patient"))), null,
 				    							MessageFormat.format(Messages.getString("AdminChangedDataMessageDialog.updateAdminDetails.message"), StringUtils.lowerCase("Patient")), 
-				    							enable508 ? 0: MessageDialog.QUESTION, new String[]{JFaceResources.getString("yes"), JFaceResources.getString("no"), JFaceResources.getString("cancel")},
+				    							enable508 ? MessageDialog.NONE : MessageDialog.QUESTION, new String[]{JFaceResources.getString("yes"), JFaceResources.getString("no"), JFaceResources.getString("cancel")},
 												0,patientChangedItems);
 					
 				    					int response = acdmd.open();
@@ -360,7 +360,7 @@ public class TopicReloader {
 				    					Shell dialogParent = new Shell();
 				    					AdminChangedDataMessageDialog acdmd = new AdminChangedDataMessageDialog(dialogParent, MessageFormat.format(Messages.getString("AdminChangedDataMessageDialog.updateAdminDetails.title"), StringUtils.capitalize(StringUtils.lowerCase("Agency"))), null,
 				    							MessageFormat.format(Messages.getString("AdminChangedDataMessageDialog.updateAdminDetails.message"), StringUtils.lowerCase("Agency")), 
-				    							enable508 ? 0:MessageDialog.QUESTION, new String[]{JFaceResources.getString("yes"), JFaceResources.getString("no"), JFaceResources.getString("cancel")},
+				    							enable508 ? MessageDialog.NONE : MessageDialog.QUESTION, new String[]{JFaceResources.getString("yes"), JFaceResources.getString("no"), JFaceResources.getString("cancel")},
 												0,agencyChangedItems);
 					
 				    					int response = acdmd.open();

@@ -644,7 +644,7 @@ public class AbstractionEditor extends EditorPart {
 			}
 			public void keyReleased(KeyEvent e) {
 				//        		Delete key
-				if (e.keyCode == 127 && e.stateMask == 0) {
+				if (e.keyCode == SWT.DEL && e.stateMask == 0) {
 					// The Delete key follows the same rules as the Delete button. It only works
 					// with no modifier keys and when that button exists, is visible and is
 					// enabled.
@@ -1448,9 +1448,8 @@ public class AbstractionEditor extends EditorPart {
 							monitor.worked(1);
 						}
 						// Delete Topics
-						monitor.beginTask("Delete in progress...", -1);
+						monitor.beginTask("Delete in progress...", IProgressMonitor.UNKNOWN);
 						monitor.subTask("Deleting");
-						// -1 tells the monitor the amount of work is unknown for this bulk delete.
 						TopicDAO td = new TopicDAO();
 						td.delete(selectedTopics);
 						// Delete Previous Exports
@@ -3325,7 +3324,7 @@ public class AbstractionEditor extends EditorPart {
 						MessageBox messageBoxErr = new MessageBox(activeShell, SWT.ICON_ERROR);
 						messageBoxErr.setText("Assessment Locked!");
 						messageBoxErr.setMessage("Assessment has been locked by multiple users: " +LockTableUtil.getFormattedUserLocks(rowLocks));
-						int err = messageBoxErr.open();	
+						messageBoxErr.open();
 						return;
 					} else if(!lockedByCurrentUser) {
 						// Show error box and do not
@@ -3333,7 +3332,7 @@ public class AbstractionEditor extends EditorPart {
 						MessageBox messageBoxErr = new MessageBox(activeShell, SWT.ICON_ERROR);
 						messageBoxErr.setText("Assessment Locked!");
 						messageBoxErr.setMessage("Assessment has been locked by: " + lockedUser);
-						int err = messageBoxErr.open();								
+						messageBoxErr.open();
 						return;
 					}
 				} else if (!readO) {
