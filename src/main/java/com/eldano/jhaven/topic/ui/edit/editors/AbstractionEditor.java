@@ -1142,13 +1142,11 @@ public class AbstractionEditor extends EditorPart {
 	}
 
 	private boolean isExported(TopicLT lt){
-		boolean isExported = (lt.getStatus().equals("EXPORTED"));
-		return isExported;
+		return lt.getStatus().equals("EXPORTED");
 	}
 
 	private boolean isExportReady(TopicLT lt){
-		boolean isExportReady = (lt.getStatus().equals("EXPORT_READY"));		
-		return isExportReady;
+		return lt.getStatus().equals("EXPORT_READY");
 	}
 	/**
 	 * A row counts as locked when it has any row lock in the lock table or a reab completion date.
@@ -3794,13 +3792,12 @@ public class AbstractionEditor extends EditorPart {
 						userId = currentUser.getId();
 					}
 					final String currentTopicId = topicId;
-					Shell activeShell = this.getSite().getWorkbenchWindow().getShell();
-					final Shell parent = activeShell;
-					final String userId2 = userId;
+					final Shell parent = this.getSite().getWorkbenchWindow().getShell();
+					final String currentUserId = userId;
 
 					BusyIndicator.showWhile(parent.getDisplay(), new Runnable(){
 						public void run(){
-							GenerateAssessmentReport dialog = new GenerateAssessmentReport(parent, userId2, currentTopicId);
+							GenerateAssessmentReport dialog = new GenerateAssessmentReport(parent, currentUserId, currentTopicId);
 							dialog.open();				
 						}
 					});
