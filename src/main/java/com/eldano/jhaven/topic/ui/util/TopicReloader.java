@@ -116,7 +116,7 @@ public class TopicReloader {
 	            		try {
 							// A null inputReadOnly leaves read-only to be decided from the topic's
 							// status.
-							openAssessment((Topic)new TopicDAO().find(topicID),null);
+							openAssessment(new TopicDAO().find(topicID),null);
 						} catch (SearchException e) {
 							ExceptionHandler.handleException(e, true);
 						}
@@ -267,7 +267,7 @@ public class TopicReloader {
 	
 	                try {
 	                	session.setAttribute("CURRENT_MODULE", model);
-	                    TopicManager moduleTopicManager = (TopicManager) ModuleManagerFactory.getInstance().getModuleManager(model);
+	                    TopicManager moduleTopicManager = ModuleManagerFactory.getInstance().getModuleManager(model);
 	                    
 	                    CARTTopicUtil.launchAbstractionWithCorrectState(model, moduleTopicManager, true, false, true, true, topic.getVersion());
 	                    
@@ -316,7 +316,7 @@ public class TopicReloader {
 				    					Shell dialogParent = new Shell();
 				    					AdminChangedDataMessageDialog acdmd = new AdminChangedDataMessageDialog(dialogParent, MessageFormat.format(Messages.getString("AdminChangedDataMessageDialog.updateAdminDetails.title"), StringUtils.capitalize(StringUtils.lowerCase("Patient"))), null,
 				    							MessageFormat.format(Messages.getString("AdminChangedDataMessageDialog.updateAdminDetails.message"), StringUtils.lowerCase("Patient")), 
-				    							enable508 ? 0: MessageDialog.QUESTION, new String[]{JFaceResources.getString("yes"), JFaceResources.getString("no"), JFaceResources.getString("cancel")},
+				    							enable508 ? MessageDialog.NONE : MessageDialog.QUESTION, new String[]{JFaceResources.getString("yes"), JFaceResources.getString("no"), JFaceResources.getString("cancel")},
 												0,patientChangedItems);
 					
 				    					int response = acdmd.open();
@@ -326,8 +326,8 @@ public class TopicReloader {
 				    					// Cancel (2) or -1 restores status, flags and lock and leaves.
 				    					// No carries on opening without changes.
 				    					if (response == 0){
-				    						AssessmentHistoryDAO ahDoa = new AssessmentHistoryDAO();
-				    						ahDoa.createAssessmentHistory(topic,"PATIENT");
+				    						AssessmentHistoryDAO ahDAO = new AssessmentHistoryDAO();
+				    						ahDAO.createAssessmentHistory(topic,"PATIENT");
 				    						//fetch and pass field Ids..
 				    						AbstractionEditor.updatePatientFieldsOnAssessment(topic, model, moduleTopicManager, session);
 				    						topic.setStatus("IN_USE");
@@ -360,14 +360,14 @@ public class TopicReloader {
 				    					Shell dialogParent = new Shell();
 				    					AdminChangedDataMessageDialog acdmd = new AdminChangedDataMessageDialog(dialogParent, MessageFormat.format(Messages.getString("AdminChangedDataMessageDialog.updateAdminDetails.title"), StringUtils.capitalize(StringUtils.lowerCase("Agency"))), null,
 				    							MessageFormat.format(Messages.getString("AdminChangedDataMessageDialog.updateAdminDetails.message"), StringUtils.lowerCase("Agency")), 
-				    							enable508 ? 0:MessageDialog.QUESTION, new String[]{JFaceResources.getString("yes"), JFaceResources.getString("no"), JFaceResources.getString("cancel")},
+				    							enable508 ? MessageDialog.NONE : MessageDialog.QUESTION, new String[]{JFaceResources.getString("yes"), JFaceResources.getString("no"), JFaceResources.getString("cancel")},
 												0,agencyChangedItems);
 					
 				    					int response = acdmd.open();
 				    					dialogParent.dispose();
 				    					if (response == 0) {
-				    						AssessmentHistoryDAO ahDoa = new AssessmentHistoryDAO();
-				    						ahDoa.createAssessmentHistory(topic,"PROVIDER");
+				    						AssessmentHistoryDAO ahDAO = new AssessmentHistoryDAO();
+				    						ahDAO.createAssessmentHistory(topic,"PROVIDER");
 				    						//fetch and pass field Ids..
 				    						AbstractionEditor.updateCCNonForm(topic, model, moduleTopicManager, session);
 				    						topic.setStatus("IN_USE");
@@ -410,7 +410,7 @@ public class TopicReloader {
 		        	    		//clears out old versions..
 		        	    		evictTopic();
 		        	    		
-		        	    		Collection<TopicExport> colTE = (Collection<TopicExport>)teDAO.find(teCQ);
+		        	    		Collection<TopicExport> colTE = teDAO.find(teCQ);
 		        	    		for (TopicExport te : colTE) {
 		        	    			
 		        	    			// Every export row for this id takes the topic's current

@@ -193,7 +193,7 @@ import org.joda.time.Days;
 public class AbstractionEditor extends EditorPart {
 
 	/** Constants. */
-	public static final String ABS_SEACRH_EDITOR_ID="com.eldano.jhaven.app.topic.ui.edit.editors.abstractioneditor";
+	public static final String ABS_SEARCH_EDITOR_ID="com.eldano.jhaven.app.topic.ui.edit.editors.abstractioneditor";
 
 	/**
 	 * Ids for the buttons. ButtonSelectionListener switches on the button's data as one of these
@@ -382,7 +382,7 @@ public class AbstractionEditor extends EditorPart {
 			se = new SearchEvent(criteria, true);
 		}
 		sl.searchPerformed(se);
-		(searchArea.getSearchForm().getPagingForm()).setResultText();
+		searchArea.getSearchForm().getPagingForm().setResultText();
 	}
 
 	private void makeActions() { 
@@ -644,7 +644,7 @@ public class AbstractionEditor extends EditorPart {
 			}
 			public void keyReleased(KeyEvent e) {
 				//        		Delete key
-				if (e.keyCode == 127 && e.stateMask == 0) {
+				if (e.keyCode == SWT.DEL && e.stateMask == 0) {
 					// The Delete key follows the same rules as the Delete button. It only works
 					// with no modifier keys and when that button exists, is visible and is
 					// enabled.
@@ -895,7 +895,7 @@ public class AbstractionEditor extends EditorPart {
 
 			// The row is reloaded so the checks below see the current database state.
 			evictTopic();
-			TopicLT cd = (TopicLT) new TopicLTDAO().find(((TopicLT)ssel.getFirstElement()).getId());
+			TopicLT cd = new TopicLTDAO().find(((TopicLT)ssel.getFirstElement()).getId());
 
 			//check if measure set is there
 			if(ProjectUtils.findTopicInProject(cd.getName(), cd.getVersion())==null&&ProjectUtils.findTopicInWorkspaceProject(APPPlugin.appName(), cd.getName(), cd.getVersion())==null){
@@ -941,7 +941,7 @@ public class AbstractionEditor extends EditorPart {
 
 			String title = Messages.getString("AbstractionEditor.ConfirmModifyStatus.title");
 			evictTopic();
-			TopicLT cd = (TopicLT) new TopicLTDAO().find(((TopicLT)ssel.getFirstElement()).getId());
+			TopicLT cd = new TopicLTDAO().find(((TopicLT)ssel.getFirstElement()).getId());
 			//double check if record still exists (a removed record is not found)
 			if(cd != null && topicStillExists(cd)){
 
@@ -960,7 +960,7 @@ public class AbstractionEditor extends EditorPart {
 						// Reloaded again after the confirmation, because the record may have
 						// changed while the dialog was open.
 						evictTopic();
-						TopicLT lt = (TopicLT) new TopicLTDAO().find(((TopicLT)ssel.getFirstElement()).getId());
+						TopicLT lt = new TopicLTDAO().find(((TopicLT)ssel.getFirstElement()).getId());
 						Topic topic;
 						try {
 							topic = convertToTopic(lt);
@@ -1027,7 +1027,7 @@ public class AbstractionEditor extends EditorPart {
 				return;
 			}
 
-			Provider currentProvider = (Provider)abs.getPatient().getProvider();
+			Provider currentProvider = abs.getPatient().getProvider();
 			ISession session = SessionManager.newInstance().getSession(PerspectiveUtils.getCurrentPerspectiveId());
 			session.setAttribute("visibleState", currentProvider.getFacilityStateCode());
 
@@ -1142,13 +1142,11 @@ public class AbstractionEditor extends EditorPart {
 	}
 
 	private boolean isExported(TopicLT lt){
-		boolean isExported = (lt.getStatus().equals("EXPORTED"));
-		return isExported;
+		return lt.getStatus().equals("EXPORTED");
 	}
 
 	private boolean isExportReady(TopicLT lt){
-		boolean isExportReady = (lt.getStatus().equals("EXPORT_READY"));		
-		return isExportReady;
+		return lt.getStatus().equals("EXPORT_READY");
 	}
 	/**
 	 * A row counts as locked when it has any row lock in the lock table or a reab completion date.
@@ -1252,14 +1250,14 @@ public class AbstractionEditor extends EditorPart {
 		cqTopic.add(Restrictions.eq("origId",topic.getId()));
 		TopicLTDAO tltDAO = new TopicLTDAO();
 		evictTopic();
-		List<TopicLT> duplicateTopics = (List<TopicLT>) tltDAO.find(cqTopic);
+		List<TopicLT> duplicateTopics = tltDAO.find(cqTopic);
 		if (duplicateTopics.size() > 0) {
 			Iterator<TopicLT> iterator = duplicateTopics.iterator();
 			if(iterator.hasNext()) {
 				TopicLT dupe = iterator.next();
 				try {
 					TopicExportDAO tDAO = new TopicExportDAO();
-					TopicExport peTopic = (TopicExport) Database.getTopicExportFromID(dupe.getId());
+					TopicExport peTopic = Database.getTopicExportFromID(dupe.getId());
 					if (!peTopic.getStatus().equalsIgnoreCase("EXPORTED")){
 						peTopic.setStatus("EXPORTED");
 						peTopic.setUpdateUser(Database.getCurrentUser());
@@ -1295,7 +1293,7 @@ public class AbstractionEditor extends EditorPart {
 		if (ssel.size() == 1) {
 			try {
 				evictTopic();
-				cd = (TopicLT) new TopicLTDAO().find(((TopicLT)ssel.getFirstElement()).getId());
+				cd = new TopicLTDAO().find(((TopicLT)ssel.getFirstElement()).getId());
 			} catch (SearchException e3) {
 				cd = (TopicLT)ssel.getFirstElement();
 			}
@@ -1318,10 +1316,10 @@ public class AbstractionEditor extends EditorPart {
 			);
 		} else {
 			for (Iterator<TopicLT> it = ssel.iterator(); it.hasNext();) {
-				TopicLT itnext = (TopicLT) it.next();
+				TopicLT itnext = it.next();
 				try {
 					evictTopic();
-					cd = (TopicLT) new TopicLTDAO().find(itnext.getId());
+					cd = new TopicLTDAO().find(itnext.getId());
 				} catch (SearchException e) {
 					cd = itnext;
 				}
@@ -1353,7 +1351,7 @@ public class AbstractionEditor extends EditorPart {
 				title, null, message,
 				MessageDialog.QUESTION, buttons, 0);
 		int confirm = d.open();
-		final PagingForm pf = (PagingForm) searchArea.getSearchForm().getPagingForm();
+		final PagingForm pf = searchArea.getSearchForm().getPagingForm();
 		final PagingModel pm = pf.getPagingModel();		
 		if(confirm==0){
 			final Topic selectedTopics[] = new Topic[ssel.size()];
@@ -1370,26 +1368,26 @@ public class AbstractionEditor extends EditorPart {
 				public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
 					int index = 0;
 					LockTableDAO locktableDAO = new LockTableDAO();
-					List<TopicExport> topicLTs = new ArrayList<TopicExport>();
+					List<TopicExport> topicExports = new ArrayList<TopicExport>();
 					//get active topics
-					TopicExport topicLT = null;
+					TopicExport topicExport = null;
 					monitor.beginTask("Delete in progress...", ssel.size());
 					monitor.subTask("Analyzing records");
 
 					// activeTopicsLT keeps the original table objects, because the table removes
 					// rows by those objects and not by the reloaded copies.
 					for (Iterator<TopicLT> it = ssel.iterator(); it.hasNext();) {
-						TopicLT itnext = (TopicLT) it.next();
+						TopicLT itnext = it.next();
 						evictTopic();
 						try {
-							topicLT = (TopicExport) new TopicExportDAO().find(itnext.getId());
+							topicExport = new TopicExportDAO().find(itnext.getId());
 						} catch (SearchException e1) {
 							e1.printStackTrace();
 						}
-						topicLTs.add(topicLT);
+						topicExports.add(topicExport);
 						activeTopicsLT[index] = itnext;
 						try {
-							selectedTopics[index++] = convertToTopic(topicLT);
+							selectedTopics[index++] = convertToTopic(topicExport);
 						} catch (SearchException e1) {
 							e1.printStackTrace();
 						}
@@ -1404,7 +1402,7 @@ public class AbstractionEditor extends EditorPart {
 
 							try {
 								CriteriaQuery CQ = new CriteriaQuery();
-								CQ.add(Restrictions.eq("tableKey",topicLT.getId()));
+								CQ.add(Restrictions.eq("tableKey",topicExport.getId()));
 								lk = ltDAO.find(CQ);
 							} catch (Exception e) {
 								lk = null;
@@ -1412,9 +1410,9 @@ public class AbstractionEditor extends EditorPart {
 							if (lk != null && lk.size() > 0){
 								Iterator<LockTable> ITR = lk.iterator();
 								while (ITR.hasNext()) {
-									LockTable tLT = (LockTable)ITR.next();
+									LockTable lock = ITR.next();
 									try {
-										locktableDAO.delete(new LockTable[] { tLT });
+										locktableDAO.delete(new LockTable[] { lock });
 									} catch (PersistenceException e) {
 										e.printStackTrace();
 									}
@@ -1448,18 +1446,17 @@ public class AbstractionEditor extends EditorPart {
 							monitor.worked(1);
 						}
 						// Delete Topics
-						monitor.beginTask("Delete in progress...", -1);
+						monitor.beginTask("Delete in progress...", IProgressMonitor.UNKNOWN);
 						monitor.subTask("Deleting");
-						// -1 tells the monitor the amount of work is unknown for this bulk delete.
 						TopicDAO td = new TopicDAO();
 						td.delete(selectedTopics);
 						// Delete Previous Exports
 						PreviousExportDAO peDAO = new PreviousExportDAO();
-						monitor.beginTask("Delete in progress...", topicLTs.size());
+						monitor.beginTask("Delete in progress...", topicExports.size());
 						monitor.subTask("Cleaning previous export lists");
-						for(TopicExport tLT : topicLTs) {
+						for(TopicExport te : topicExports) {
 							CriteriaQuery peCQ = new CriteriaQuery();
-							peCQ.add(Restrictions.eq("topicID", tLT.getId()));
+							peCQ.add(Restrictions.eq("topicID", te.getId()));
 							Collection<PreviousExport> peCol = peDAO.find(peCQ);
 							for(PreviousExport pe : peCol) {
 								peDAO.delete(new PreviousExport[] { pe });
@@ -1516,7 +1513,7 @@ public class AbstractionEditor extends EditorPart {
 				if(size==1){
 					try {
 						evictTopic();
-						cd = (TopicLT) new TopicLTDAO().find(((TopicLT)ssel.getFirstElement()).getId());
+						cd = new TopicLTDAO().find(((TopicLT)ssel.getFirstElement()).getId());
 					} catch (SearchException e3) {
 						cd = (TopicLT)ssel.getFirstElement();
 					}
@@ -1550,10 +1547,10 @@ public class AbstractionEditor extends EditorPart {
 			// search is seen.
 			if (ssel.size() != 1) {
 				for (Iterator<TopicLT> it = ssel.iterator(); it.hasNext();) {
-					TopicLT itnext = (TopicLT) it.next();
+					TopicLT itnext = it.next();
 					try {
 						evictTopic();
-						cd = (TopicLT) new TopicLTDAO().find(itnext.getId());
+						cd = new TopicLTDAO().find(itnext.getId());
 					} catch (SearchException e) {
 						cd = itnext;
 					}
@@ -1567,7 +1564,7 @@ public class AbstractionEditor extends EditorPart {
 				}
 			} else { 
 				try {
-					cd = (TopicLT) new TopicLTDAO().find(((TopicLT)ssel.getFirstElement()).getId());
+					cd = new TopicLTDAO().find(((TopicLT)ssel.getFirstElement()).getId());
 				} catch (SearchException e) {
 					cd = (TopicLT)ssel.getFirstElement();
 				}
@@ -1579,7 +1576,7 @@ public class AbstractionEditor extends EditorPart {
 				}
 			}
 			for (Iterator<TopicLT> it = ssel.iterator(); it.hasNext();) {
-				TopicLT itnext = (TopicLT) it.next();
+				TopicLT itnext = it.next();
 				exportIds.add(itnext.getId());
 			}
 		}
@@ -1643,7 +1640,7 @@ public class AbstractionEditor extends EditorPart {
 						searchArea.getSearchForm().setResults(results);
 
 
-						PagingForm pf = (PagingForm)searchArea.getSearchForm().getPagingForm();
+						PagingForm pf = searchArea.getSearchForm().getPagingForm();
 						PagingModel pagingModel = pf.getPagingModel();
 						if (pf.getPagingModel() == null) {
 							pagingModel = new PagingModel();
@@ -1665,7 +1662,7 @@ public class AbstractionEditor extends EditorPart {
 						}
 						// Cuts the sorted list to the page given by the start position and page
 						// size, for example rows 100 to 199 on page two.
-						results = (List<TopicLT>)SearchUtil.subRange(hpm, results);
+						results = SearchUtil.subRange(hpm, results);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -1706,7 +1703,7 @@ public class AbstractionEditor extends EditorPart {
 			}
 
 		} else {	
-			(searchArea.getSearchForm().getPagingForm()).setResultText();
+			searchArea.getSearchForm().getPagingForm().setResultText();
 			MessageDialog.openError(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), "Search Error","No data was found.  Please refine your search.");
 		}
 		results = null;
@@ -1790,7 +1787,7 @@ public class AbstractionEditor extends EditorPart {
 					// finally block still restores the cursor.
 					AbstractionEditor.this.results = (List<TopicLT>) sfu.start(activeShell);
 
-					PagingForm pf = ( searchArea.getSearchForm().getPagingForm());
+					PagingForm pf = searchArea.getSearchForm().getPagingForm();
 					PagingModel pagingModel = pf.getPagingModel();
 					if (pf.getPagingModel() == null) {
 						pagingModel = new PagingModel();
@@ -1812,7 +1809,7 @@ public class AbstractionEditor extends EditorPart {
 					}
 					// An IndexOutOfBoundsException in this block is ignored, and the table is
 					// filled with whatever results holds.
-					results = (List<TopicLT>)SearchUtil.subRange(hpm, results);
+					results = SearchUtil.subRange(hpm, results);
 				} catch (InvocationTargetException e2) {
 					e2.printStackTrace();
 					return;
@@ -1848,7 +1845,7 @@ public class AbstractionEditor extends EditorPart {
 					viewer.getTable().select(0);
 				}
 			} else {		
-				(searchArea.getSearchForm().getPagingForm()).setResultText();
+				searchArea.getSearchForm().getPagingForm().setResultText();
 				MessageDialog.openError(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), "Search Error","No data was found.  Please refine your search."+note);
 			}
 			refreshListProviders();	
@@ -1907,7 +1904,7 @@ public class AbstractionEditor extends EditorPart {
 				} else if (event.getNewValue() instanceof TopicExport) {
 					TopicLT topic = null;
 					try {
-						topic = (TopicLT) new TopicLTDAO().find(((TopicExport) event.getNewValue()).getId());
+						topic = new TopicLTDAO().find(((TopicExport) event.getNewValue()).getId());
 					} catch (SearchException e) {
 						e.printStackTrace();
 					}
@@ -1932,7 +1929,7 @@ public class AbstractionEditor extends EditorPart {
 					for (TopicLT topicLT : input.getCartAbstractions()) {
 						String patientId = topicLT.getPatient().getId();
 						if (patientId != null && patientId.equals(key)) {
-							topicLT.setPatient((Patient) res);
+							topicLT.setPatient(res);
 							elementsToUpdate.add(topicLT);
 						}
 					}
@@ -1947,7 +1944,7 @@ public class AbstractionEditor extends EditorPart {
 				}
 				for (TopicLT topicLT : input.getCartAbstractions()) {
 					if (topicLT.getPatient().getProvider().getId().equals(key)) {
-						copyProvider(p, (Provider) topicLT.getPatient().getProvider());
+						copyProvider(p, topicLT.getPatient().getProvider());
 						elementsToUpdate.add(topicLT);
 					}
 				}
@@ -2276,7 +2273,7 @@ public class AbstractionEditor extends EditorPart {
 				break;
 			case 6: // Agency
 				if (topic.getPatient().getProvider() != null) {
-					result = AdminUtil.getSingleDisplayProviderName((Provider) topic.getPatient().getProvider());
+					result = AdminUtil.getSingleDisplayProviderName(topic.getPatient().getProvider());
 				}
 				break;
 			case 7: // Branch
@@ -2364,7 +2361,7 @@ public class AbstractionEditor extends EditorPart {
 	 */
 	private Topic convertToTopic(TopicLT lt) throws SearchException {
 		evictTopic();
-		Topic topic = (Topic)new TopicDAO().find(lt.getId());
+		Topic topic = new TopicDAO().find(lt.getId());
 
 		Session s = null;
 		try {
@@ -2381,7 +2378,7 @@ public class AbstractionEditor extends EditorPart {
 
 	private Topic convertToTopic(TopicExport lt) throws SearchException {
 		evictTopic();
-		Topic topic = (Topic)new TopicDAO().find(lt.getId());
+		Topic topic = new TopicDAO().find(lt.getId());
 
 		Session s = null;
 		try {
@@ -2536,7 +2533,7 @@ public class AbstractionEditor extends EditorPart {
 		Set<Answer> answers = new HashSet<Answer>();
 		Answer a,origA;
 		for(Iterator<Answer> it = topic.getAnswers().iterator();it.hasNext();) {
-			origA = (Answer)it.next();
+			origA = it.next();
 			a = new Answer();
 			a.setQuestionCode(origA.getQuestionCode());
 			a.setDescription(origA.getDescription());
@@ -2589,7 +2586,7 @@ public class AbstractionEditor extends EditorPart {
 		}
 		newTopic.setCorrectionNumber(seq);
 		for(Iterator<AssessmentDetermination> copyAD = adSet.iterator();copyAD.hasNext();) {
-			ad = (AssessmentDetermination)copyAD.next();
+			ad = copyAD.next();
 			newAD = new AssessmentDetermination();
 			newAD.setDescription(ad.getDescription());
 			newAD.setName(ad.getName());
@@ -2598,7 +2595,7 @@ public class AbstractionEditor extends EditorPart {
 		}
 		newTopic.setAssessmentDetermination(ads);
 		for(Iterator<AssessmentHistory> copyAH = ahSet.iterator();copyAH.hasNext();) {
-			ah = (AssessmentHistory)copyAH.next();
+			ah = copyAH.next();
 			newAH = new AssessmentHistory();
 			newAH.setQuestionCode(ah.getQuestionCode());
 			newAH.setDescription(ah.getDescription());
@@ -2616,7 +2613,7 @@ public class AbstractionEditor extends EditorPart {
 		newTopic.setMeasures(measures);
 		newTopic.setAnswers(answers);
 
-		Properties xx = new Properties();
+		Properties answerDescriptions = new Properties();
 		PluginResourceManager prm = new PluginResourceManager();
 		// The time period is chosen by the target date. A failure loading its resources is
 		// reported and ends the method with true.
@@ -2630,12 +2627,12 @@ public class AbstractionEditor extends EditorPart {
 		}
 		ISession session = SessionManager.newInstance().getSession(PerspectiveUtils.getCurrentPerspectiveId());
 		session.setAttribute("visibleState", topic.getPatient().getProvider().getFacilityStateCode());
-		org.ifmc.qms.topic.Topic tt = null;
-		tt = qr.getTopic();
-		List<Category> el = DataModelUtil.hideCategories(tt);
+		org.ifmc.qms.topic.Topic topicModel = null;
+		topicModel = qr.getTopic();
+		List<Category> categories = DataModelUtil.hideCategories(topicModel);
 		Category cat;
-		for(Iterator<Category> it = el.iterator();it.hasNext();) {
-			cat = (Category)it.next();
+		for(Iterator<Category> it = categories.iterator();it.hasNext();) {
+			cat = it.next();
 			List<Question> q = DataModelUtil.hideQuestions(cat);
 			Question qs;
 			for(Iterator<Question> ques = q.iterator();ques.hasNext();) {
@@ -2643,8 +2640,8 @@ public class AbstractionEditor extends EditorPart {
 				EList<org.ifmc.qms.datamodel.Answer> ansList = qs.getAnswer();
 				org.ifmc.qms.datamodel.Answer answr;
 				for(Iterator<org.ifmc.qms.datamodel.Answer> iAnswer = ansList.iterator();iAnswer.hasNext();) {
-					answr = (org.ifmc.qms.datamodel.Answer)iAnswer.next();
-					xx.setProperty(qs.getName() + ":" + answr.getName(),answr.getDescription());
+					answr = iAnswer.next();
+					answerDescriptions.setProperty(qs.getName() + ":" + answr.getName(),answr.getDescription());
 				}
 			}
 		}
@@ -2692,7 +2689,7 @@ public class AbstractionEditor extends EditorPart {
 			try {
 				evictTopic();
 				// find the original set of topic
-				checkTopic = (Topic) td.find(oldTopic.getOrigId());
+				checkTopic = td.find(oldTopic.getOrigId());
 
 				// A topic whose origId finds no record cannot be copied.
 				if(checkTopic == null){
@@ -2763,7 +2760,7 @@ public class AbstractionEditor extends EditorPart {
 
 			//copy assessment history section
 			for(Iterator<AssessmentHistory> copyAH = ahSet.iterator();copyAH.hasNext();) {
-				ah = (AssessmentHistory)copyAH.next();
+				ah = copyAH.next();
 				newAH = new AssessmentHistory();
 				newAH.setQuestionCode(ah.getQuestionCode());
 				newAH.setDescription(ah.getDescription());
@@ -2775,7 +2772,7 @@ public class AbstractionEditor extends EditorPart {
 
 			//copy assessment determination section
 			for(Iterator<AssessmentDetermination> copyAD = adSet.iterator();copyAD.hasNext();) {
-				ad = (AssessmentDetermination)copyAD.next();
+				ad = copyAD.next();
 				newAD = new AssessmentDetermination();
 				newAD.setDescription(ad.getDescription());
 				newAD.setName(ad.getName());
@@ -2807,7 +2804,7 @@ public class AbstractionEditor extends EditorPart {
 			newTopic.setAnswers(answers);
 
 
-			Properties xx = new Properties();
+			Properties answerDescriptions = new Properties();
 			PluginResourceManager prm = new PluginResourceManager();
 			TimePeriod tp  = ProjectUtils.getTimePeriodForSelectedTopic(APPPlugin.appName(), topic.getName(),newTopic.getTargetDate());
 			QMSProjectResources qr = null ;
@@ -2821,7 +2818,7 @@ public class AbstractionEditor extends EditorPart {
 
 			//copy the answers
 			for(Iterator<Answer> it = topic.getAnswers().iterator();it.hasNext();) {
-				origA = (Answer)it.next();
+				origA = it.next();
 				a = new Answer();
 				a.setQuestionCode(origA.getQuestionCode());
 				a.setDescription(origA.getDescription());
@@ -2834,14 +2831,14 @@ public class AbstractionEditor extends EditorPart {
 			ISession session = SessionManager.newInstance().getSession(PerspectiveUtils.getCurrentPerspectiveId());
 			session.setAttribute("visibleState", topic.getPatient().getProvider().getFacilityStateCode());
 
-			org.ifmc.qms.topic.Topic tt = null;
-			tt = qr.getTopic();
+			org.ifmc.qms.topic.Topic topicModel = null;
+			topicModel = qr.getTopic();
 			//must add element with topic, hide elements
 
-			List<Category> el = DataModelUtil.hideCategories(tt);
+			List<Category> categories = DataModelUtil.hideCategories(topicModel);
 			Category cat;
-			for(Iterator<Category> it = el.iterator();it.hasNext();) {
-				cat = (Category)it.next();
+			for(Iterator<Category> it = categories.iterator();it.hasNext();) {
+				cat = it.next();
 				List<Question> q = DataModelUtil.hideQuestions(cat);
 				Question qs;
 				//for each answer add element
@@ -2851,8 +2848,8 @@ public class AbstractionEditor extends EditorPart {
 					org.ifmc.qms.datamodel.Answer answr;
 					//add element
 					for(Iterator<org.ifmc.qms.datamodel.Answer> iAnswer = ansList.iterator();iAnswer.hasNext();) {
-						answr = (org.ifmc.qms.datamodel.Answer)iAnswer.next();
-						xx.setProperty(qs.getName() + ":" + answr.getName(),answr.getDescription());
+						answr = iAnswer.next();
+						answerDescriptions.setProperty(qs.getName() + ":" + answr.getName(),answr.getDescription());
 					}
 				}
 			}
@@ -2889,7 +2886,7 @@ public class AbstractionEditor extends EditorPart {
 			// open the topic
 			evictTopic();
 			// Reloaded after the save so the opened object has its generated state.
-			newTopic = (Topic)new TopicDAO().find(newTopic.getId());
+			newTopic = new TopicDAO().find(newTopic.getId());
 
 			openAssessment(newTopic);
 
@@ -2909,12 +2906,12 @@ public class AbstractionEditor extends EditorPart {
 	 * Builds an IN_USE inactivation (measure "XX") from the latest stored version of the topic. It
 	 * carries over all answers except M0100, which becomes "XX".
 	 */
-	private boolean createInactivation(Topic topic1) throws InterruptedException{
+	private boolean createInactivation(Topic exportedTopic) throws InterruptedException{
 
 		Topic topic = null;
 		try {
 			evictTopic();
-			topic = (Topic)new TopicDAO().find(topic1.getId());
+			topic = new TopicDAO().find(exportedTopic.getId());
 		} catch (SearchException e2) {
 			e2.printStackTrace();
 		}
@@ -2933,7 +2930,7 @@ public class AbstractionEditor extends EditorPart {
 		AssessmentHistory ah = null;
 		AssessmentHistory newAH = null; 
 		for(Iterator<AssessmentHistory> copyAH = topicAhSet.iterator();copyAH.hasNext();) {
-			ah = (AssessmentHistory)copyAH.next();
+			ah = copyAH.next();
 			newAH = new AssessmentHistory();
 			newAH.setQuestionCode(ah.getQuestionCode());
 			newAH.setDescription(ah.getDescription());
@@ -2956,7 +2953,7 @@ public class AbstractionEditor extends EditorPart {
 		AssessmentDetermination ad = null;
 		AssessmentDetermination newAD = null; 
 		for(Iterator<AssessmentDetermination> copyAD = topicAdSet.iterator();copyAD.hasNext();) {
-			ad = (AssessmentDetermination)copyAD.next();
+			ad = copyAD.next();
 			newAD = new AssessmentDetermination();
 			newAD.setDescription(ad.getDescription());
 			newAD.setName(ad.getName());
@@ -2980,7 +2977,7 @@ public class AbstractionEditor extends EditorPart {
 		// The last DischargeDate answer wins. A value that does not parse as MM-dd-yyyy leaves the
 		// discharge date unset.
 		for (Iterator<Answer> iterator = originalAnswers.iterator(); iterator.hasNext();) {
-			answer = (Answer) iterator.next();
+			answer = iterator.next();
 			if("DischargeDate".equals(answer.getQuestionCode())){
 				dischargeDateStr = answer.getName();
 			}
@@ -3027,14 +3024,14 @@ public class AbstractionEditor extends EditorPart {
 			return true;
 		}
 
-		org.ifmc.qms.topic.Topic tt = null;
-		tt = qr.getTopic();
+		org.ifmc.qms.topic.Topic topicModel = null;
+		topicModel = qr.getTopic();
 
 		// The name comes from the loaded resource, not from the original topic.
-		t.setName(tt.getName());
+		t.setName(topicModel.getName());
 		m= new Measure();
 		m.setName("XX");
-		m.setValue(tt.getName());
+		m.setValue(topicModel.getName());
 		measures.add(m);
 		t.setMeasures(measures);
 
@@ -3045,13 +3042,13 @@ public class AbstractionEditor extends EditorPart {
 		a.setRowId(0);
 		answers.add(a);
 
-		Properties xx = new Properties();
+		Properties answerDescriptions = new Properties();
 
 		Answer origA;
 		//copy the answers except M0100
 		Set<Answer> origAnswers = topic.getAnswers();
 		for(Iterator<Answer> copyAnswer = origAnswers.iterator();copyAnswer.hasNext();) {
-			origA = (Answer)copyAnswer.next();
+			origA = copyAnswer.next();
 			if(!origA.getQuestionCode().equals("M0100")){
 				a = new Answer();
 				a.setDescription(origA.getDescription());
@@ -3066,10 +3063,10 @@ public class AbstractionEditor extends EditorPart {
 		ISession session = SessionManager.newInstance().getSession(PerspectiveUtils.getCurrentPerspectiveId());
 		session.setAttribute("visibleState", topic.getPatient().getProvider().getFacilityStateCode());
 
-		List<Category> el = DataModelUtil.hideCategories(tt);
+		List<Category> categories = DataModelUtil.hideCategories(topicModel);
 		Category cat;
-		for(Iterator<Category> it = el.iterator();it.hasNext();) {
-			cat = (Category)it.next();
+		for(Iterator<Category> it = categories.iterator();it.hasNext();) {
+			cat = it.next();
 			List<Question> q = DataModelUtil.hideQuestions(cat);
 			Question qs;
 			// for each answer add element
@@ -3079,8 +3076,8 @@ public class AbstractionEditor extends EditorPart {
 				org.ifmc.qms.datamodel.Answer answr;
 				//add element
 				for(Iterator<org.ifmc.qms.datamodel.Answer> iAnswer = ansList.iterator();iAnswer.hasNext();) {
-					answr = (org.ifmc.qms.datamodel.Answer)iAnswer.next();
-					xx.setProperty(qs.getName() + ":" + answr.getName(),answr.getDescription());
+					answr = iAnswer.next();
+					answerDescriptions.setProperty(qs.getName() + ":" + answr.getName(),answr.getDescription());
 				}
 			}
 		}
@@ -3133,7 +3130,7 @@ public class AbstractionEditor extends EditorPart {
 		Topic topic ;
 		try {
 			evictTopic();
-			topic = (Topic)new TopicDAO().find(top.getId());
+			topic = new TopicDAO().find(top.getId());
 		} catch (SearchException e2) {
 			topic = top;
 		}
@@ -3325,7 +3322,7 @@ public class AbstractionEditor extends EditorPart {
 						MessageBox messageBoxErr = new MessageBox(activeShell, SWT.ICON_ERROR);
 						messageBoxErr.setText("Assessment Locked!");
 						messageBoxErr.setMessage("Assessment has been locked by multiple users: " +LockTableUtil.getFormattedUserLocks(rowLocks));
-						int err = messageBoxErr.open();	
+						messageBoxErr.open();
 						return;
 					} else if(!lockedByCurrentUser) {
 						// Show error box and do not
@@ -3333,7 +3330,7 @@ public class AbstractionEditor extends EditorPart {
 						MessageBox messageBoxErr = new MessageBox(activeShell, SWT.ICON_ERROR);
 						messageBoxErr.setText("Assessment Locked!");
 						messageBoxErr.setMessage("Assessment has been locked by: " + lockedUser);
-						int err = messageBoxErr.open();								
+						messageBoxErr.open();
 						return;
 					}
 				} else if (!readO) {
@@ -3344,7 +3341,7 @@ public class AbstractionEditor extends EditorPart {
 
 			try{
 				session.setAttribute("CURRENT_MODULE", model);
-				TopicManager moduleTopicManager = (TopicManager)ModuleManagerFactory.getInstance().getModuleManager(model);
+				TopicManager moduleTopicManager = ModuleManagerFactory.getInstance().getModuleManager(model);
 
 				CARTTopicUtil.launchAbstractionWithCorrectState(model, moduleTopicManager, true, false, true, true, topic.getVersion());
 
@@ -3393,8 +3390,8 @@ public class AbstractionEditor extends EditorPart {
 								// answers and sets the record back to IN_USE. The assessment is
 								// then opened again.
 								activeShell.setCursor(waitCursor);
-								AssessmentHistoryDAO ahDoa = new AssessmentHistoryDAO();
-								ahDoa.createAssessmentHistory(topic, "PATIENT");
+								AssessmentHistoryDAO ahDAO = new AssessmentHistoryDAO();
+								ahDAO.createAssessmentHistory(topic, "PATIENT");
 								updatePatientFieldsOnAssessment(topic,model,moduleTopicManager,session);
 								topic.setStatus("IN_USE");
 								reopen = true;
@@ -3427,8 +3424,8 @@ public class AbstractionEditor extends EditorPart {
 							switch(response){
 							case 0: //yes
 								activeShell.setCursor(waitCursor);
-								AssessmentHistoryDAO ahDoa = new AssessmentHistoryDAO();
-								ahDoa.createAssessmentHistory(topic, "PROVIDER");
+								AssessmentHistoryDAO ahDAO = new AssessmentHistoryDAO();
+								ahDAO.createAssessmentHistory(topic, "PROVIDER");
 								updateCCNonForm(topic,model,moduleTopicManager,session);
 								topic.setStatus("IN_USE");
 								reopen = true;
@@ -3610,7 +3607,7 @@ public class AbstractionEditor extends EditorPart {
 			// Iterates over a copy because refreshAnswer may add to or remove from answers.
 			Set<Answer> aCopy = new HashSet<Answer>(answers);
 			for(Iterator<Answer> it = aCopy.iterator();it.hasNext();) {
-				Answer ans = (Answer)it.next();
+				Answer ans = it.next();
 				String formName = ans.getQuestionCode();
 				if(FormFields.patientFormFields.contains(formName)){
 					// accountedFor makes sure each patient form field is handled once, even when
@@ -3694,7 +3691,7 @@ public class AbstractionEditor extends EditorPart {
 
 		// update the M0010 answers with the provider CCN, or add one if missing
 		boolean ccnFound = false;
-		Provider currentProvider = (Provider)topic.getPatient().getProvider();
+		Provider currentProvider = topic.getPatient().getProvider();
 		String providerCCN = currentProvider.getFacilityCmsCertificationNumber();
 		for (Answer ans : answers) {
 			if(ans.getQuestionCode().equalsIgnoreCase("M0010")){
@@ -3756,7 +3753,7 @@ public class AbstractionEditor extends EditorPart {
 				} else {
 
 					if (ssel.size() == 1) {
-						PagingForm pf = ( searchArea.getSearchForm().getPagingForm());
+						PagingForm pf = searchArea.getSearchForm().getPagingForm();
 
 						TopicLT cd = (TopicLT)ssel.getFirstElement();
 						// remove 'activeTopics' from the table
@@ -3782,7 +3779,7 @@ public class AbstractionEditor extends EditorPart {
 					String topicId = null;
 					// the last selected record is used
 					for (Iterator<TopicLT> it = ssel.iterator(); it.hasNext();) {
-						TopicLT itnext = (TopicLT) it.next();
+						TopicLT itnext = it.next();
 						topicId = itnext.getId();
 					}
 					ISession session = SessionManager.newInstance().getSession(PerspectiveUtils.getCurrentPerspectiveId());
@@ -3795,13 +3792,12 @@ public class AbstractionEditor extends EditorPart {
 						userId = currentUser.getId();
 					}
 					final String currentTopicId = topicId;
-					Shell activeShell = this.getSite().getWorkbenchWindow().getShell();
-					final Shell parent = activeShell;
-					final String userId2 = userId;
+					final Shell parent = this.getSite().getWorkbenchWindow().getShell();
+					final String currentUserId = userId;
 
 					BusyIndicator.showWhile(parent.getDisplay(), new Runnable(){
 						public void run(){
-							GenerateAssessmentReport dialog = new GenerateAssessmentReport(parent, userId2, currentTopicId);
+							GenerateAssessmentReport dialog = new GenerateAssessmentReport(parent, currentUserId, currentTopicId);
 							dialog.open();				
 						}
 					});
@@ -3874,8 +3870,8 @@ public class AbstractionEditor extends EditorPart {
 				public void partClosed(IWorkbenchPartReference partRef) {
 					// The editor is removed from the open list before showMenuItems runs, so
 					// getOpenCounter already reflects the close.
-					if(partRef.getId().equals(ABS_SEACRH_EDITOR_ID)){
-						substractFromOpenArray();
+					if(partRef.getId().equals(ABS_SEARCH_EDITOR_ID)){
+						subtractFromOpenArray();
 						showMenuItems(true, partRef);
 					}
 				}
@@ -3887,7 +3883,7 @@ public class AbstractionEditor extends EditorPart {
 
 				@Override
 				public void partOpened(IWorkbenchPartReference partRef) {
-					if(partRef.getId().equals(ABS_SEACRH_EDITOR_ID)){
+					if(partRef.getId().equals(ABS_SEARCH_EDITOR_ID)){
 						addToOpenArray();
 						showMenuItems(false, partRef);
 					}
@@ -3929,7 +3925,7 @@ public class AbstractionEditor extends EditorPart {
 
 			}
 
-			public void accessiblelPopup() {
+			public void accessiblePopup() {
 				Shell activeShell = this.getSite().getWorkbenchWindow().getShell();
 				String screenText = Messages.getString("AbstractionEditor.Search.508ScreenDescription");
 				MessageBox mb = new MessageBox(activeShell, SWT.ICON_QUESTION | SWT.OK);
@@ -3957,7 +3953,7 @@ public class AbstractionEditor extends EditorPart {
 				}
 			}
 			@SuppressWarnings("unchecked")
-			private void substractFromOpenArray() {
+			private void subtractFromOpenArray() {
 				ISession session = SessionManager.newInstance().getSession(PerspectiveUtils.getCurrentPerspectiveId());
 				if(session.getAttribute("openEditors") != null){
 					ArrayList<String> list = (ArrayList<String>)session.getAttribute("openEditors");
@@ -4056,19 +4052,19 @@ public class AbstractionEditor extends EditorPart {
 			 * Lists every question name in the topic's form, plus the form fields mapped from
 			 * patient and provider details. Returns null when the topic model cannot be loaded.
 			 */
-			public static ArrayList<String> getRequiredItems(Topic topicLT) throws Exception{
-				Date targetDate = topicLT.getTargetDate();
-				TimePeriod tp  = ProjectUtils.getTimePeriodForSelectedTopicVersion(ProjectUtils.getCurrentProject().getName(),topicLT.getName(),topicLT.getVersion());
+			public static ArrayList<String> getRequiredItems(Topic topic) throws Exception{
+				Date targetDate = topic.getTargetDate();
+				TimePeriod tp  = ProjectUtils.getTimePeriodForSelectedTopicVersion(ProjectUtils.getCurrentProject().getName(),topic.getName(),topic.getVersion());
 				// When no period matches the version, the one containing the target date is used.
 				if (tp == null) {
 					// Get the Time Period for the Target Date.
-					tp = ProjectUtils.getTimePeriodForSelectedTopic(ProjectUtils.getCurrentProject().getName(),topicLT.getName(),targetDate,timePeriods);
+					tp = ProjectUtils.getTimePeriodForSelectedTopic(ProjectUtils.getCurrentProject().getName(),topic.getName(),targetDate,timePeriods);
 				}
 				if (tp == null) {
-					LogUtils.log("Cannot find time period for: "+topicLT.getName()+": "+targetDate,Export.class.getPackage().getName());
+					LogUtils.log("Cannot find time period for: "+topic.getName()+": "+targetDate,Export.class.getPackage().getName());
 					return null;
 				}
-				String asmntRFA = topicLT.getName();
+				String asmntRFA = topic.getName();
 				org.ifmc.qms.topic.Topic topicModel = null;
 				// The cache key is the RFA name followed directly by the period version, with no
 				// separator. The cache is static, so it is shared by every editor.
