@@ -74,8 +74,8 @@ public class AbstractionDetailPage implements IDetailsPage{
 		Model model  = ((AbstractionMasterDetailEditor)editorPart).getModuleTopicManager().getModel();
 		questionPage.setModel(model);
 		qPageTab.setControl(questionPage.createPageControl(tabFolder));
-		// Despite the name, mouse, modify and focus events go through the same filter.
-		int[] keyEvents =
+		// Mouse, modify and focus events go through the same filter as key events.
+		int[] filteredEvents =
 			new int[] {
 			SWT.KeyDown,
 			SWT.KeyUp,
@@ -83,32 +83,31 @@ public class AbstractionDetailPage implements IDetailsPage{
 			SWT.MouseDown,
 			SWT.MouseUp,
 			SWT.FocusIn};
-		for (int i = 0; i < keyEvents.length; i++) {
-			tabFolder.addListener (keyEvents [i], listener);
+		for (int i = 0; i < filteredEvents.length; i++) {
+			tabFolder.addListener (filteredEvents [i], listener);
 		}
 		String aTitle = "&Assessment";
 		qPageTab.setText(aTitle);
 		qPageTab.setToolTipText(aTitle);
-		qPageTab.setToolTipText(aTitle);
 
 		//Demographics section
-		CTabItem mPageTab = new CTabItem(tabFolder, 9);
+		CTabItem demoPageTab = new CTabItem(tabFolder, 9);
 		demoPage = new DemographicsPage(editorPart);
 		demoPage.getViewer().setModel(model);
 
-		mPageTab.setControl(demoPage.createPageControl(tabFolder));
-		mPageTab.setToolTipText("Patient Details");
-		mPageTab.setText("&Patient Details");
+		demoPageTab.setControl(demoPage.createPageControl(tabFolder));
+		demoPageTab.setToolTipText("Patient Details");
+		demoPageTab.setText("&Patient Details");
 
-		CTabItem adPageTab = new CTabItem(tabFolder, 9);
+		CTabItem agencyPageTab = new CTabItem(tabFolder, 9);
 		// Built before the question page is given its viewer below. The determination page follows
 		// the same order.
 		agencyPage = new AgencyPage(editorPart);
 		agencyPage.getViewer().setModel(model);
 		questionPage.setAgencyViewer(agencyPage.getAgencyViewer());
-		adPageTab.setControl(agencyPage.createPageControl(tabFolder));
-		adPageTab.setToolTipText("Agency Details");
-		adPageTab.setText("A&gency Details");
+		agencyPageTab.setControl(agencyPage.createPageControl(tabFolder));
+		agencyPageTab.setToolTipText("Agency Details");
+		agencyPageTab.setText("A&gency Details");
 
 		//Assessment Determination
 		CTabItem asdPageTab = new CTabItem(tabFolder, 9);
@@ -124,8 +123,8 @@ public class AbstractionDetailPage implements IDetailsPage{
 		tabFolder.setSelection(0);
 
 		// Assumes a scrolling ancestor exists. Its bar moves 20 pixels per step and 200 per page.
-		ScrolledPageBook parentTab = getScrolledParent(tabFolder);
-		ScrollBar vertical = parentTab.getVerticalBar();
+		ScrolledPageBook pageBook = getScrolledParent(tabFolder);
+		ScrollBar vertical = pageBook.getVerticalBar();
 		if (vertical != null) {
 			vertical.setIncrement (20);
 			vertical.setPageIncrement (200);
