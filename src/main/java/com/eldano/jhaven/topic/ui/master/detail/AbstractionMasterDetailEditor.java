@@ -362,7 +362,7 @@ public class AbstractionMasterDetailEditor extends EditorPart
         userFac.setToolTipText("User/Agency");
         
         // Make the pause clock button
-        Action tempclock = new Action()
+        Action pauseAction = new Action()
         {
             //
             // If the user pauses the time, we remain paused until they press OK.
@@ -377,10 +377,10 @@ public class AbstractionMasterDetailEditor extends EditorPart
                 timer.start();
             }
         };
-        tempclock.setText("Pause");
-        tempclock.setImageDescriptor(UiPlugin.getImageDescriptor("icons/clock.gif"));
-        tempclock.setToolTipText("Pause Timer");
-        clock = new ActionContributionItem(tempclock);
+        pauseAction.setText("Pause");
+        pauseAction.setImageDescriptor(UiPlugin.getImageDescriptor("icons/clock.gif"));
+        pauseAction.setToolTipText("Pause Timer");
+        clock = new ActionContributionItem(pauseAction);
 
         // Make the timer
         timer = new TimerContribution();
@@ -489,12 +489,12 @@ public class AbstractionMasterDetailEditor extends EditorPart
         	DemographicModelUtil demoUtil = new DemographicModelUtil();
         	boolean locked = isTopicLocked(modelRequest);
         	
-        	String c = (String) demoUtil.getDemographicProperty(modelRequest.getDemographic(), "AbstractionControlNumber");
+        	String controlNumber = (String) demoUtil.getDemographicProperty(modelRequest.getDemographic(), "AbstractionControlNumber");
         	String title = "";
         	
-        	if (c != null)
+        	if (controlNumber != null)
         	{
-        		title = c + " - ";
+        		title = controlNumber + " - ";
         	}
         	
         	title += locked ? LOCKED : NOTLOCKED;
@@ -510,8 +510,7 @@ public class AbstractionMasterDetailEditor extends EditorPart
     {
     	DemographicModelUtil demoUtil = new DemographicModelUtil();
     	// A topic counts as locked exactly when its ReabCompleteDate demographic property is set.
-    	boolean isLocked = (demoUtil.getDemographicProperty(modelRequest.getDemographic(), "ReabCompleteDate") != null);
-    	return isLocked;
+    	return demoUtil.getDemographicProperty(modelRequest.getDemographic(), "ReabCompleteDate") != null;
     }
 
     /**
@@ -526,7 +525,7 @@ public class AbstractionMasterDetailEditor extends EditorPart
     {
 
         @Override
-        public void partActivated(IWorkbenchPartReference arg0)
+        public void partActivated(IWorkbenchPartReference partRef)
         {
         	LifecycleManager lcManager = UiPlugin.getDefault().getLifecycleManager();
         	// Input equality matches any AbstractionMasterDetailEditorInput, so this finds any
@@ -538,7 +537,7 @@ public class AbstractionMasterDetailEditor extends EditorPart
         	}
         	
         	// if the vut is being activated, then disable the menu items 
-            if(arg0.getId().equals(ID)) 
+            if(partRef.getId().equals(ID)) 
             {
             	IWorkbenchPage iwp = lcManager.getActivePage();
                 if(iwp != null) {
@@ -622,7 +621,7 @@ public class AbstractionMasterDetailEditor extends EditorPart
                     }
 
                     //Remove the topic in session that is in array of open editors
-                    substractFromOpenArray();
+                    subtractFromOpenArray();
                     //if no more topics are open then show the accessibility action set
                     if(getOpenCounter() == 0) {
                         partRef.getPage().showActionSet("cart.admin.accessible.actionset");
@@ -763,7 +762,7 @@ public class AbstractionMasterDetailEditor extends EditorPart
     
     //
     //On closing an editor remove from array of open editors.
-    private void substractFromOpenArray() {
+    private void subtractFromOpenArray() {
         // If the list is missing, an empty list is stored in its place.
         if(session.getAttribute("openEditors") != null) {
             ArrayList<String> list = (ArrayList<String>)session.getAttribute("openEditors");

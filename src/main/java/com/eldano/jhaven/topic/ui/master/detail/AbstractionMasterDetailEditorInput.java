@@ -17,11 +17,11 @@ public class AbstractionMasterDetailEditorInput implements IEditorInput
     }
 
     @Override
-    public boolean equals(Object arg0)
+    public boolean equals(Object other)
     {
         // Any two inputs of this class compare equal whatever their data, so findEditor returns
         // the first editor of this kind.
-        return arg0 instanceof AbstractionMasterDetailEditorInput;
+        return other instanceof AbstractionMasterDetailEditorInput;
     }
 
     @Override
