@@ -43,7 +43,6 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TableItem;
-import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IEditorPart;
@@ -500,7 +499,7 @@ public class AbstractionMasterDetailBlock extends MasterDetailsBlock {
 			}
 			
 			TopicDAO topicDAO = new TopicDAO();
-			com.eldano.jhaven.dao.dt.Topic t = (com.eldano.jhaven.dao.dt.Topic)topicDAO.find( topicId );
+			com.eldano.jhaven.dao.dt.Topic t = topicDAO.find( topicId );
 			// The title reads "measure - assessment title name date", with the date formatted as
 			// MM-dd-yyyy.
 			String reportTitle = MessageFormat.format( "{0} - {1} {2}", t.getTopicMeasure(), t.getPatient().getAssessmentTitleName(), DateUtils.getDate(t.getAbstractionDate(), "MM-dd-yyyy"));

@@ -1,6 +1,5 @@
 package com.eldano.jhaven.topic.ui.master.detail;
 
-import com.eldano.jhaven.dao.dt.Provider;
 import com.eldano.jhaven.dao.dt.Topic;
 import com.eldano.jhaven.dao.util.ProviderMap;
 import com.eldano.jhaven.topic.CARTTopicRequest;
@@ -73,7 +72,7 @@ public class AgencyViewer extends org.ifmc.qms.topic.ui.editors.DemographicsView
 	
 	protected List<String> getFieldValues(IModuleRequest moduleRequest) {
 		CARTTopicRequest model = (CARTTopicRequest)moduleRequest;
-		Topic t = (Topic) ((CARTTopicRequest)model).getTopicDAO();
+		Topic t = (Topic) model.getTopicDAO();
 		// Runs on every build of the group, before the history lookup.
 		ProviderMap.loadSearchArea(null);
 		List<String> fieldValues = ProviderMap.getFieldValuesFromHistory(t);
@@ -81,7 +80,7 @@ public class AgencyViewer extends org.ifmc.qms.topic.ui.editors.DemographicsView
 		// version are used instead. The history list needs at least three entries, or get(2)
 		// throws.
 		if( fieldValues.get(2).isEmpty() ) {
-			fieldValues = ProviderMap.getFieldValues((Provider)t.getPatient().getProvider(), t.getVersion());			
+			fieldValues = ProviderMap.getFieldValues(t.getPatient().getProvider(), t.getVersion());			
 		}
 		return fieldValues;
 	}

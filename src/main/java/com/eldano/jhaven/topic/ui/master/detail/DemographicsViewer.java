@@ -69,7 +69,7 @@ public class DemographicsViewer extends org.ifmc.qms.topic.ui.editors.Demographi
     
     protected List<String> getFieldValues(IModuleRequest moduleRequest) {
 		CARTTopicRequest model = (CARTTopicRequest)moduleRequest;
-		Topic t = (Topic) ((CARTTopicRequest)model).getTopicDAO();
+		Topic t = (Topic) model.getTopicDAO();
 		// Runs on every build of the group, before the history lookup.
 		PatientMap.loadSearchArea(null);
 		List<String> fieldValues = PatientMap.getFieldValuesFromHistory(t);
