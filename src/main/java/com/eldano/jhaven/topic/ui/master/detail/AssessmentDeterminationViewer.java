@@ -49,9 +49,9 @@ public class AssessmentDeterminationViewer extends
 	boolean DIRTY = false;
 
 	/**
-	 * Same value as SWT's ALT modifier (1 << 16). Letter keys arrive as lowercase character codes.
+	 * Letter keys arrive as lowercase character codes.
 	 */
-	static final int KEY_ALT = 65536;
+	static final int KEY_ALT = SWT.ALT;
 	static final int KEY_J = 0x6A;
 	static final int KEY_R = 0x72;
 
@@ -99,7 +99,7 @@ public class AssessmentDeterminationViewer extends
 					&& keysHit.size() == 0) {
 				altPressed = false;
 				jPressed = false;
-				accessiblelPopup();
+				accessiblePopup();
 			}
 		}
 
@@ -199,7 +199,7 @@ public class AssessmentDeterminationViewer extends
 					Iterator<Category> it = el.iterator();
 
 					while (it.hasNext()) {
-						Category cat = (Category) it.next();
+						Category cat = it.next();
 						EList<Question> q = cat.getQuestion();
 						Iterator<Question> ques = q.iterator();
 
@@ -327,7 +327,7 @@ public class AssessmentDeterminationViewer extends
 		super.dispose();
 	}
 
-	public void accessiblelPopup() {
+	public void accessiblePopup() {
 		ISession session = SessionManager.newInstance().getSession(
 				PerspectiveUtils.getCurrentPerspectiveId());
 		String enable508 = (String) session
