@@ -1,5 +1,6 @@
 package com.eldano.jhaven.topic.ui.editors;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -98,7 +99,7 @@ public class FormEditorFactory extends org.ifmc.qms.topic.ui.forms.editors.FormE
 		if(labelContainer.getChildren()[0] instanceof Label) {
 			Label label = (Label)labelContainer.getChildren()[0];
 			// If the label text is wider than the given share of the shell width, wrap it to lines
-			if(label.computeSize(-1,-1).x >  getTextWidth()) {
+			if(label.computeSize(SWT.DEFAULT,SWT.DEFAULT).x >  getTextWidth()) {
 				GridData gd = new GridData();
 				gd.widthHint = getTextWidth();
 				label.setLayoutData(gd);					

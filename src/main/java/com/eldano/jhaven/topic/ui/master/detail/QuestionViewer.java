@@ -27,11 +27,8 @@ public class QuestionViewer extends AbstractionViewer {
         // Only property "3" is inspected. Its new value must be an Object[] of question-name
         // strings, or the casts throw.
         if (evt.getPropertyName().equals(String.valueOf(3))) {
-            Object[] elements = (Object[])evt.getNewValue();
-            Object[] questionNames = elements;
-            int length = questionNames.length;
-            for (int i = 0; i < length; i++) {
-                Object qElement = questionNames[i];
+            Object[] questionNames = (Object[])evt.getNewValue();
+            for (Object qElement : questionNames) {
                 String qName = (String)qElement;
                 // M0150 returns at once. Later names are not processed and the superclass never
                 // receives this event.
