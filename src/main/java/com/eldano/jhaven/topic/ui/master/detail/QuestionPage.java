@@ -329,7 +329,7 @@ public class QuestionPage extends AbstractionPage {
 			Object model = getModel();
 			if (model instanceof Topic) {
 				Topic topic = (Topic) getModel();
-				Provider provider  = (Provider)parentPart.getTopic().getPatient().getProvider();
+				Provider provider  = parentPart.getTopic().getPatient().getProvider();
 				if (M0016_branchIDComboFieldEditor != null) {
 					// Fills branchMap before any lookup below. Its keys are the display strings
 					// shown in the combo.
@@ -1024,16 +1024,16 @@ public class QuestionPage extends AbstractionPage {
 	 */
 	public void getBranchList(Provider p) throws SearchException {
 		if(p == null) {
-			p  = (Provider)parentPart.getTopic().getPatient().getProvider();
+			p  = parentPart.getTopic().getPatient().getProvider();
 		}
 		branchMap = AdminUtil.getAllDisplayBranchNamesForDropdown(p);
 		branchList = AdminUtil.createBranchList(branchMap);		
-		String[] items = (String[]) branchList.toArray (new String[branchList.size()]);
+		String[] items = branchList.toArray (new String[branchList.size()]);
 		M0016_branchIDComboFieldEditor.getComboField().setItems( items );
 	}
 	
 	public static TopicLT getTopicLTFromID(String ID) throws SearchException {
-		TopicLT topicLT = (TopicLT)new TopicLTDAO().find(ID);		
+		TopicLT topicLT = new TopicLTDAO().find(ID);		
 		return topicLT;
 	}
 
@@ -1111,7 +1111,7 @@ public class QuestionPage extends AbstractionPage {
 					Date cutOff = new SimpleDateFormat("MM-dd-yyyy").parse("07-01-2012");
 					if (topicEffectiveDate.before(cutOff)){
 						Export exp = new Export();
-						TopicExport te = (TopicExport)new TopicExportDAO().find(topic.getId());										
+						TopicExport te = new TopicExportDAO().find(topic.getId());										
 						hippsXml = exp.exportSingleTXT(te, false, SpecUtil.getSpecVersion(topic.getVersion()));
 					}
 					getHipps(hippsXml);
@@ -1146,7 +1146,7 @@ public class QuestionPage extends AbstractionPage {
 				Document doc1 = docBuilder.parse (new File("Assessment_results.xml"));
 	 			
 				doc1.getDocumentElement().normalize();
-				NodeList listOfErrors = (NodeList)doc1.getElementsByTagName("results");
+				NodeList listOfErrors = doc1.getElementsByTagName("results");
 	 		
 				boolean ib_fatal = false;
 				boolean hasMsgs = false;
@@ -1158,7 +1158,7 @@ public class QuestionPage extends AbstractionPage {
 				// Check for a duplicate assessment
 				if (!topic.getName().startsWith("XX")) {
 					try {
-						String stackDupeCheck = TopicLT.duplicateAsmntLT_SV((com.eldano.jhaven.dao.dt.Topic)topic);
+						String stackDupeCheck = TopicLT.duplicateAsmntLT_SV(topic);
 						if (stackDupeCheck != null && stackDupeCheck.equalsIgnoreCase("")){
 							addMessageToList("[DUPLICATE ASSESSMENT] This assessment has been matched to a duplicate assessment using Patient, Effective Date, Correction Number, and Reason For Assessment", error, "FATAL", false, "");
 							ib_fatal = true;
@@ -1209,7 +1209,7 @@ public class QuestionPage extends AbstractionPage {
 					}
 				}
 				while (cee.hasNext()) {
-					ValidationError ve = (ValidationError) cee.next();
+					ValidationError ve = cee.next();
 					// Errors already in the edit viewer are carried over. "after today" messages
 					// are dropped when future dates are allowed.
 					if (ve.getMessage().contains("after today") && allowFuture) {
@@ -1238,26 +1238,26 @@ public class QuestionPage extends AbstractionPage {
 						NodeList errorIdList = firstResultsElement.getElementsByTagName("error_id");
 						Element errorIdElement = (Element)errorIdList.item(0);
 						NodeList textErrorIdList = errorIdElement.getChildNodes();
-						String errorId = ((Node)textErrorIdList.item(0)).getNodeValue().trim().replace("null", "");
+						String errorId = textErrorIdList.item(0).getNodeValue().trim().replace("null", "");
 
 					//------- /results/severity
 						NodeList severityList = firstResultsElement.getElementsByTagName("severity");
 						Element lastNameElement = (Element)severityList.item(0);
 						NodeList textSeverityList = lastNameElement.getChildNodes();
-						String severity = ((Node)textSeverityList.item(0)).getNodeValue().trim().replace("null", "");
+						String severity = textSeverityList.item(0).getNodeValue().trim().replace("null", "");
 					
 					//------- /results/text	
 						NodeList textList = firstResultsElement.getElementsByTagName("text");
 						Element textElement = (Element)textList.item(0);
 						NodeList textTextList = textElement.getChildNodes();
-						String text = ((Node)textTextList.item(0)).getNodeValue().trim().replace("null", "");
+						String text = textTextList.item(0).getNodeValue().trim().replace("null", "");
 						text = formattedML(text);
 
 					//------- /results/item_value
 						NodeList valueList = firstResultsElement.getElementsByTagName("item_value");
 						Element valueElement = (Element)valueList.item(0);
 						NodeList textValueList = valueElement.getChildNodes();
-						Node node = (Node)textValueList.item(0);
+						Node node = textValueList.item(0);
 						String value = null;
 						if (node != null) {
 							value = node.getNodeValue();
@@ -1266,7 +1266,7 @@ public class QuestionPage extends AbstractionPage {
 						NodeList itemList = firstResultsElement.getElementsByTagName("item");
 						Element itemElement = (Element)itemList.item(0);
 						NodeList textItemList = itemElement.getChildNodes();
-						String item = ((Node)textItemList.item(0)).getNodeValue().trim().replace("null", "");
+						String item = textItemList.item(0).getNodeValue().trim().replace("null", "");
 						List<ValidationError> errs = null;						
 
 						if (errorMap.containsKey(item)) {
@@ -1508,7 +1508,7 @@ public class QuestionPage extends AbstractionPage {
 				List<ValidationError> current = parentPart.getBlock().getEditViewer().getEditErrors(); 
 				List<ValidationError> errs = null;
 				for (Iterator<ValidationError> cee = current.iterator(); cee.hasNext();) {
-					ValidationError ve = (ValidationError) cee.next();
+					ValidationError ve = cee.next();
 					// Each item maps to the list of its own errors.
 					errs = errorMap.containsKey(ve.getItem()) ? errorMap.get(ve.getItem()) : new ArrayList<ValidationError>();
 					errs.add(ve);
@@ -2283,7 +2283,7 @@ public class QuestionPage extends AbstractionPage {
 	 */
 	private String getAssDeterValue(com.eldano.jhaven.dao.dt.Topic topic, String question){
 		for (Iterator<AssessmentDetermination> iterator = topic.getAssessmentDetermination().iterator(); iterator.hasNext(); ) {
-			AssessmentDetermination answer = (AssessmentDetermination) iterator.next();
+			AssessmentDetermination answer = iterator.next();
 			if (answer.getQuestionCode().equals(question)) {
 				return answer.getName();
 			} 
@@ -2330,10 +2330,10 @@ public class QuestionPage extends AbstractionPage {
 				if (model != null){ 
 					EList<Category> el = model.getCategory();
 					for (Iterator<Category> it = el.iterator(); it.hasNext();) {
-						Category cat = (Category) it.next();
+						Category cat = it.next();
 						EList<Question> q = cat.getQuestion();
 						for (Iterator<Question> ques = q.iterator(); ques.hasNext();) {
-							Question question = (Question) ques.next();
+							Question question = ques.next();
 							assessmentDeterList.add(question.getName());
 						}
 					}
@@ -2352,7 +2352,7 @@ public class QuestionPage extends AbstractionPage {
 	 */
 	private static AssessmentDetermination getM0100(Set<AssessmentDetermination> ad) {
 		for (Iterator<AssessmentDetermination> iterator = ad.iterator(); iterator.hasNext(); ) {
-			AssessmentDetermination aD = (AssessmentDetermination) iterator.next();
+			AssessmentDetermination aD = iterator.next();
 			if (aD.getQuestionCode().equalsIgnoreCase("M0100")) {
 				return aD;
 			}
@@ -2366,7 +2366,7 @@ public class QuestionPage extends AbstractionPage {
 	private void reload() throws SearchException {
 		com.eldano.jhaven.dao.dt.Topic t = parentPart.getTopic();
 		String id = t.getId();
-		com.eldano.jhaven.dao.dt.Topic dbTopic = (com.eldano.jhaven.dao.dt.Topic) new TopicDAO().find(id);
+		com.eldano.jhaven.dao.dt.Topic dbTopic = new TopicDAO().find(id);
 		CARTTopicUtil.createCARTTopicRequest(dbTopic);
 		Map<String, FormData> valueMap = new HashMap<String, FormData>();
 		TopicUtil.populateFormFields(dbTopic, valueMap, dbTopic.getAssessmentDetermination());
@@ -2397,17 +2397,17 @@ public class QuestionPage extends AbstractionPage {
 		EList<Category> cat = model.getCategory();
 		for (Iterator<Category> iterator = cat.iterator(); iterator
 				.hasNext();) {
-			Category c = (Category) iterator.next();
+			Category c = iterator.next();
 			EList<Question> ques = c.getQuestion();
 			for (Iterator<Question> iterator2 = ques.iterator(); iterator2
 					.hasNext();) {
-				Question question = (Question) iterator2.next();
+				Question question = iterator2.next();
 				EList<org.ifmc.qms.datamodel.Answer> ansList = question.getAnswer();
 				String qName = question.getName();
 				if (qName.equalsIgnoreCase(questionName)) {
 					for (Iterator<org.ifmc.qms.datamodel.Answer> iterator3 = ansList.iterator(); iterator3
 							.hasNext();) {
-						org.ifmc.qms.datamodel.Answer ans = (org.ifmc.qms.datamodel.Answer) iterator3
+						org.ifmc.qms.datamodel.Answer ans = iterator3
 								.next();
 						if (ans.getName().equalsIgnoreCase(answer)) {
 							aD.setDescription(ans.getDescription());
