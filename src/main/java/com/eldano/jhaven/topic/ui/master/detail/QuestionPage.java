@@ -641,26 +641,26 @@ public class QuestionPage extends AbstractionPage {
 	private void enableAllM0150items(){
 		if (M0150fe != null){
 			MultipleChoiceFieldEditor2d mp = M0150fe;
-			List<AbstractChoiceItem> c2dArray = mp.getChoices();
+			List<AbstractChoiceItem> choices = mp.getChoices();
 			String medicareValue = (String)PatientMap.checkBoxValue("M0063_NA", M0063NApe);
 			String medicaidValue = (String)PatientMap.checkBoxValue("M0065_NA", M0065NApe);
-			for(int i = 0; i < c2dArray.size(); i++){
-					AbstractChoiceItem c2d = c2dArray.get(i);
-				if(c2d.getName().equalsIgnoreCase("1 - Medicare (traditional fee-for-service)")){
+			for(int i = 0; i < choices.size(); i++){
+					AbstractChoiceItem choice = choices.get(i);
+				if(choice.getName().equalsIgnoreCase("1 - Medicare (traditional fee-for-service)")){
 					if (medicareValue.equalsIgnoreCase("NA")){
-						c2d.setEnabled(false);
+						choice.setEnabled(false);
 					} else {
-						c2d.setEnabled(true);
+						choice.setEnabled(true);
 					}
 					
-				} else if(c2d.getName().equalsIgnoreCase("3 - Medicaid (traditional fee-for-service)")){
+				} else if(choice.getName().equalsIgnoreCase("3 - Medicaid (traditional fee-for-service)")){
 					if (medicaidValue.equalsIgnoreCase("NA")){
-						c2d.setEnabled(false);
+						choice.setEnabled(false);
 					} else {
-						c2d.setEnabled(true);
+						choice.setEnabled(true);
 					}										
 				} else {
-					c2d.setEnabled(true);
+					choice.setEnabled(true);
 				}
 			}
 		}
@@ -674,14 +674,14 @@ public class QuestionPage extends AbstractionPage {
 	private void enableM0150item(String name, boolean toggle){
 		if (M0150fe != null){
 			MultipleChoiceFieldEditor2d mp = M0150fe;
-			List<AbstractChoiceItem> c2dArray = mp.getChoices();
-			for(int i = 0; i < c2dArray.size(); i++){
-				AbstractChoiceItem c2d = c2dArray.get(i);
-				if(c2d.getName().equalsIgnoreCase(name)){
+			List<AbstractChoiceItem> choices = mp.getChoices();
+			for(int i = 0; i < choices.size(); i++){
+				AbstractChoiceItem choice = choices.get(i);
+				if(choice.getName().equalsIgnoreCase(name)){
 					if (toggle == false){
-						c2d.setSelected(false);
+						choice.setSelected(false);
 					}
-					c2d.setEnabled(toggle);
+					choice.setEnabled(toggle);
 				}
 			}
 		}
@@ -814,23 +814,23 @@ public class QuestionPage extends AbstractionPage {
 					List<String> list = new ArrayList<String>();
 					list.add("UK");
 					setM0150(list.toArray(new String[list.size()]));
-					List<AbstractChoiceItem> c2dArray =  mp.getChoices();
-					for(int i = 0; i < c2dArray.size(); i++){
-						AbstractChoiceItem c2d = c2dArray.get(i);
-						if (!c2d.getName().equalsIgnoreCase("UK - Unknown")) {						
-							c2d.setEnabled(false);
+					List<AbstractChoiceItem> choices =  mp.getChoices();
+					for(int i = 0; i < choices.size(); i++){
+						AbstractChoiceItem choice = choices.get(i);
+						if (!choice.getName().equalsIgnoreCase("UK - Unknown")) {						
+							choice.setEnabled(false);
 						}
 					}
 					M0150_o_pe.getFieldEditor(null).setEnabled(false);
 					return;
 				} else if (M0150val.equals("0") || M0150val.startsWith("0,")){
 					none = true;
-					List<AbstractChoiceItem> c2dArray =  mp.getChoices();
-					for(int i = 0; i < c2dArray.size(); i++){
-						AbstractChoiceItem c2d = c2dArray.get(i);
+					List<AbstractChoiceItem> choices =  mp.getChoices();
+					for(int i = 0; i < choices.size(); i++){
+						AbstractChoiceItem choice = choices.get(i);
 						setM0150(new String[]{"0"});
-						if (!c2d.getName().equalsIgnoreCase("0 - None; no charge for current services")) {
-							c2d.setEnabled(false);
+						if (!choice.getName().equalsIgnoreCase("0 - None; no charge for current services")) {
+							choice.setEnabled(false);
 						}
 					}
 					M0150_o_pe.getFieldEditor(null).setEnabled(false);
@@ -1143,10 +1143,10 @@ public class QuestionPage extends AbstractionPage {
 				
 				// Reads Assessment_results.xml from the working directory. A parse or read failure
 				// restores the cursor and ends validation before any status is set.
-				Document doc1 = docBuilder.parse (new File("Assessment_results.xml"));
+				Document doc = docBuilder.parse (new File("Assessment_results.xml"));
 	 			
-				doc1.getDocumentElement().normalize();
-				NodeList listOfErrors = doc1.getElementsByTagName("results");
+				doc.getDocumentElement().normalize();
+				NodeList listOfErrors = doc.getElementsByTagName("results");
 	 		
 				boolean ib_fatal = false;
 				boolean hasMsgs = false;
@@ -1228,33 +1228,33 @@ public class QuestionPage extends AbstractionPage {
 				// text. Only item_value may be empty. Literal "null" text is removed from each
 				// value.
 				for (int s=0; s<listOfErrors.getLength() ; s++) {
-					Node firstResultsNode = listOfErrors.item(s);
+					Node resultsNode = listOfErrors.item(s);
 					
 					// only element nodes carry result data
-					if (firstResultsNode.getNodeType() == Node.ELEMENT_NODE) {
+					if (resultsNode.getNodeType() == Node.ELEMENT_NODE) {
 		 				
-						Element firstResultsElement = (Element)firstResultsNode;
+						Element resultsElement = (Element)resultsNode;
 					//------- /results/error_id	
-						NodeList errorIdList = firstResultsElement.getElementsByTagName("error_id");
+						NodeList errorIdList = resultsElement.getElementsByTagName("error_id");
 						Element errorIdElement = (Element)errorIdList.item(0);
 						NodeList textErrorIdList = errorIdElement.getChildNodes();
 						String errorId = textErrorIdList.item(0).getNodeValue().trim().replace("null", "");
 
 					//------- /results/severity
-						NodeList severityList = firstResultsElement.getElementsByTagName("severity");
-						Element lastNameElement = (Element)severityList.item(0);
-						NodeList textSeverityList = lastNameElement.getChildNodes();
+						NodeList severityList = resultsElement.getElementsByTagName("severity");
+						Element severityElement = (Element)severityList.item(0);
+						NodeList textSeverityList = severityElement.getChildNodes();
 						String severity = textSeverityList.item(0).getNodeValue().trim().replace("null", "");
 					
 					//------- /results/text	
-						NodeList textList = firstResultsElement.getElementsByTagName("text");
+						NodeList textList = resultsElement.getElementsByTagName("text");
 						Element textElement = (Element)textList.item(0);
 						NodeList textTextList = textElement.getChildNodes();
 						String text = textTextList.item(0).getNodeValue().trim().replace("null", "");
 						text = formattedML(text);
 
 					//------- /results/item_value
-						NodeList valueList = firstResultsElement.getElementsByTagName("item_value");
+						NodeList valueList = resultsElement.getElementsByTagName("item_value");
 						Element valueElement = (Element)valueList.item(0);
 						NodeList textValueList = valueElement.getChildNodes();
 						Node node = textValueList.item(0);
@@ -1263,7 +1263,7 @@ public class QuestionPage extends AbstractionPage {
 							value = node.getNodeValue();
 						}						
 					//------- /results/item					
-						NodeList itemList = firstResultsElement.getElementsByTagName("item");
+						NodeList itemList = resultsElement.getElementsByTagName("item");
 						Element itemElement = (Element)itemList.item(0);
 						NodeList textItemList = itemElement.getChildNodes();
 						String item = textItemList.item(0).getNodeValue().trim().replace("null", "");
@@ -1332,7 +1332,7 @@ public class QuestionPage extends AbstractionPage {
 					error.add(key, new EditResult(errs));					
 				}	
 				
-				doc1 = null;
+				doc = null;
 				String status = "";
 				// Precedence: a fatal message gives DATA_ENTRY. A blocked export gives OUTDATED or
 				// COMPLETE. Otherwise the status is EXPORT_READY.
@@ -1439,9 +1439,9 @@ public class QuestionPage extends AbstractionPage {
 
 	/**
 	 * updateStatus also controls status recomputation, the update date and the audit row.
-	 * assessibleMessage lets the caller suppress the saved message.
+	 * accessibleMessage lets the caller suppress the saved message.
 	 */
-	public void doSave(boolean updateStatus, boolean assessibleMessage) {	
+	public void doSave(boolean updateStatus, boolean accessibleMessage) {	
 		try {
 
 			// A topic with a ReabCompleteDate is locked. Nothing is saved and an error dialog is
@@ -1743,7 +1743,7 @@ public class QuestionPage extends AbstractionPage {
 				String enable508 = (String)session.getAttribute("enable508features");
 				// The saved message box appears only with enable508features on, outside
 				// save-and-validate, and when the caller asks for it.
-				if (StringUtils.equals(enable508, Boolean.TRUE.toString()) && !this.isSaveAndValidate() && assessibleMessage) {
+				if (StringUtils.equals(enable508, Boolean.TRUE.toString()) && !this.isSaveAndValidate() && accessibleMessage) {
 					MessageBox mb = new MessageBox(parentPart.getEditorSite().getShell(), SWT.ICON_INFORMATION | SWT.OK);
 					mb.setMessage("Assessment data saved.  Assessment status is " + parentPart.getStatus());
 					mb.setText("Save assessment information");
