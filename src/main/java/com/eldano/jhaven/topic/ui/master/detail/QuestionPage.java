@@ -640,8 +640,7 @@ public class QuestionPage extends AbstractionPage {
 	 */
 	private void enableAllM0150items(){
 		if (M0150fe != null){
-			MultipleChoiceFieldEditor2d mp = M0150fe;
-			List<AbstractChoiceItem> choices = mp.getChoices();
+			List<AbstractChoiceItem> choices = M0150fe.getChoices();
 			String medicareValue = (String)PatientMap.checkBoxValue("M0063_NA", M0063NApe);
 			String medicaidValue = (String)PatientMap.checkBoxValue("M0065_NA", M0065NApe);
 			for(int i = 0; i < choices.size(); i++){
@@ -673,8 +672,7 @@ public class QuestionPage extends AbstractionPage {
 	 */
 	private void enableM0150item(String name, boolean toggle){
 		if (M0150fe != null){
-			MultipleChoiceFieldEditor2d mp = M0150fe;
-			List<AbstractChoiceItem> choices = mp.getChoices();
+			List<AbstractChoiceItem> choices = M0150fe.getChoices();
 			for(int i = 0; i < choices.size(); i++){
 				AbstractChoiceItem choice = choices.get(i);
 				if(choice.getName().equalsIgnoreCase(name)){
@@ -787,12 +785,11 @@ public class QuestionPage extends AbstractionPage {
 	 */
 	private void setM0150(){
 		if (M0016_branchIDComboFieldEditor != null) {			
-			PropertyEditor propEdit = M0150pe;
 			String M0150val = "";
 			if (isViewOnly()){
-				M0150val = (String) propEdit.getValue();
+				M0150val = (String) M0150pe.getValue();
 			} else {
-				M0150val = (String) PatientMap.checkBoxValue("M0150", propEdit);
+				M0150val = (String) PatientMap.checkBoxValue("M0150", M0150pe);
 			}
 			if (M0150val == null) {
 				return;
@@ -805,8 +802,7 @@ public class QuestionPage extends AbstractionPage {
 			} else {
 				preventExportReady = false;
 			}
-			if (propEdit != null){
-				MultipleChoiceFieldEditor2d mp = M0150fe;
+			if (M0150pe != null){
 				// UK is exclusive. The value is forced to UK alone, every other choice and M0150_O
 				// are disabled, and the method returns before enableAllM0150items can undo it.
 				if (M0150val.contains("UK")){
@@ -814,7 +810,7 @@ public class QuestionPage extends AbstractionPage {
 					List<String> list = new ArrayList<String>();
 					list.add("UK");
 					setM0150(list.toArray(new String[list.size()]));
-					List<AbstractChoiceItem> choices =  mp.getChoices();
+					List<AbstractChoiceItem> choices =  M0150fe.getChoices();
 					for(int i = 0; i < choices.size(); i++){
 						AbstractChoiceItem choice = choices.get(i);
 						if (!choice.getName().equalsIgnoreCase("UK - Unknown")) {						
@@ -825,7 +821,7 @@ public class QuestionPage extends AbstractionPage {
 					return;
 				} else if (M0150val.equals("0") || M0150val.startsWith("0,")){
 					none = true;
-					List<AbstractChoiceItem> choices =  mp.getChoices();
+					List<AbstractChoiceItem> choices =  M0150fe.getChoices();
 					for(int i = 0; i < choices.size(); i++){
 						AbstractChoiceItem choice = choices.get(i);
 						setM0150(new String[]{"0"});
@@ -1033,8 +1029,7 @@ public class QuestionPage extends AbstractionPage {
 	}
 	
 	public static TopicLT getTopicLTFromID(String ID) throws SearchException {
-		TopicLT topicLT = new TopicLTDAO().find(ID);		
-		return topicLT;
+		return new TopicLTDAO().find(ID);
 	}
 
 	private void addMessageToList(String message, EditError error, String fatWarn, boolean addThisOnly, String field) {
@@ -1607,14 +1602,10 @@ public class QuestionPage extends AbstractionPage {
 							// apply.
 							if (question.getDisplayType() == org.ifmc.qms.datamodel.Display.CHECKBOX) {
 								if (answer.isNotAssessed() && !answer.getName().contains("|NA")) {
-									String answerValue = answer.getName();
-									answerValue = answerValue + "|NA";
-									answer.setName(answerValue);
+									answer.setName(answer.getName() + "|NA");
 								}
 								if ( !answer.isSelected() && !answer.getName().contains("|0")) {
-									String answerValue = answer.getName();
-									answerValue = answerValue + "|0";
-									answer.setName(answerValue);
+									answer.setName(answer.getName() + "|0");
 								}
 							}
 						}
@@ -1702,8 +1693,7 @@ public class QuestionPage extends AbstractionPage {
 					savingTopic.setAssessmentDetermination(ads);
 					// The target date is set once, from the SPEC version's start date.
 					if (savingTopic.getTargetDate() == null) {
-						Date targetDate = calcTargetDate(savingTopic);
-						savingTopic.setTargetDate(targetDate);
+						savingTopic.setTargetDate(calcTargetDate(savingTopic));
 					}
 					if (savingTopic.getAssessmentHistory().size() <= 0) {
 						AssessmentHistoryDAO ahDAO = new AssessmentHistoryDAO();
@@ -1765,10 +1755,8 @@ public class QuestionPage extends AbstractionPage {
 	 */
 	private Date dateFromForm(String input){
 		if (input != null) {
-			Date date = null;
 			try {
-				date = new SimpleDateFormat("MM-dd-yyyy").parse(input);
-				return date;
+				return new SimpleDateFormat("MM-dd-yyyy").parse(input);
 			} catch (ParseException e) {		
 				return null;
 			}
@@ -1779,10 +1767,8 @@ public class QuestionPage extends AbstractionPage {
 
 	private String dateToString(Date input){
 		if (input != null) {
-			String date = null;
 			try {
-				date = new SimpleDateFormat("MM-dd-yyyy").format(input);
-				return date;
+				return new SimpleDateFormat("MM-dd-yyyy").format(input);
 			} catch (Exception e) {
 				return null;
 			}			
@@ -1958,8 +1944,7 @@ public class QuestionPage extends AbstractionPage {
 						}						
 						answerPatientField("M0016", branch.getBranchId());
 						if (!branch.getBranchId().equalsIgnoreCase("P") && !branch.getBranchId().equalsIgnoreCase("N")) {
-							String stateVal = "";
-							stateVal = branch.getStateCode();
+							String stateVal = branch.getStateCode();
 							M0014_branchStateTextFieldEditor.setStringValue((String)(BranchMap.getDesc("M0014", stateVal)));
 							answerPatientField("M0014", stateVal);
 							setDirty(true);
@@ -2135,8 +2120,7 @@ public class QuestionPage extends AbstractionPage {
 	public TopicManager getTopicManager() {
 		ISession session = SessionManager.newInstance().getSession(PerspectiveUtils.getCurrentPerspectiveId());
 		IModuleRequest mr = (IModuleRequest) session.getAttribute("CURRENT_MODULE");
-		TopicManager manager = (TopicManager) ModuleManagerFactory.getInstance().getCurrentModuleManagerFor(mr);
-		return manager;
+		return (TopicManager) ModuleManagerFactory.getInstance().getCurrentModuleManagerFor(mr);
 	}
 	
 	protected void updateStatus(String status) {
