@@ -490,8 +490,8 @@ public class QuestionPage extends AbstractionPage {
 		} catch (Exception see) {
 			ExceptionHandler.handleException(see, true);
 		}
-		// retainEXPORTED restores EXPORTED over the status shown at line 289, then is removed so
-		// it applies to one page creation only.
+		// retainEXPORTED restores EXPORTED over the status shown at the start of this method, then
+		// is removed so it applies to one page creation only.
 		if (session.getAttribute("retainEXPORTED") != null) {
 			Boolean retain = (Boolean)session.getAttribute("retainEXPORTED");
 			if (retain) {
@@ -520,9 +520,9 @@ public class QuestionPage extends AbstractionPage {
 		Properties properties = new MacroProperties();
 		
 		try {
-			// The file must be loaded before line 470 opens it for writing, because opening
-			// truncates it. Loading first keeps its other keys. Both paths are relative to the
-			// working directory.
+			// The file must be loaded before the FileOutputStream below opens it for writing,
+			// because opening truncates it. Loading first keeps its other keys. Both paths are
+			// relative to the working directory.
 			FileInputStream in = new FileInputStream(file);
 			properties.load(in);
 			in.close();
