@@ -670,16 +670,16 @@ public class QuestionPage extends AbstractionPage {
 	 * Disabling a choice also clears it, so a disabled payer is never left checked. Enabling keeps
 	 * the current selection.
 	 */
-	private void enableM0150item(String name, boolean toggle){
+	private void enableM0150item(String name, boolean enabled){
 		if (M0150fe != null){
 			List<AbstractChoiceItem> choices = M0150fe.getChoices();
 			for(int i = 0; i < choices.size(); i++){
 				AbstractChoiceItem choice = choices.get(i);
 				if(choice.getName().equalsIgnoreCase(name)){
-					if (toggle == false){
+					if (enabled == false){
 						choice.setSelected(false);
 					}
-					choice.setEnabled(toggle);
+					choice.setEnabled(enabled);
 				}
 			}
 		}
@@ -857,8 +857,8 @@ public class QuestionPage extends AbstractionPage {
 		String value = "";
 		UK_NA:
 			for(Iterator<Map.Entry<String, String>> it = naTrigger.entrySet().iterator(); it.hasNext(); ){
-				Map.Entry<String, String> pairs = it.next();
-				checkBoxFieldName = pairs.getKey();
+				Map.Entry<String, String> entry = it.next();
+				checkBoxFieldName = entry.getKey();
 		
 				PropertyEditor peCheckBox = null;
 				PropertyEditor peText = null;
