@@ -329,7 +329,7 @@ public class QuestionPage extends AbstractionPage {
 			Object model = getModel();
 			if (model instanceof Topic) {
 				Topic topic = (Topic) getModel();
-				Provider provider  = (Provider)parentPart.getTopic().getPatient().getProvider();
+				Provider provider  = parentPart.getTopic().getPatient().getProvider();
 				if (M0016_branchIDComboFieldEditor != null) {
 					// Fills branchMap before any lookup below. Its keys are the display strings
 					// shown in the combo.
@@ -490,8 +490,8 @@ public class QuestionPage extends AbstractionPage {
 		} catch (Exception see) {
 			ExceptionHandler.handleException(see, true);
 		}
-		// retainEXPORTED restores EXPORTED over the status shown at line 289, then is removed so
-		// it applies to one page creation only.
+		// retainEXPORTED restores EXPORTED over the status shown at the start of this method, then
+		// is removed so it applies to one page creation only.
 		if (session.getAttribute("retainEXPORTED") != null) {
 			Boolean retain = (Boolean)session.getAttribute("retainEXPORTED");
 			if (retain) {
@@ -520,9 +520,9 @@ public class QuestionPage extends AbstractionPage {
 		Properties properties = new MacroProperties();
 		
 		try {
-			// The file must be loaded before line 470 opens it for writing, because opening
-			// truncates it. Loading first keeps its other keys. Both paths are relative to the
-			// working directory.
+			// The file must be loaded before the FileOutputStream below opens it for writing,
+			// because opening truncates it. Loading first keeps its other keys. Both paths are
+			// relative to the working directory.
 			FileInputStream in = new FileInputStream(file);
 			properties.load(in);
 			in.close();
@@ -640,27 +640,26 @@ public class QuestionPage extends AbstractionPage {
 	 */
 	private void enableAllM0150items(){
 		if (M0150fe != null){
-			MultipleChoiceFieldEditor2d mp = M0150fe;
-			List<AbstractChoiceItem> c2dArray = mp.getChoices();
+			List<AbstractChoiceItem> choices = M0150fe.getChoices();
 			String medicareValue = (String)PatientMap.checkBoxValue("M0063_NA", M0063NApe);
 			String medicaidValue = (String)PatientMap.checkBoxValue("M0065_NA", M0065NApe);
-			for(int i = 0; i < c2dArray.size(); i++){
-					AbstractChoiceItem c2d = c2dArray.get(i);
-				if(c2d.getName().equalsIgnoreCase("1 - Medicare (traditional fee-for-service)")){
+			for(int i = 0; i < choices.size(); i++){
+					AbstractChoiceItem choice = choices.get(i);
+				if(choice.getName().equalsIgnoreCase("1 - Medicare (traditional fee-for-service)")){
 					if (medicareValue.equalsIgnoreCase("NA")){
-						c2d.setEnabled(false);
+						choice.setEnabled(false);
 					} else {
-						c2d.setEnabled(true);
+						choice.setEnabled(true);
 					}
 					
-				} else if(c2d.getName().equalsIgnoreCase("3 - Medicaid (traditional fee-for-service)")){
+				} else if(choice.getName().equalsIgnoreCase("3 - Medicaid (traditional fee-for-service)")){
 					if (medicaidValue.equalsIgnoreCase("NA")){
-						c2d.setEnabled(false);
+						choice.setEnabled(false);
 					} else {
-						c2d.setEnabled(true);
+						choice.setEnabled(true);
 					}										
 				} else {
-					c2d.setEnabled(true);
+					choice.setEnabled(true);
 				}
 			}
 		}
@@ -671,17 +670,16 @@ public class QuestionPage extends AbstractionPage {
 	 * Disabling a choice also clears it, so a disabled payer is never left checked. Enabling keeps
 	 * the current selection.
 	 */
-	private void enableM0150item(String name, boolean toggle){
+	private void enableM0150item(String name, boolean enabled){
 		if (M0150fe != null){
-			MultipleChoiceFieldEditor2d mp = M0150fe;
-			List<AbstractChoiceItem> c2dArray = mp.getChoices();
-			for(int i = 0; i < c2dArray.size(); i++){
-				AbstractChoiceItem c2d = c2dArray.get(i);
-				if(c2d.getName().equalsIgnoreCase(name)){
-					if (toggle == false){
-						c2d.setSelected(false);
+			List<AbstractChoiceItem> choices = M0150fe.getChoices();
+			for(int i = 0; i < choices.size(); i++){
+				AbstractChoiceItem choice = choices.get(i);
+				if(choice.getName().equalsIgnoreCase(name)){
+					if (enabled == false){
+						choice.setSelected(false);
 					}
-					c2d.setEnabled(toggle);
+					choice.setEnabled(enabled);
 				}
 			}
 		}
@@ -787,12 +785,11 @@ public class QuestionPage extends AbstractionPage {
 	 */
 	private void setM0150(){
 		if (M0016_branchIDComboFieldEditor != null) {			
-			PropertyEditor propEdit = M0150pe;
 			String M0150val = "";
 			if (isViewOnly()){
-				M0150val = (String) propEdit.getValue();
+				M0150val = (String) M0150pe.getValue();
 			} else {
-				M0150val = (String) PatientMap.checkBoxValue("M0150", propEdit);
+				M0150val = (String) PatientMap.checkBoxValue("M0150", M0150pe);
 			}
 			if (M0150val == null) {
 				return;
@@ -805,8 +802,7 @@ public class QuestionPage extends AbstractionPage {
 			} else {
 				preventExportReady = false;
 			}
-			if (propEdit != null){
-				MultipleChoiceFieldEditor2d mp = M0150fe;
+			if (M0150pe != null){
 				// UK is exclusive. The value is forced to UK alone, every other choice and M0150_O
 				// are disabled, and the method returns before enableAllM0150items can undo it.
 				if (M0150val.contains("UK")){
@@ -814,23 +810,23 @@ public class QuestionPage extends AbstractionPage {
 					List<String> list = new ArrayList<String>();
 					list.add("UK");
 					setM0150(list.toArray(new String[list.size()]));
-					List<AbstractChoiceItem> c2dArray =  mp.getChoices();
-					for(int i = 0; i < c2dArray.size(); i++){
-						AbstractChoiceItem c2d = c2dArray.get(i);
-						if (!c2d.getName().equalsIgnoreCase("UK - Unknown")) {						
-							c2d.setEnabled(false);
+					List<AbstractChoiceItem> choices =  M0150fe.getChoices();
+					for(int i = 0; i < choices.size(); i++){
+						AbstractChoiceItem choice = choices.get(i);
+						if (!choice.getName().equalsIgnoreCase("UK - Unknown")) {						
+							choice.setEnabled(false);
 						}
 					}
 					M0150_o_pe.getFieldEditor(null).setEnabled(false);
 					return;
 				} else if (M0150val.equals("0") || M0150val.startsWith("0,")){
 					none = true;
-					List<AbstractChoiceItem> c2dArray =  mp.getChoices();
-					for(int i = 0; i < c2dArray.size(); i++){
-						AbstractChoiceItem c2d = c2dArray.get(i);
+					List<AbstractChoiceItem> choices =  M0150fe.getChoices();
+					for(int i = 0; i < choices.size(); i++){
+						AbstractChoiceItem choice = choices.get(i);
 						setM0150(new String[]{"0"});
-						if (!c2d.getName().equalsIgnoreCase("0 - None; no charge for current services")) {
-							c2d.setEnabled(false);
+						if (!choice.getName().equalsIgnoreCase("0 - None; no charge for current services")) {
+							choice.setEnabled(false);
 						}
 					}
 					M0150_o_pe.getFieldEditor(null).setEnabled(false);
@@ -861,8 +857,8 @@ public class QuestionPage extends AbstractionPage {
 		String value = "";
 		UK_NA:
 			for(Iterator<Map.Entry<String, String>> it = naTrigger.entrySet().iterator(); it.hasNext(); ){
-				Map.Entry<String, String> pairs = it.next();
-				checkBoxFieldName = pairs.getKey();
+				Map.Entry<String, String> entry = it.next();
+				checkBoxFieldName = entry.getKey();
 		
 				PropertyEditor peCheckBox = null;
 				PropertyEditor peText = null;
@@ -1024,17 +1020,16 @@ public class QuestionPage extends AbstractionPage {
 	 */
 	public void getBranchList(Provider p) throws SearchException {
 		if(p == null) {
-			p  = (Provider)parentPart.getTopic().getPatient().getProvider();
+			p  = parentPart.getTopic().getPatient().getProvider();
 		}
 		branchMap = AdminUtil.getAllDisplayBranchNamesForDropdown(p);
 		branchList = AdminUtil.createBranchList(branchMap);		
-		String[] items = (String[]) branchList.toArray (new String[branchList.size()]);
+		String[] items = branchList.toArray (new String[branchList.size()]);
 		M0016_branchIDComboFieldEditor.getComboField().setItems( items );
 	}
 	
 	public static TopicLT getTopicLTFromID(String ID) throws SearchException {
-		TopicLT topicLT = (TopicLT)new TopicLTDAO().find(ID);		
-		return topicLT;
+		return new TopicLTDAO().find(ID);
 	}
 
 	private void addMessageToList(String message, EditError error, String fatWarn, boolean addThisOnly, String field) {
@@ -1111,7 +1106,7 @@ public class QuestionPage extends AbstractionPage {
 					Date cutOff = new SimpleDateFormat("MM-dd-yyyy").parse("07-01-2012");
 					if (topicEffectiveDate.before(cutOff)){
 						Export exp = new Export();
-						TopicExport te = (TopicExport)new TopicExportDAO().find(topic.getId());										
+						TopicExport te = new TopicExportDAO().find(topic.getId());										
 						hippsXml = exp.exportSingleTXT(te, false, SpecUtil.getSpecVersion(topic.getVersion()));
 					}
 					getHipps(hippsXml);
@@ -1143,10 +1138,10 @@ public class QuestionPage extends AbstractionPage {
 				
 				// Reads Assessment_results.xml from the working directory. A parse or read failure
 				// restores the cursor and ends validation before any status is set.
-				Document doc1 = docBuilder.parse (new File("Assessment_results.xml"));
+				Document doc = docBuilder.parse (new File("Assessment_results.xml"));
 	 			
-				doc1.getDocumentElement().normalize();
-				NodeList listOfErrors = (NodeList)doc1.getElementsByTagName("results");
+				doc.getDocumentElement().normalize();
+				NodeList listOfErrors = doc.getElementsByTagName("results");
 	 		
 				boolean ib_fatal = false;
 				boolean hasMsgs = false;
@@ -1158,7 +1153,7 @@ public class QuestionPage extends AbstractionPage {
 				// Check for a duplicate assessment
 				if (!topic.getName().startsWith("XX")) {
 					try {
-						String stackDupeCheck = TopicLT.duplicateAsmntLT_SV((com.eldano.jhaven.dao.dt.Topic)topic);
+						String stackDupeCheck = TopicLT.duplicateAsmntLT_SV(topic);
 						if (stackDupeCheck != null && stackDupeCheck.equalsIgnoreCase("")){
 							addMessageToList("[DUPLICATE ASSESSMENT] This assessment has been matched to a duplicate assessment using Patient, Effective Date, Correction Number, and Reason For Assessment", error, "FATAL", false, "");
 							ib_fatal = true;
@@ -1209,7 +1204,7 @@ public class QuestionPage extends AbstractionPage {
 					}
 				}
 				while (cee.hasNext()) {
-					ValidationError ve = (ValidationError) cee.next();
+					ValidationError ve = cee.next();
 					// Errors already in the edit viewer are carried over. "after today" messages
 					// are dropped when future dates are allowed.
 					if (ve.getMessage().contains("after today") && allowFuture) {
@@ -1228,45 +1223,45 @@ public class QuestionPage extends AbstractionPage {
 				// text. Only item_value may be empty. Literal "null" text is removed from each
 				// value.
 				for (int s=0; s<listOfErrors.getLength() ; s++) {
-					Node firstResultsNode = listOfErrors.item(s);
+					Node resultsNode = listOfErrors.item(s);
 					
 					// only element nodes carry result data
-					if (firstResultsNode.getNodeType() == Node.ELEMENT_NODE) {
+					if (resultsNode.getNodeType() == Node.ELEMENT_NODE) {
 		 				
-						Element firstResultsElement = (Element)firstResultsNode;
+						Element resultsElement = (Element)resultsNode;
 					//------- /results/error_id	
-						NodeList errorIdList = firstResultsElement.getElementsByTagName("error_id");
+						NodeList errorIdList = resultsElement.getElementsByTagName("error_id");
 						Element errorIdElement = (Element)errorIdList.item(0);
 						NodeList textErrorIdList = errorIdElement.getChildNodes();
-						String errorId = ((Node)textErrorIdList.item(0)).getNodeValue().trim().replace("null", "");
+						String errorId = textErrorIdList.item(0).getNodeValue().trim().replace("null", "");
 
 					//------- /results/severity
-						NodeList severityList = firstResultsElement.getElementsByTagName("severity");
-						Element lastNameElement = (Element)severityList.item(0);
-						NodeList textSeverityList = lastNameElement.getChildNodes();
-						String severity = ((Node)textSeverityList.item(0)).getNodeValue().trim().replace("null", "");
+						NodeList severityList = resultsElement.getElementsByTagName("severity");
+						Element severityElement = (Element)severityList.item(0);
+						NodeList textSeverityList = severityElement.getChildNodes();
+						String severity = textSeverityList.item(0).getNodeValue().trim().replace("null", "");
 					
 					//------- /results/text	
-						NodeList textList = firstResultsElement.getElementsByTagName("text");
+						NodeList textList = resultsElement.getElementsByTagName("text");
 						Element textElement = (Element)textList.item(0);
 						NodeList textTextList = textElement.getChildNodes();
-						String text = ((Node)textTextList.item(0)).getNodeValue().trim().replace("null", "");
+						String text = textTextList.item(0).getNodeValue().trim().replace("null", "");
 						text = formattedML(text);
 
 					//------- /results/item_value
-						NodeList valueList = firstResultsElement.getElementsByTagName("item_value");
+						NodeList valueList = resultsElement.getElementsByTagName("item_value");
 						Element valueElement = (Element)valueList.item(0);
 						NodeList textValueList = valueElement.getChildNodes();
-						Node node = (Node)textValueList.item(0);
+						Node node = textValueList.item(0);
 						String value = null;
 						if (node != null) {
 							value = node.getNodeValue();
 						}						
 					//------- /results/item					
-						NodeList itemList = firstResultsElement.getElementsByTagName("item");
+						NodeList itemList = resultsElement.getElementsByTagName("item");
 						Element itemElement = (Element)itemList.item(0);
 						NodeList textItemList = itemElement.getChildNodes();
-						String item = ((Node)textItemList.item(0)).getNodeValue().trim().replace("null", "");
+						String item = textItemList.item(0).getNodeValue().trim().replace("null", "");
 						List<ValidationError> errs = null;						
 
 						if (errorMap.containsKey(item)) {
@@ -1332,7 +1327,7 @@ public class QuestionPage extends AbstractionPage {
 					error.add(key, new EditResult(errs));					
 				}	
 				
-				doc1 = null;
+				doc = null;
 				String status = "";
 				// Precedence: a fatal message gives DATA_ENTRY. A blocked export gives OUTDATED or
 				// COMPLETE. Otherwise the status is EXPORT_READY.
@@ -1439,9 +1434,9 @@ public class QuestionPage extends AbstractionPage {
 
 	/**
 	 * updateStatus also controls status recomputation, the update date and the audit row.
-	 * assessibleMessage lets the caller suppress the saved message.
+	 * accessibleMessage lets the caller suppress the saved message.
 	 */
-	public void doSave(boolean updateStatus, boolean assessibleMessage) {	
+	public void doSave(boolean updateStatus, boolean accessibleMessage) {	
 		try {
 
 			// A topic with a ReabCompleteDate is locked. Nothing is saved and an error dialog is
@@ -1508,7 +1503,7 @@ public class QuestionPage extends AbstractionPage {
 				List<ValidationError> current = parentPart.getBlock().getEditViewer().getEditErrors(); 
 				List<ValidationError> errs = null;
 				for (Iterator<ValidationError> cee = current.iterator(); cee.hasNext();) {
-					ValidationError ve = (ValidationError) cee.next();
+					ValidationError ve = cee.next();
 					// Each item maps to the list of its own errors.
 					errs = errorMap.containsKey(ve.getItem()) ? errorMap.get(ve.getItem()) : new ArrayList<ValidationError>();
 					errs.add(ve);
@@ -1607,14 +1602,10 @@ public class QuestionPage extends AbstractionPage {
 							// apply.
 							if (question.getDisplayType() == org.ifmc.qms.datamodel.Display.CHECKBOX) {
 								if (answer.isNotAssessed() && !answer.getName().contains("|NA")) {
-									String answerValue = answer.getName();
-									answerValue = answerValue + "|NA";
-									answer.setName(answerValue);
+									answer.setName(answer.getName() + "|NA");
 								}
 								if ( !answer.isSelected() && !answer.getName().contains("|0")) {
-									String answerValue = answer.getName();
-									answerValue = answerValue + "|0";
-									answer.setName(answerValue);
+									answer.setName(answer.getName() + "|0");
 								}
 							}
 						}
@@ -1702,8 +1693,7 @@ public class QuestionPage extends AbstractionPage {
 					savingTopic.setAssessmentDetermination(ads);
 					// The target date is set once, from the SPEC version's start date.
 					if (savingTopic.getTargetDate() == null) {
-						Date targetDate = calcTargetDate(savingTopic);
-						savingTopic.setTargetDate(targetDate);
+						savingTopic.setTargetDate(calcTargetDate(savingTopic));
 					}
 					if (savingTopic.getAssessmentHistory().size() <= 0) {
 						AssessmentHistoryDAO ahDAO = new AssessmentHistoryDAO();
@@ -1743,7 +1733,7 @@ public class QuestionPage extends AbstractionPage {
 				String enable508 = (String)session.getAttribute("enable508features");
 				// The saved message box appears only with enable508features on, outside
 				// save-and-validate, and when the caller asks for it.
-				if (StringUtils.equals(enable508, Boolean.TRUE.toString()) && !this.isSaveAndValidate() && assessibleMessage) {
+				if (StringUtils.equals(enable508, Boolean.TRUE.toString()) && !this.isSaveAndValidate() && accessibleMessage) {
 					MessageBox mb = new MessageBox(parentPart.getEditorSite().getShell(), SWT.ICON_INFORMATION | SWT.OK);
 					mb.setMessage("Assessment data saved.  Assessment status is " + parentPart.getStatus());
 					mb.setText("Save assessment information");
@@ -1765,10 +1755,8 @@ public class QuestionPage extends AbstractionPage {
 	 */
 	private Date dateFromForm(String input){
 		if (input != null) {
-			Date date = null;
 			try {
-				date = new SimpleDateFormat("MM-dd-yyyy").parse(input);
-				return date;
+				return new SimpleDateFormat("MM-dd-yyyy").parse(input);
 			} catch (ParseException e) {		
 				return null;
 			}
@@ -1779,10 +1767,8 @@ public class QuestionPage extends AbstractionPage {
 
 	private String dateToString(Date input){
 		if (input != null) {
-			String date = null;
 			try {
-				date = new SimpleDateFormat("MM-dd-yyyy").format(input);
-				return date;
+				return new SimpleDateFormat("MM-dd-yyyy").format(input);
 			} catch (Exception e) {
 				return null;
 			}			
@@ -1958,8 +1944,7 @@ public class QuestionPage extends AbstractionPage {
 						}						
 						answerPatientField("M0016", branch.getBranchId());
 						if (!branch.getBranchId().equalsIgnoreCase("P") && !branch.getBranchId().equalsIgnoreCase("N")) {
-							String stateVal = "";
-							stateVal = branch.getStateCode();
+							String stateVal = branch.getStateCode();
 							M0014_branchStateTextFieldEditor.setStringValue((String)(BranchMap.getDesc("M0014", stateVal)));
 							answerPatientField("M0014", stateVal);
 							setDirty(true);
@@ -2135,8 +2120,7 @@ public class QuestionPage extends AbstractionPage {
 	public TopicManager getTopicManager() {
 		ISession session = SessionManager.newInstance().getSession(PerspectiveUtils.getCurrentPerspectiveId());
 		IModuleRequest mr = (IModuleRequest) session.getAttribute("CURRENT_MODULE");
-		TopicManager manager = (TopicManager) ModuleManagerFactory.getInstance().getCurrentModuleManagerFor(mr);
-		return manager;
+		return (TopicManager) ModuleManagerFactory.getInstance().getCurrentModuleManagerFor(mr);
 	}
 	
 	protected void updateStatus(String status) {
@@ -2283,7 +2267,7 @@ public class QuestionPage extends AbstractionPage {
 	 */
 	private String getAssDeterValue(com.eldano.jhaven.dao.dt.Topic topic, String question){
 		for (Iterator<AssessmentDetermination> iterator = topic.getAssessmentDetermination().iterator(); iterator.hasNext(); ) {
-			AssessmentDetermination answer = (AssessmentDetermination) iterator.next();
+			AssessmentDetermination answer = iterator.next();
 			if (answer.getQuestionCode().equals(question)) {
 				return answer.getName();
 			} 
@@ -2330,10 +2314,10 @@ public class QuestionPage extends AbstractionPage {
 				if (model != null){ 
 					EList<Category> el = model.getCategory();
 					for (Iterator<Category> it = el.iterator(); it.hasNext();) {
-						Category cat = (Category) it.next();
+						Category cat = it.next();
 						EList<Question> q = cat.getQuestion();
 						for (Iterator<Question> ques = q.iterator(); ques.hasNext();) {
-							Question question = (Question) ques.next();
+							Question question = ques.next();
 							assessmentDeterList.add(question.getName());
 						}
 					}
@@ -2352,7 +2336,7 @@ public class QuestionPage extends AbstractionPage {
 	 */
 	private static AssessmentDetermination getM0100(Set<AssessmentDetermination> ad) {
 		for (Iterator<AssessmentDetermination> iterator = ad.iterator(); iterator.hasNext(); ) {
-			AssessmentDetermination aD = (AssessmentDetermination) iterator.next();
+			AssessmentDetermination aD = iterator.next();
 			if (aD.getQuestionCode().equalsIgnoreCase("M0100")) {
 				return aD;
 			}
@@ -2366,7 +2350,7 @@ public class QuestionPage extends AbstractionPage {
 	private void reload() throws SearchException {
 		com.eldano.jhaven.dao.dt.Topic t = parentPart.getTopic();
 		String id = t.getId();
-		com.eldano.jhaven.dao.dt.Topic dbTopic = (com.eldano.jhaven.dao.dt.Topic) new TopicDAO().find(id);
+		com.eldano.jhaven.dao.dt.Topic dbTopic = new TopicDAO().find(id);
 		CARTTopicUtil.createCARTTopicRequest(dbTopic);
 		Map<String, FormData> valueMap = new HashMap<String, FormData>();
 		TopicUtil.populateFormFields(dbTopic, valueMap, dbTopic.getAssessmentDetermination());
@@ -2397,17 +2381,17 @@ public class QuestionPage extends AbstractionPage {
 		EList<Category> cat = model.getCategory();
 		for (Iterator<Category> iterator = cat.iterator(); iterator
 				.hasNext();) {
-			Category c = (Category) iterator.next();
+			Category c = iterator.next();
 			EList<Question> ques = c.getQuestion();
 			for (Iterator<Question> iterator2 = ques.iterator(); iterator2
 					.hasNext();) {
-				Question question = (Question) iterator2.next();
+				Question question = iterator2.next();
 				EList<org.ifmc.qms.datamodel.Answer> ansList = question.getAnswer();
 				String qName = question.getName();
 				if (qName.equalsIgnoreCase(questionName)) {
 					for (Iterator<org.ifmc.qms.datamodel.Answer> iterator3 = ansList.iterator(); iterator3
 							.hasNext();) {
-						org.ifmc.qms.datamodel.Answer ans = (org.ifmc.qms.datamodel.Answer) iterator3
+						org.ifmc.qms.datamodel.Answer ans = iterator3
 								.next();
 						if (ans.getName().equalsIgnoreCase(answer)) {
 							aD.setDescription(ans.getDescription());
