@@ -142,10 +142,10 @@ public class PreferencesModel {
 	}
 
 	public TopicRule getTopicRule(String topicName, String measureCode) {
-		List<TopicRule> meausres = getMeasures(topicName);
-		if(meausres == null)
+		List<TopicRule> measures = getMeasures(topicName);
+		if(measures == null)
 			return null;
-		for(TopicRule topicRuleObj : meausres) {
+		for(TopicRule topicRuleObj : measures) {
 			// measureCode is matched against rule names, and the first match wins.
 			if(topicRuleObj.getName().equals(measureCode)) {
 				return topicRuleObj;

@@ -47,10 +47,10 @@ public class AbstractionSearchPage extends CaseWizardPage {
 		gd.verticalAlignment = SWT.FILL;
 		gd.grabExcessVerticalSpace = true;
 		gd.grabExcessHorizontalSpace = true;
-		ceateTable(comp);
+		createTable(comp);
 	}
 
-	private void ceateTable(Composite parent) {
+	private void createTable(Composite parent) {
 		String[] columns = { "Assessment Date", "Assessment Type", "Status",
 				"Assessor", "Entry Date", "Discharge Date" };
 		int style = SWT.MULTI | SWT.FULL_SELECTION | SWT.BORDER;
@@ -189,7 +189,7 @@ public class AbstractionSearchPage extends CaseWizardPage {
 		}
 
 		/**
-		 * Column order matches the headers in ceateTable. The Entry Date column shows the admit
+		 * Column order matches the headers in createTable. The Entry Date column shows the admit
 		 * date. Null dates give an empty cell.
 		 */
 		public String getColumnText(Object element, int columnIndex) {

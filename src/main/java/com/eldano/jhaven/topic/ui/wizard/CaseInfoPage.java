@@ -989,10 +989,10 @@ public class CaseInfoPage extends
 		// page
 		Map<String, FormData> fieldMap = createDemographicDataMap();
 
-		// fieldMap 2 has patient information necessary to check OASIS rules on
+		// patientFieldMap has patient information necessary to check OASIS rules on
 		// nature of assessment (census)
 		FormValidationAdapter fvaPatient = new FormValidationAdapter("patient");
-		Map<String, FormData> pateintFieldMap = new HashMap<String, FormData>();
+		Map<String, FormData> patientFieldMap = new HashMap<String, FormData>();
 
 		String bdateStr = "";
 		try {
@@ -1003,10 +1003,10 @@ public class CaseInfoPage extends
 			// IGNORE
 		}
 
-		pateintFieldMap.put("M0066", new FormData(
+		patientFieldMap.put("M0066", new FormData(
 				new SingleData(bdateStr, DataTypes.Type.Date)));
 
-		fvaPatient.applyData(pateintFieldMap);
+		fvaPatient.applyData(patientFieldMap);
 
 		String error = validateFields(fieldMap);
 

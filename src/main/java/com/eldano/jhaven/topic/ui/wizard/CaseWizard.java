@@ -599,8 +599,8 @@ public class CaseWizard extends Wizard implements INewWizard, ICaseWizard {
 					// dropped from the new set.
 					while(iterator.hasNext()){
 						AssessmentDetermination assetDeter = iterator.next();
-						String quesitonCode = assetDeter.getQuestionCode();						
-						AssessmentDetermination[] ad1 = ads.get(quesitonCode);
+						String questionCode = assetDeter.getQuestionCode();						
+						AssessmentDetermination[] ad1 = ads.get(questionCode);
 						if(ad1 != null) {
 							for(int i = 0;i<ad1.length;i++){
 								if(ad1[i].getName() != null) {
@@ -609,7 +609,7 @@ public class CaseWizard extends Wizard implements INewWizard, ICaseWizard {
 									assetDeter.setDescription(ad1[i].getDescription());
 									assetDeter.setName(ad1[i].getName());
 									assetDeter.setTopicId(t.getId());
-									ads.remove(quesitonCode);
+									ads.remove(questionCode);
 									newAssDeters.add(assetDeter);
 								}
 							}
