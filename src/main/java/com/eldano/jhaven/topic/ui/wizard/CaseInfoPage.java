@@ -297,8 +297,8 @@ public class CaseInfoPage extends
 			adSetSearch = t.getAssessmentDetermination();
 			assessmentReason = null;
 
-			for (Iterator<AssessmentDetermination> iter1 = adSetSearch.iterator(); iter1.hasNext();){			
-			      adItemSearch = iter1.next();
+			for (Iterator<AssessmentDetermination> iter = adSetSearch.iterator(); iter.hasNext();){			
+			      adItemSearch = iter.next();
 			      if ("M0100".equals(adItemSearch.getQuestionCode())){
 			    	  assessmentReason = adItemSearch.getName();
 			    	  break;
@@ -421,7 +421,6 @@ public class CaseInfoPage extends
 	private Composite createClientArea(Composite parent,
 			IWidgetSettings settings) {
 		Composite main = WidgetToolkit.createComposite(parent, 10, 2);
-		GridData gridData = new GridData();
 
 		Label note = new Label(main, settings.getStyle("Label.Style"));
 		String description = "* = Required";
@@ -522,9 +521,9 @@ public class CaseInfoPage extends
 							pe.setRequired(!question.isSetRequired());
 							pe.setLabelText(d);
 							Control[] peCtl = pe.getFieldEditor(main).getControls(main);
-							GridData gridData1 = new GridData(GridData.FILL_HORIZONTAL);
-							gridData1.widthHint = 72;
-							peCtl[1].setLayoutData(gridData1);
+							GridData gridData = new GridData(GridData.FILL_HORIZONTAL);
+							gridData.widthHint = 72;
+							peCtl[1].setLayoutData(gridData);
 							pe.getInput().addValueChangeListener(this.pcl);
 							pe.setQuestion(question);
 							this.cntrls.put(n, pe);

@@ -119,9 +119,9 @@ public class CaseWizard extends Wizard implements INewWizard, ICaseWizard {
 		
 		// This needs a request with a patient already loaded by init, because the patient's first
 		// and last names fill the title placeholders.
-		Patient r = cartTopicRequest.getPatient();
+		Patient patient = cartTopicRequest.getPatient();
 		pageTitle = MessageFormat.format(replaceString,
-				r.getFirstName(), r.getLastName());
+				patient.getFirstName(), patient.getLastName());
 		
 		// With 508 features the patient title goes to the window and the page titles stay empty.
 		// Otherwise the window gets the generic title and each page gets the patient title.
@@ -266,9 +266,9 @@ public class CaseWizard extends Wizard implements INewWizard, ICaseWizard {
 							ans.add(a);
 						} else {
 							//if provider ccn is removed, we have to remove m0010 answer from topic
-							Iterator they = ansAdd.iterator();
-							while(they.hasNext()) {
-								Answer a = (Answer)they.next();
+							Iterator<Answer> iter = ansAdd.iterator();
+							while(iter.hasNext()) {
+								Answer a = iter.next();
 								if (a.getQuestionCode().equalsIgnoreCase("M0010")) {
 									ans.remove(a);
 								}
@@ -598,19 +598,19 @@ public class CaseWizard extends Wizard implements INewWizard, ICaseWizard {
 					// changed by this step. Existing determinations with no entry on the page are
 					// dropped from the new set.
 					while(iterator.hasNext()){
-						AssessmentDetermination assetDeter = iterator.next();
-						String questionCode = assetDeter.getQuestionCode();						
-						AssessmentDetermination[] ad1 = ads.get(questionCode);
-						if(ad1 != null) {
-							for(int i = 0;i<ad1.length;i++){
-								if(ad1[i].getName() != null) {
-									assetDeter = new AssessmentDetermination();
-									assetDeter.setQuestionCode(ad1[i].getQuestionCode());
-									assetDeter.setDescription(ad1[i].getDescription());
-									assetDeter.setName(ad1[i].getName());
-									assetDeter.setTopicId(t.getId());
+						AssessmentDetermination determination = iterator.next();
+						String questionCode = determination.getQuestionCode();						
+						AssessmentDetermination[] entered = ads.get(questionCode);
+						if(entered != null) {
+							for(int i = 0;i<entered.length;i++){
+								if(entered[i].getName() != null) {
+									determination = new AssessmentDetermination();
+									determination.setQuestionCode(entered[i].getQuestionCode());
+									determination.setDescription(entered[i].getDescription());
+									determination.setName(entered[i].getName());
+									determination.setTopicId(t.getId());
 									ads.remove(questionCode);
-									newAssDeters.add(assetDeter);
+									newAssDeters.add(determination);
 								}
 							}
 						}
@@ -621,10 +621,10 @@ public class CaseWizard extends Wizard implements INewWizard, ICaseWizard {
 					Set<String> keys = ads.keySet();
 					Iterator<String> key = keys.iterator();
 					while(key.hasNext()) {
-						AssessmentDetermination[] ad1 = ads.get(key.next());
-						for(int i = 0;i<ad1.length;i++){
-							if(ad1[i].getName() != null) {
-								newAssDeters.add(ad1[i]);
+						AssessmentDetermination[] entered = ads.get(key.next());
+						for(int i = 0;i<entered.length;i++){
+							if(entered[i].getName() != null) {
+								newAssDeters.add(entered[i]);
 							}
 						}
 					}					
