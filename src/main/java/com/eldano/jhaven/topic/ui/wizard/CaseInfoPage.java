@@ -440,7 +440,7 @@ public class CaseInfoPage extends
 		// If no project model has the expected XML name, mod is left as the last model iterated,
 		// or null when the project has none.
 		while (iter.hasNext()) {
-			mod = (org.ifmc.qms.project.Model) iter.next();
+			mod = iter.next();
 			if (mod.getName().equals(assessmentXML)) {
 				break;
 			}
@@ -459,12 +459,12 @@ public class CaseInfoPage extends
 				Iterator<Category> it = el.iterator();
 
 				while (it.hasNext()) {
-					Category cat = (Category) it.next();
+					Category cat = it.next();
 					EList<Question> q = cat.getQuestion();
 					Iterator<Question> ques = q.iterator();
 
 					while (ques.hasNext()) {
-						Question question = (Question) ques.next();
+						Question question = ques.next();
 						String n = question.getName();
 						// Questions are keyed by name, so a name repeated in a later category
 						// replaces the earlier one.
@@ -494,7 +494,7 @@ public class CaseInfoPage extends
 						List<ComboValueDesc> l = new ArrayList<ComboValueDesc>();
 
 						while (ans.hasNext()) {
-							Answer answer = (Answer) ans.next();
+							Answer answer = ans.next();
 							String an = answer.getName();
 							String aDesc = answer.getDescription();
 							l.add(new ComboValueDesc(an, aDesc));
@@ -559,7 +559,7 @@ public class CaseInfoPage extends
 									String aDesc;
 
 									while (ans.hasNext()) {
-										Answer answer = (Answer) ans.next();
+										Answer answer = ans.next();
 										an = answer.getName();
 										aDesc = answer.getDescription();
 										if (aDesc.equals(o)) {
@@ -614,7 +614,7 @@ public class CaseInfoPage extends
 							// getSpecVersionStr. The model must hold combo questions named M0100
 							// and SPEC, or they stay null.
 							if (question.getName().equalsIgnoreCase("M0100")) {
-								this.assessmentReasonEditor = (ComboBoxEditor)cbe;
+								this.assessmentReasonEditor = cbe;
 							} else if (question.getName().equalsIgnoreCase("SPEC")) {
 								this.assessmentSpecEditor = cbe;
 							}
@@ -678,7 +678,7 @@ public class CaseInfoPage extends
 		AssessmentDetermination ad = null;
 
 		while (assDeter.hasNext()) {
-			ad = (AssessmentDetermination) assDeter.next();
+			ad = assDeter.next();
 			ipe = this.cntrls.get(ad.getQuestionCode());
 			
 			if (ipe != null) {
@@ -696,7 +696,7 @@ public class CaseInfoPage extends
 					else
 					{
 						for (int i = 0; i < answers.size(); i++) {
-							Answer answer = (Answer) answers.get(i);
+							Answer answer = answers.get(i);
 							
 							if (answer.getName().equals(ad.getName())) {
 								ipe.setValue(answer.getDescription());
@@ -874,7 +874,7 @@ public class CaseInfoPage extends
 						EList<Answer> answers = question.getAnswer();
 						if (c.isSelected()){
 							for (int i = 0; i < answers.size(); i++) {
-								Answer answer = (Answer) answers.get(i);
+								Answer answer = answers.get(i);
 								if (answer.getDescription().equals(c.getName())) {
 									// Special handling for "not assessed"
 									dl.add(answer.getName()+ (c.isNotAssessed()?"|NA":""));
@@ -901,7 +901,7 @@ public class CaseInfoPage extends
 								.put(
 										questionCode,
 										new FormData(new SingleData(
-												((String) value),
+												value,
 												DataTypes.Type.Date)));
 					} else {
 						assessmentFieldMap
@@ -942,7 +942,7 @@ public class CaseInfoPage extends
 				
 				Iterator<ValidationError> ite = valErrors.iterator();
 				while (ite.hasNext()) {
-					ValidationError error = (ValidationError) ite.next();
+					ValidationError error = ite.next();
 					// Rules whose message contains "after today" are dropped when the "NoFuture"
 					// property is "true".
 					if((error.getMessage().contains("after today") && allowFuture)){
@@ -1170,11 +1170,11 @@ public class CaseInfoPage extends
 				String key;
 				for (Iterator<String> kite = valErrors.getQuestions()
 						.iterator(); kite.hasNext();) {
-					key = (String) kite.next();
+					key = kite.next();
 					List<ValidationError> valError = (List<ValidationError>) valErrors.getErrorListFor(key);
 					Iterator<ValidationError> ite = valError.iterator();
 					while (ite.hasNext()) {
-						ValidationError error = (ValidationError) ite.next();							
+						ValidationError error = ite.next();							
 						if (error.getSeverity() >= 1)
 							stopMessage = true;
 						if (forInnerLoop)
@@ -1266,7 +1266,7 @@ public class CaseInfoPage extends
 
 		while (questionCodes.hasNext()) {
 			String questionCode = questionCodes.next();
-			Question question = (Question) this.questions.get(questionCode);
+			Question question = this.questions.get(questionCode);
 			AssessmentDetermination assDeter = new AssessmentDetermination();
 			assDeter.setQuestionCode(questionCode);
 
@@ -1299,7 +1299,7 @@ public class CaseInfoPage extends
 						EList<Answer> answers = question.getAnswer();
 
 						for (int j = 0; j < answers.size(); j++) {
-							Answer answer = (Answer) answers.get(j);
+							Answer answer = answers.get(j);
 							if (answer.getDescription().equals(description)) {
 								name = answer.getName();
 								j = answers.size();
@@ -1312,7 +1312,7 @@ public class CaseInfoPage extends
 							name = name + "|NA";
 						}
 						assDeter.setName(name);
-						AssessmentDetermination[] ada = (AssessmentDetermination[]) this.assDeters
+						AssessmentDetermination[] ada = this.assDeters
 								.get(questionCode);
 						if (ada != null) {
 							AssessmentDetermination[] newada = new AssessmentDetermination[ada.length + 1];
@@ -1338,7 +1338,7 @@ public class CaseInfoPage extends
 						description = name;
 					}
 					for (int i = 0; i < answers.size(); i++) {
-						Answer answer = (Answer) answers.get(i);
+						Answer answer = answers.get(i);
 						if (answer.getName().equals(name)) {
 							description = answer.getDescription();
 							i = answers.size();

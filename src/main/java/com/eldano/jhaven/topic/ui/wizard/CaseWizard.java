@@ -106,7 +106,7 @@ public class CaseWizard extends Wizard implements INewWizard, ICaseWizard {
 	 */
 	@Override
 	public void addPages() {
-		ISession session = (ISession) SessionManager
+		ISession session = SessionManager
 				.newInstance()
 				.getSession(
 						PerspectiveUtils.getCurrentPerspectiveId());
@@ -192,7 +192,7 @@ public class CaseWizard extends Wizard implements INewWizard, ICaseWizard {
 					if (!setTopicRequest())
 						return;
 					
-					ISession session = (ISession) SessionManager
+					ISession session = SessionManager
 							.newInstance()
 							.getSession(
 									PerspectiveUtils.getCurrentPerspectiveId());
@@ -255,7 +255,7 @@ public class CaseWizard extends Wizard implements INewWizard, ICaseWizard {
 						// The M0010 answer mirrors the provider's facility CMS certification
 						// number. When that number is empty, any M0010 answers that the refresh
 						// added are taken out again.
-						Provider currProvider = (Provider)topic.getPatient().getProvider();
+						Provider currProvider = topic.getPatient().getProvider();
 						String ccn = currProvider.getFacilityCmsCertificationNumber();
 						if (ccn != null && ccn.length() > 0) {
 							Answer a = new Answer();
@@ -454,14 +454,14 @@ public class CaseWizard extends Wizard implements INewWizard, ICaseWizard {
 
 						demoUtil.setDemographicProperty(demo, "AdmitDate", caseInfoPage.getAdmitDate());				
 
-						ISession session = (ISession) SessionManager.newInstance()
+						ISession session = SessionManager.newInstance()
 							.getSession(PerspectiveUtils.getCurrentPerspectiveId());
 						
 							// Set branch id
 						if (cartTopicRequest.getMode().equals(CARTTopicRequest.Mode.ADD))
 						{
 							User u = (User) session.getAttribute("USER");
-							Provider p = (Provider) cartTopicRequest.getPatient().getProvider();
+							Provider p = cartTopicRequest.getPatient().getProvider();
 							
 							if (u.getBranch() != null) {								
 
@@ -488,9 +488,9 @@ public class CaseWizard extends Wizard implements INewWizard, ICaseWizard {
 									// If the search returns several branches, the id of the last
 									// one is kept. If it returns none, the BranchId is set to
 									// null.
-									Iterator it = brs.iterator();
+									Iterator<Branch> it = brs.iterator();
 									while (it.hasNext()) {
-										Branch br = (Branch)it.next();
+										Branch br = it.next();
 										branchId = br.getId();
 									}
 									demoUtil.setDemographicProperty(demo, "BranchId", branchId);
@@ -498,7 +498,7 @@ public class CaseWizard extends Wizard implements INewWizard, ICaseWizard {
 							}
 
 							// Predicts ROC and SOC dates from the patient's latest RFA1 and RFA3 topics.
-							if (!caseInfoPage.getTopic().toString().startsWith("1 -") && !caseInfoPage.getTopic().toString().startsWith("3 -")){
+							if (!caseInfoPage.getTopic().startsWith("1 -") && !caseInfoPage.getTopic().startsWith("3 -")){
 
 									Date rfa1SOC = null;
 									Date rfa3ROC = null;
@@ -685,7 +685,7 @@ public class CaseWizard extends Wizard implements INewWizard, ICaseWizard {
 					TopicUtil.populateFormFields(topic,
 							valueMap,
 							assDeter);
-					ISession session = (ISession) SessionManager
+					ISession session = SessionManager
 						.newInstance().getSession(PerspectiveUtils.getCurrentPerspectiveId());
 					session.setAttribute("AssessmentDetermination",
 							valueMap);

@@ -72,7 +72,7 @@ public abstract class CaseWizardPage extends LazyWizardPage {
 			if (errors.size() > 0) {
 				StringBuffer sb = new StringBuffer(0);
 				for (int i = 0; i < errors.size(); i++) {
-					ValidationError error = (ValidationError) errors.get(i);
+					ValidationError error = errors.get(i);
 					sb.append(MessageFormat.format(replaceMsg, error.getCode(),
 							error.getMessage()));
 					// The newline goes between errors, never after the last.
