@@ -359,8 +359,7 @@ public class CaseInfoPage extends
 	}
 
 	private String getSelectedDateString() {
-		String validDate = getAdmitDateStr(); 
-		return validDate;
+		return getAdmitDateStr();
 	}
 
 	protected void createClientArea(Composite parent) {
@@ -423,8 +422,7 @@ public class CaseInfoPage extends
 		Composite main = WidgetToolkit.createComposite(parent, 10, 2);
 
 		Label note = new Label(main, settings.getStyle("Label.Style"));
-		String description = "* = Required";
-		note.setText(description);
+		note.setText("* = Required");
 		GridData labelGridData = new GridData(GridData.CENTER, GridData.END, true, false);
 		labelGridData.horizontalSpan = 2;
 		note.setLayoutData(labelGridData);
@@ -588,8 +586,7 @@ public class CaseInfoPage extends
 							protected IListContentProvider createListContentProvider(Object object) {
 								return new DefaultAttributeListContentProvider() {
 									public Object[] getElements(Object inputElement) {
-										Object[] answers = l.toArray();
-										return answers;
+										return l.toArray();
 									}
 								};
 							}

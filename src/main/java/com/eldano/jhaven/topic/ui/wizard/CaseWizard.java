@@ -153,11 +153,10 @@ public class CaseWizard extends Wizard implements INewWizard, ICaseWizard {
 	@Override
 	public boolean canFinish() {
 		// In EDIT mode the wizard can finish only from the search page.
-		boolean ret = (caseInfoPage.isCurrentPage()
+		return (caseInfoPage.isCurrentPage()
 				&& caseInfoPage.isPageComplete() && cartTopicRequest.getMode() != CARTTopicRequest.Mode.EDIT)
 				|| (caseSearchPage.isCurrentPage() &&
 				caseSearchPage.isPageComplete());
-		return ret;
 	}
 	
 	/**

@@ -137,8 +137,7 @@ public abstract class CaseWizardPage extends LazyWizardPage {
 	 */
 	public static String getAssessmentDeterminationXMLName(String mdsVersion, boolean isSwingBed)
 	{
-		String assessmentXML = assessmentDetermination;
-		return assessmentXML;
+		return assessmentDetermination;
 	}
 
 	public void save()
