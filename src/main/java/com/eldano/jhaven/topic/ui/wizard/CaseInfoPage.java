@@ -199,14 +199,14 @@ public class CaseInfoPage extends
 	private FormEditorValueAdapterFactory adapterFactory = null;
 	
 	/**
-	 * @return the specVersionStr
+	 * @return the data specification version chosen in the SPEC combo
 	 */
 	public String getSpecVersionStr() {
 		return getStringValue(assessmentSpecEditor);
 	}
 
 	/**
-	 * @return the rfaTypeStr
+	 * @return the reason for assessment chosen in the M0100 combo
 	 */
 	public String getRfaTypeStr() {
 		return getStringValue(assessmentReasonEditor);
