@@ -199,14 +199,14 @@ public class CaseInfoPage extends
 	private FormEditorValueAdapterFactory adapterFactory = null;
 	
 	/**
-	 * @return the specVersionStr
+	 * @return the data specification version chosen in the SPEC combo
 	 */
 	public String getSpecVersionStr() {
 		return getStringValue(assessmentSpecEditor);
 	}
 
 	/**
-	 * @return the rfaTypeStr
+	 * @return the reason for assessment chosen in the M0100 combo
 	 */
 	public String getRfaTypeStr() {
 		return getStringValue(assessmentReasonEditor);
@@ -297,8 +297,8 @@ public class CaseInfoPage extends
 			adSetSearch = t.getAssessmentDetermination();
 			assessmentReason = null;
 
-			for (Iterator<AssessmentDetermination> iter1 = adSetSearch.iterator(); iter1.hasNext();){			
-			      adItemSearch = iter1.next();
+			for (Iterator<AssessmentDetermination> iter = adSetSearch.iterator(); iter.hasNext();){			
+			      adItemSearch = iter.next();
 			      if ("M0100".equals(adItemSearch.getQuestionCode())){
 			    	  assessmentReason = adItemSearch.getName();
 			    	  break;
@@ -359,8 +359,7 @@ public class CaseInfoPage extends
 	}
 
 	private String getSelectedDateString() {
-		String validDate = getAdmitDateStr(); 
-		return validDate;
+		return getAdmitDateStr();
 	}
 
 	protected void createClientArea(Composite parent) {
@@ -421,11 +420,9 @@ public class CaseInfoPage extends
 	private Composite createClientArea(Composite parent,
 			IWidgetSettings settings) {
 		Composite main = WidgetToolkit.createComposite(parent, 10, 2);
-		GridData gridData = new GridData();
 
 		Label note = new Label(main, settings.getStyle("Label.Style"));
-		String description = "* = Required";
-		note.setText(description);
+		note.setText("* = Required");
 		GridData labelGridData = new GridData(GridData.CENTER, GridData.END, true, false);
 		labelGridData.horizontalSpan = 2;
 		note.setLayoutData(labelGridData);
@@ -441,7 +438,7 @@ public class CaseInfoPage extends
 		// If no project model has the expected XML name, mod is left as the last model iterated,
 		// or null when the project has none.
 		while (iter.hasNext()) {
-			mod = (org.ifmc.qms.project.Model) iter.next();
+			mod = iter.next();
 			if (mod.getName().equals(assessmentXML)) {
 				break;
 			}
@@ -460,12 +457,12 @@ public class CaseInfoPage extends
 				Iterator<Category> it = el.iterator();
 
 				while (it.hasNext()) {
-					Category cat = (Category) it.next();
+					Category cat = it.next();
 					EList<Question> q = cat.getQuestion();
 					Iterator<Question> ques = q.iterator();
 
 					while (ques.hasNext()) {
-						Question question = (Question) ques.next();
+						Question question = ques.next();
 						String n = question.getName();
 						// Questions are keyed by name, so a name repeated in a later category
 						// replaces the earlier one.
@@ -495,7 +492,7 @@ public class CaseInfoPage extends
 						List<ComboValueDesc> l = new ArrayList<ComboValueDesc>();
 
 						while (ans.hasNext()) {
-							Answer answer = (Answer) ans.next();
+							Answer answer = ans.next();
 							String an = answer.getName();
 							String aDesc = answer.getDescription();
 							l.add(new ComboValueDesc(an, aDesc));
@@ -522,9 +519,9 @@ public class CaseInfoPage extends
 							pe.setRequired(!question.isSetRequired());
 							pe.setLabelText(d);
 							Control[] peCtl = pe.getFieldEditor(main).getControls(main);
-							GridData gridData1 = new GridData(GridData.FILL_HORIZONTAL);
-							gridData1.widthHint = 72;
-							peCtl[1].setLayoutData(gridData1);
+							GridData gridData = new GridData(GridData.FILL_HORIZONTAL);
+							gridData.widthHint = 72;
+							peCtl[1].setLayoutData(gridData);
 							pe.getInput().addValueChangeListener(this.pcl);
 							pe.setQuestion(question);
 							this.cntrls.put(n, pe);
@@ -560,7 +557,7 @@ public class CaseInfoPage extends
 									String aDesc;
 
 									while (ans.hasNext()) {
-										Answer answer = (Answer) ans.next();
+										Answer answer = ans.next();
 										an = answer.getName();
 										aDesc = answer.getDescription();
 										if (aDesc.equals(o)) {
@@ -589,8 +586,7 @@ public class CaseInfoPage extends
 							protected IListContentProvider createListContentProvider(Object object) {
 								return new DefaultAttributeListContentProvider() {
 									public Object[] getElements(Object inputElement) {
-										Object[] answers = l.toArray();
-										return answers;
+										return l.toArray();
 									}
 								};
 							}
@@ -615,7 +611,7 @@ public class CaseInfoPage extends
 							// getSpecVersionStr. The model must hold combo questions named M0100
 							// and SPEC, or they stay null.
 							if (question.getName().equalsIgnoreCase("M0100")) {
-								this.assessmentReasonEditor = (ComboBoxEditor)cbe;
+								this.assessmentReasonEditor = cbe;
 							} else if (question.getName().equalsIgnoreCase("SPEC")) {
 								this.assessmentSpecEditor = cbe;
 							}
@@ -679,7 +675,7 @@ public class CaseInfoPage extends
 		AssessmentDetermination ad = null;
 
 		while (assDeter.hasNext()) {
-			ad = (AssessmentDetermination) assDeter.next();
+			ad = assDeter.next();
 			ipe = this.cntrls.get(ad.getQuestionCode());
 			
 			if (ipe != null) {
@@ -697,7 +693,7 @@ public class CaseInfoPage extends
 					else
 					{
 						for (int i = 0; i < answers.size(); i++) {
-							Answer answer = (Answer) answers.get(i);
+							Answer answer = answers.get(i);
 							
 							if (answer.getName().equals(ad.getName())) {
 								ipe.setValue(answer.getDescription());
@@ -875,7 +871,7 @@ public class CaseInfoPage extends
 						EList<Answer> answers = question.getAnswer();
 						if (c.isSelected()){
 							for (int i = 0; i < answers.size(); i++) {
-								Answer answer = (Answer) answers.get(i);
+								Answer answer = answers.get(i);
 								if (answer.getDescription().equals(c.getName())) {
 									// Special handling for "not assessed"
 									dl.add(answer.getName()+ (c.isNotAssessed()?"|NA":""));
@@ -902,7 +898,7 @@ public class CaseInfoPage extends
 								.put(
 										questionCode,
 										new FormData(new SingleData(
-												((String) value),
+												value,
 												DataTypes.Type.Date)));
 					} else {
 						assessmentFieldMap
@@ -943,7 +939,7 @@ public class CaseInfoPage extends
 				
 				Iterator<ValidationError> ite = valErrors.iterator();
 				while (ite.hasNext()) {
-					ValidationError error = (ValidationError) ite.next();
+					ValidationError error = ite.next();
 					// Rules whose message contains "after today" are dropped when the "NoFuture"
 					// property is "true".
 					if((error.getMessage().contains("after today") && allowFuture)){
@@ -989,10 +985,10 @@ public class CaseInfoPage extends
 		// page
 		Map<String, FormData> fieldMap = createDemographicDataMap();
 
-		// fieldMap 2 has patient information necessary to check OASIS rules on
+		// patientFieldMap has patient information necessary to check OASIS rules on
 		// nature of assessment (census)
 		FormValidationAdapter fvaPatient = new FormValidationAdapter("patient");
-		Map<String, FormData> pateintFieldMap = new HashMap<String, FormData>();
+		Map<String, FormData> patientFieldMap = new HashMap<String, FormData>();
 
 		String bdateStr = "";
 		try {
@@ -1003,10 +999,10 @@ public class CaseInfoPage extends
 			// IGNORE
 		}
 
-		pateintFieldMap.put("M0066", new FormData(
+		patientFieldMap.put("M0066", new FormData(
 				new SingleData(bdateStr, DataTypes.Type.Date)));
 
-		fvaPatient.applyData(pateintFieldMap);
+		fvaPatient.applyData(patientFieldMap);
 
 		String error = validateFields(fieldMap);
 
@@ -1171,11 +1167,11 @@ public class CaseInfoPage extends
 				String key;
 				for (Iterator<String> kite = valErrors.getQuestions()
 						.iterator(); kite.hasNext();) {
-					key = (String) kite.next();
+					key = kite.next();
 					List<ValidationError> valError = (List<ValidationError>) valErrors.getErrorListFor(key);
 					Iterator<ValidationError> ite = valError.iterator();
 					while (ite.hasNext()) {
-						ValidationError error = (ValidationError) ite.next();							
+						ValidationError error = ite.next();							
 						if (error.getSeverity() >= 1)
 							stopMessage = true;
 						if (forInnerLoop)
@@ -1267,7 +1263,7 @@ public class CaseInfoPage extends
 
 		while (questionCodes.hasNext()) {
 			String questionCode = questionCodes.next();
-			Question question = (Question) this.questions.get(questionCode);
+			Question question = this.questions.get(questionCode);
 			AssessmentDetermination assDeter = new AssessmentDetermination();
 			assDeter.setQuestionCode(questionCode);
 
@@ -1300,7 +1296,7 @@ public class CaseInfoPage extends
 						EList<Answer> answers = question.getAnswer();
 
 						for (int j = 0; j < answers.size(); j++) {
-							Answer answer = (Answer) answers.get(j);
+							Answer answer = answers.get(j);
 							if (answer.getDescription().equals(description)) {
 								name = answer.getName();
 								j = answers.size();
@@ -1313,7 +1309,7 @@ public class CaseInfoPage extends
 							name = name + "|NA";
 						}
 						assDeter.setName(name);
-						AssessmentDetermination[] ada = (AssessmentDetermination[]) this.assDeters
+						AssessmentDetermination[] ada = this.assDeters
 								.get(questionCode);
 						if (ada != null) {
 							AssessmentDetermination[] newada = new AssessmentDetermination[ada.length + 1];
@@ -1339,7 +1335,7 @@ public class CaseInfoPage extends
 						description = name;
 					}
 					for (int i = 0; i < answers.size(); i++) {
-						Answer answer = (Answer) answers.get(i);
+						Answer answer = answers.get(i);
 						if (answer.getName().equals(name)) {
 							description = answer.getDescription();
 							i = answers.size();

@@ -106,7 +106,7 @@ public class CaseWizard extends Wizard implements INewWizard, ICaseWizard {
 	 */
 	@Override
 	public void addPages() {
-		ISession session = (ISession) SessionManager
+		ISession session = SessionManager
 				.newInstance()
 				.getSession(
 						PerspectiveUtils.getCurrentPerspectiveId());
@@ -119,9 +119,9 @@ public class CaseWizard extends Wizard implements INewWizard, ICaseWizard {
 		
 		// This needs a request with a patient already loaded by init, because the patient's first
 		// and last names fill the title placeholders.
-		Patient r = cartTopicRequest.getPatient();
+		Patient patient = cartTopicRequest.getPatient();
 		pageTitle = MessageFormat.format(replaceString,
-				r.getFirstName(), r.getLastName());
+				patient.getFirstName(), patient.getLastName());
 		
 		// With 508 features the patient title goes to the window and the page titles stay empty.
 		// Otherwise the window gets the generic title and each page gets the patient title.
@@ -153,11 +153,10 @@ public class CaseWizard extends Wizard implements INewWizard, ICaseWizard {
 	@Override
 	public boolean canFinish() {
 		// In EDIT mode the wizard can finish only from the search page.
-		boolean ret = (caseInfoPage.isCurrentPage()
+		return (caseInfoPage.isCurrentPage()
 				&& caseInfoPage.isPageComplete() && cartTopicRequest.getMode() != CARTTopicRequest.Mode.EDIT)
 				|| (caseSearchPage.isCurrentPage() &&
 				caseSearchPage.isPageComplete());
-		return ret;
 	}
 	
 	/**
@@ -192,7 +191,7 @@ public class CaseWizard extends Wizard implements INewWizard, ICaseWizard {
 					if (!setTopicRequest())
 						return;
 					
-					ISession session = (ISession) SessionManager
+					ISession session = SessionManager
 							.newInstance()
 							.getSession(
 									PerspectiveUtils.getCurrentPerspectiveId());
@@ -255,7 +254,7 @@ public class CaseWizard extends Wizard implements INewWizard, ICaseWizard {
 						// The M0010 answer mirrors the provider's facility CMS certification
 						// number. When that number is empty, any M0010 answers that the refresh
 						// added are taken out again.
-						Provider currProvider = (Provider)topic.getPatient().getProvider();
+						Provider currProvider = topic.getPatient().getProvider();
 						String ccn = currProvider.getFacilityCmsCertificationNumber();
 						if (ccn != null && ccn.length() > 0) {
 							Answer a = new Answer();
@@ -266,9 +265,9 @@ public class CaseWizard extends Wizard implements INewWizard, ICaseWizard {
 							ans.add(a);
 						} else {
 							//if provider ccn is removed, we have to remove m0010 answer from topic
-							Iterator they = ansAdd.iterator();
-							while(they.hasNext()) {
-								Answer a = (Answer)they.next();
+							Iterator<Answer> iter = ansAdd.iterator();
+							while(iter.hasNext()) {
+								Answer a = iter.next();
 								if (a.getQuestionCode().equalsIgnoreCase("M0010")) {
 									ans.remove(a);
 								}
@@ -454,14 +453,14 @@ public class CaseWizard extends Wizard implements INewWizard, ICaseWizard {
 
 						demoUtil.setDemographicProperty(demo, "AdmitDate", caseInfoPage.getAdmitDate());				
 
-						ISession session = (ISession) SessionManager.newInstance()
+						ISession session = SessionManager.newInstance()
 							.getSession(PerspectiveUtils.getCurrentPerspectiveId());
 						
 							// Set branch id
 						if (cartTopicRequest.getMode().equals(CARTTopicRequest.Mode.ADD))
 						{
 							User u = (User) session.getAttribute("USER");
-							Provider p = (Provider) cartTopicRequest.getPatient().getProvider();
+							Provider p = cartTopicRequest.getPatient().getProvider();
 							
 							if (u.getBranch() != null) {								
 
@@ -488,9 +487,9 @@ public class CaseWizard extends Wizard implements INewWizard, ICaseWizard {
 									// If the search returns several branches, the id of the last
 									// one is kept. If it returns none, the BranchId is set to
 									// null.
-									Iterator it = brs.iterator();
+									Iterator<Branch> it = brs.iterator();
 									while (it.hasNext()) {
-										Branch br = (Branch)it.next();
+										Branch br = it.next();
 										branchId = br.getId();
 									}
 									demoUtil.setDemographicProperty(demo, "BranchId", branchId);
@@ -498,7 +497,7 @@ public class CaseWizard extends Wizard implements INewWizard, ICaseWizard {
 							}
 
 							// Predicts ROC and SOC dates from the patient's latest RFA1 and RFA3 topics.
-							if (!caseInfoPage.getTopic().toString().startsWith("1 -") && !caseInfoPage.getTopic().toString().startsWith("3 -")){
+							if (!caseInfoPage.getTopic().startsWith("1 -") && !caseInfoPage.getTopic().startsWith("3 -")){
 
 									Date rfa1SOC = null;
 									Date rfa3ROC = null;
@@ -598,19 +597,19 @@ public class CaseWizard extends Wizard implements INewWizard, ICaseWizard {
 					// changed by this step. Existing determinations with no entry on the page are
 					// dropped from the new set.
 					while(iterator.hasNext()){
-						AssessmentDetermination assetDeter = iterator.next();
-						String quesitonCode = assetDeter.getQuestionCode();						
-						AssessmentDetermination[] ad1 = ads.get(quesitonCode);
-						if(ad1 != null) {
-							for(int i = 0;i<ad1.length;i++){
-								if(ad1[i].getName() != null) {
-									assetDeter = new AssessmentDetermination();
-									assetDeter.setQuestionCode(ad1[i].getQuestionCode());
-									assetDeter.setDescription(ad1[i].getDescription());
-									assetDeter.setName(ad1[i].getName());
-									assetDeter.setTopicId(t.getId());
-									ads.remove(quesitonCode);
-									newAssDeters.add(assetDeter);
+						AssessmentDetermination determination = iterator.next();
+						String questionCode = determination.getQuestionCode();						
+						AssessmentDetermination[] entered = ads.get(questionCode);
+						if(entered != null) {
+							for(int i = 0;i<entered.length;i++){
+								if(entered[i].getName() != null) {
+									determination = new AssessmentDetermination();
+									determination.setQuestionCode(entered[i].getQuestionCode());
+									determination.setDescription(entered[i].getDescription());
+									determination.setName(entered[i].getName());
+									determination.setTopicId(t.getId());
+									ads.remove(questionCode);
+									newAssDeters.add(determination);
 								}
 							}
 						}
@@ -621,10 +620,10 @@ public class CaseWizard extends Wizard implements INewWizard, ICaseWizard {
 					Set<String> keys = ads.keySet();
 					Iterator<String> key = keys.iterator();
 					while(key.hasNext()) {
-						AssessmentDetermination[] ad1 = ads.get(key.next());
-						for(int i = 0;i<ad1.length;i++){
-							if(ad1[i].getName() != null) {
-								newAssDeters.add(ad1[i]);
+						AssessmentDetermination[] entered = ads.get(key.next());
+						for(int i = 0;i<entered.length;i++){
+							if(entered[i].getName() != null) {
+								newAssDeters.add(entered[i]);
 							}
 						}
 					}					
@@ -685,7 +684,7 @@ public class CaseWizard extends Wizard implements INewWizard, ICaseWizard {
 					TopicUtil.populateFormFields(topic,
 							valueMap,
 							assDeter);
-					ISession session = (ISession) SessionManager
+					ISession session = SessionManager
 						.newInstance().getSession(PerspectiveUtils.getCurrentPerspectiveId());
 					session.setAttribute("AssessmentDetermination",
 							valueMap);
