@@ -35,7 +35,7 @@ public class AssessmentAccessibleAction implements IEditorActionDelegate {
 			// The attribute must equal "true" exactly. Null or any other value skips the popup.
 			if(StringUtils.equals(enable508, Boolean.TRUE.toString())){
 				AbstractionMasterDetailEditor editor=(AbstractionMasterDetailEditor)targetEditor;
-				editor.getBlock().accessiblelPopup();
+				editor.getBlock().accessiblePopup();
 			}
 
     	}

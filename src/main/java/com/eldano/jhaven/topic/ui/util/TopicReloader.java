@@ -267,7 +267,7 @@ public class TopicReloader {
 	
 	                try {
 	                	session.setAttribute("CURRENT_MODULE", model);
-	                    TopicManager moduleTopicManager = ModuleManagerFactory.getInstance().getModuleManager(model);
+	                    TopicManager moduleTopicManager = (TopicManager) ModuleManagerFactory.getInstance().getModuleManager(model);
 	                    
 	                    CARTTopicUtil.launchAbstractionWithCorrectState(model, moduleTopicManager, true, false, true, true, topic.getVersion());
 	                    

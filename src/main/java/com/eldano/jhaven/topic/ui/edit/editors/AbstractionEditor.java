@@ -193,7 +193,7 @@ import org.joda.time.Days;
 public class AbstractionEditor extends EditorPart {
 
 	/** Constants. */
-	public static final String ABS_SEARCH_EDITOR_ID="com.eldano.jhaven.app.topic.ui.edit.editors.abstractioneditor";
+	public static final String ABS_SEACRH_EDITOR_ID="com.eldano.jhaven.app.topic.ui.edit.editors.abstractioneditor";
 
 	/**
 	 * Ids for the buttons. ButtonSelectionListener switches on the button's data as one of these
@@ -3341,7 +3341,7 @@ public class AbstractionEditor extends EditorPart {
 
 			try{
 				session.setAttribute("CURRENT_MODULE", model);
-				TopicManager moduleTopicManager = ModuleManagerFactory.getInstance().getModuleManager(model);
+				TopicManager moduleTopicManager = (TopicManager)ModuleManagerFactory.getInstance().getModuleManager(model);
 
 				CARTTopicUtil.launchAbstractionWithCorrectState(model, moduleTopicManager, true, false, true, true, topic.getVersion());
 
@@ -3870,7 +3870,7 @@ public class AbstractionEditor extends EditorPart {
 				public void partClosed(IWorkbenchPartReference partRef) {
 					// The editor is removed from the open list before showMenuItems runs, so
 					// getOpenCounter already reflects the close.
-					if(partRef.getId().equals(ABS_SEARCH_EDITOR_ID)){
+					if(partRef.getId().equals(ABS_SEACRH_EDITOR_ID)){
 						subtractFromOpenArray();
 						showMenuItems(true, partRef);
 					}
@@ -3883,7 +3883,7 @@ public class AbstractionEditor extends EditorPart {
 
 				@Override
 				public void partOpened(IWorkbenchPartReference partRef) {
-					if(partRef.getId().equals(ABS_SEARCH_EDITOR_ID)){
+					if(partRef.getId().equals(ABS_SEACRH_EDITOR_ID)){
 						addToOpenArray();
 						showMenuItems(false, partRef);
 					}

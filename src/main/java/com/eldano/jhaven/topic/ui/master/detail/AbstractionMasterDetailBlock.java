@@ -566,7 +566,7 @@ public class AbstractionMasterDetailBlock extends MasterDetailsBlock {
 	/**
 	 * Opens a message box with the screen's accessibility description from the message bundle.
 	 */
-	public void accessiblelPopup() {
+	public void accessiblePopup() {
 	    Shell activeShell = editorPart.getSite().getShell();
 	    String screenText = Messages.getString("AbstractionMasterDetailBlock.Assessment.508ScreenDescription");
 	    MessageBox mb = new MessageBox(activeShell, SWT.ICON_QUESTION | SWT.OK);
